@@ -1,0 +1,301 @@
+package syneren.com.syneren.Appointment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import syneren.com.syneren.R;
+import syneren.com.syneren.WebServices;
+
+/**
+ * Dialog that narrows a doctor list to a city and locality. Its results are written straight into
+ * DList's static lists and views.
+ */
+public class Filter_City_Locality implements AdapterView.OnItemSelectedListener, View.OnClickListener{
+
+    Dialog dialogFilterCityLocation;
+    Activity context;
+    Button btn_refine_my_search;
+
+    Spinner spinner_docter_city, spinner_docter_locality;
+
+    ArrayList<String> arrayListDocterCities = new ArrayList<>();
+    ArrayList<String> arrayListDocterCitiesId = new ArrayList<>();
+    ArrayList<String> arrayListDocterLocality = new ArrayList<>();
+    ArrayList<String> arrayListDocterLocalityId = new ArrayList<>();
+    public Filter_City_Locality() {
+    }
+
+    /**
+     * Must run before anything else, because every task reads context from here. The city fetch
+     * starts before the spinners are looked up. This is safe only because onPostExecute runs on
+     * the UI thread after this method returns.
+     */
+    public void showFilterPopUp(Activity _context)
+    {
+        context = _context;
+        FetchDocterCities fetchDocterCities = new FetchDocterCities();
+        fetchDocterCities.execute();
+
+        dialogFilterCityLocation=new Dialog(context, R.style.PauseDialogAnimation);
+
+        LayoutInflater layoutInflater=context.getLayoutInflater();
+        View viewFilterCityLocation = layoutInflater.inflate(R.layout.dialogfiltercitylocality, null);
+        dialogFilterCityLocation.setContentView(viewFilterCityLocation);
+        dialogFilterCityLocation.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogFilterCityLocation.show();
+
+        ImageButton backButton = (ImageButton)viewFilterCityLocation.findViewById(R.id.back_button);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialogFilterCityLocation.dismiss();
+            }
+        });
+
+        spinner_docter_city = (Spinner)viewFilterCityLocation.findViewById(R.id.spinner_docter_city);
+        spinner_docter_locality = (Spinner)viewFilterCityLocation.findViewById(R.id.spinner_docter_locality);
+
+        // Both spinners share this listener. onItemSelected tells them apart by view id.
+        spinner_docter_city.setOnItemSelectedListener(this);
+        spinner_docter_locality.setOnItemSelectedListener(this);
+        btn_refine_my_search = (Button)viewFilterCityLocation.findViewById(R.id.btn_refine_my_search);
+        btn_refine_my_search.setOnClickListener(this);
+    }
+
+    String cityName;
+    String city_id_to_send;
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
+        Spinner spinner=(Spinner)adapterView;
+        if(spinner.getId()==R.id.spinner_docter_city)
+        {
+            // The locality id and name from the previous city are kept until the new locality
+            // adapter reports its own first selection.
+            city_id_to_send = arrayListDocterCitiesId.get(i);
+            cityName = arrayListDocterCities.get(i);
+            // reload the localities of the newly selected city
+            FetchDocterLocality fetchDocterLocality = new FetchDocterLocality(arrayListDocterCitiesId.get(i));
+            fetchDocterLocality.execute();
+        }
+        else if(spinner.getId()==R.id.spinner_docter_locality)
+        {
+            locality_id_to_send = arrayListDocterLocalityId.get(i);
+            localityName = arrayListDocterLocality.get(i);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The search uses whatever ids were last selected. Either can still be null if its spinner
+        // never reported a selection.
+        dialogFilterCityLocation.dismiss();
+        DFilterResults dFilterResults = new DFilterResults();
+        dFilterResults.execute();
+    }
+
+    public class FetchDocterLocality extends AsyncTask<Void, Void, String> {
+        String city_id;
+        public FetchDocterLocality(String _city_id) {
+            city_id = _city_id;
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            // The city id travels with the task, so a later city change does not alter a request
+            // already in flight.
+            String url = context.getResources().getString(R.string.url) + "dgetlocality.php";
+            WebServices ws = new WebServices();
+
+            String result = ws.fetchDocterLocality(city_id,url);
+
+            return result;
+        }
+
+
+        @Override
+        protected void onPostExecute(String s) {
+            if (s!=null) {
+                Log.e("Docter Localities", s);
+
+                // On a parse failure the lists stay cleared, but the spinner's previous adapter is
+                // not replaced.
+                arrayListDocterLocality.clear();
+                arrayListDocterLocalityId.clear();
+
+                try {
+                    JSONObject jsonObjectMain = new JSONObject(s);
+                    String resultMain = jsonObjectMain.getString("result");
+                    String msg=jsonObjectMain.getString("data");
+                    JSONArray jsonArray=new JSONArray(msg);
+                    for (int i=0; i<jsonArray.length(); i++) {
+                        JSONObject jsonObjectSub=jsonArray.getJSONObject(i);
+                        arrayListDocterLocality.add(jsonObjectSub.getString("locality_name"));
+                        arrayListDocterLocalityId.add(jsonObjectSub.getString("id"));
+                    }
+
+                    ArrayAdapter<String> docterLocalityAdapter = new ArrayAdapter<String>(context,
+                            android.R.layout.simple_spinner_item, arrayListDocterLocality);
+                    docterLocalityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinner_docter_locality.setAdapter(docterLocalityAdapter);
+
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+
+
+
+            }
+        }
+
+    }
+
+    String locality_id_to_send;
+    String localityName;
+    public class FetchDocterCities extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            String url = context.getResources().getString(R.string.url) + "dgetcity.php";
+            WebServices ws = new WebServices();
+
+            String result = ws.fetchDocterCities(url);
+
+            return result;
+        }
+
+
+        @Override
+        protected void onPostExecute(String s) {
+            if (s!=null) {
+                Log.e("Docter Cities", s);
+
+                arrayListDocterCities.clear();
+                arrayListDocterCitiesId.clear();
+
+                try {
+                    JSONObject jsonObjectMain = new JSONObject(s);
+                    String resultMain = jsonObjectMain.getString("result");
+                    String msg=jsonObjectMain.getString("data");
+                    JSONArray jsonArray=new JSONArray(msg);
+                    for (int i=0; i<jsonArray.length(); i++) {
+                        JSONObject jsonObjectSub=jsonArray.getJSONObject(i);
+                        arrayListDocterCities.add(jsonObjectSub.getString("city_name"));
+                        arrayListDocterCitiesId.add(jsonObjectSub.getString("id"));
+                    }
+
+                    ArrayAdapter<String> docterCitiesAdapter = new ArrayAdapter<String>(context,
+                            android.R.layout.simple_spinner_item, arrayListDocterCities);
+                    docterCitiesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinner_docter_city.setAdapter(docterCitiesAdapter);
+
+                    // Guarded because get(0) would throw when the server returns no cities. The
+                    // first city's localities load to match the spinner's initial selection.
+                    if (!arrayListDocterCitiesId.isEmpty()) {
+                        FetchDocterLocality fetchDocterLocality = new FetchDocterLocality(arrayListDocterCitiesId.get(0));
+                        fetchDocterLocality.execute();
+                    }
+
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+
+
+
+            }
+        }
+
+    }
+
+
+    public class DFilterResults extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            String url = context.getResources().getString(R.string.url) + "dsearchdoctor_city_locality.php";
+            WebServices ws = new WebServices();
+
+            // DList.specializationId is a static field set elsewhere. This search combines it with
+            // the ids chosen in this dialog.
+            String result = ws.fetchDCityLocality(DList.specializationId, city_id_to_send, locality_id_to_send, url);
+
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (result!=null) {
+                Log.e("Docter F CityLocality", result);
+
+                // DList's static lists are emptied before parsing, so a JSONException partway
+                // through leaves only the doctors parsed so far.
+                DList.arrayListDoctersId.clear();
+                DList.arrayList.clear();
+
+                try {
+                    JSONObject jsonObjectMain = new JSONObject(result);
+                    String resultMain = jsonObjectMain.getString("result");
+                    String msg=jsonObjectMain.getString("data");
+                    JSONArray jsonArray=new JSONArray(msg);
+                    for (int i=0; i<jsonArray.length(); i++) {
+                        JSONObject jsonObjectSub=jsonArray.getJSONObject(i);
+                        DList.arrayListDoctersId.add(jsonObjectSub.getString("id"));
+                        HashMap<String, String> hashMap = new HashMap<>();
+                        // d_img is appended to the picture base URL resource.
+                        hashMap.put("D_PIC", context.getResources().getString(R.string.urldpic) + jsonObjectSub.getString("d_img"));
+                        // All three name keys must exist or the whole parse fails. For example,
+                        // fname "A", mname "" and lname "B" give "A  B", with two spaces.
+                        hashMap.put("FULL_NAME", jsonObjectSub.getString("fname") + " " + jsonObjectSub.getString("mname") + " " + jsonObjectSub.getString("lname"));
+                        hashMap.put("QUALIFICATION", jsonObjectSub.getString("qualification"));
+                        hashMap.put("ADDRESS", jsonObjectSub.getString("address"));
+                        hashMap.put("MOBILE", jsonObjectSub.getString("mobile"));
+                        DList.arrayList.add(hashMap);
+
+                    }
+                    // Uses the names from the last spinner selections, not the ids sent in the
+                    // request.
+                    DList.txtLocation.setText("Showing Results for: "+ cityName + ", " + localityName);
+                    DListAdapter dListAdapter = new DListAdapter(context, DList.arrayList);
+                    DList.listViewShowSpecializationDocterList.setAdapter(dListAdapter);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+
+    }
+
+}
