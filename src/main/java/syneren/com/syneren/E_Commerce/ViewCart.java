@@ -1,0 +1,6 @@
+package syneren.com.syneren.E_Commerce;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ViewCart extends AppCompatActivity {
+}

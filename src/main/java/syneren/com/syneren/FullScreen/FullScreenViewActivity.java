@@ -1,0 +1,6 @@
+package syneren.com.syneren.FullScreen;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class FullScreenViewActivity extends AppCompatActivity {
+}

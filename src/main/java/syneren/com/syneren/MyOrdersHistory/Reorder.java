@@ -1,0 +1,6 @@
+package syneren.com.syneren.MyOrdersHistory;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class Reorder extends AppCompatActivity {
+}

@@ -1,0 +1,8 @@
+package backend;
+
+/** Cancer support. */
+final class Cancer {
+
+    static void register(Backend b) {
+    }
+}

@@ -1,0 +1,8 @@
+package backend;
+
+/** Doctors, appointments and blogs. */
+final class Doctors {
+
+    static void register(Backend b) {
+    }
+}

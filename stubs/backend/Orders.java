@@ -1,0 +1,8 @@
+package backend;
+
+/** Addresses, centres and chemists, and prescription orders. */
+final class Orders {
+
+    static void register(Backend b) {
+    }
+}

@@ -1,0 +1,8 @@
+package backend;
+
+/** The shop. */
+final class Shop {
+
+    static void register(Backend b) {
+    }
+}
