@@ -3,7 +3,7 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Sign-in. */
+/** Sign-in, and the pictures that push messages name. */
 final class Account {
 
     static void register(Backend b) {
@@ -14,6 +14,14 @@ final class Account {
             JSONObject signedIn = new JSONObject(user.toString());
             signedIn.remove("password");
             return Backend.reply("1", new JSONArray().put(signedIn));
+        });
+        b.route("/uploads/push/", req -> {
+            String name = req.path.substring("/uploads/push/".length());
+            JSONArray pictures = b.table("push_pictures");
+            for (int i = 0; i < pictures.length(); i++) {
+                if (pictures.getString(i).equals(name)) return Backend.picture(name);
+            }
+            return null;
         });
     }
 }
