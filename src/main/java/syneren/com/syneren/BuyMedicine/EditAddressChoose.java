@@ -28,7 +28,6 @@ import org.json.JSONObject;
 
 import syneren.com.syneren.R;
 import syneren.com.syneren.WebServices;
-import syneren.com.syneren.WinOverCancer.ChooseAddressPresWoc;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -501,12 +500,14 @@ public class EditAddressChoose extends AppCompatActivity implements AdapterView.
                     String msg = jsonObjectMain.getString("data");
                     Log.e("STATUS", status);
 
-                    // On "1" the address list held in ChooseAddressPresWoc.chooseAddress is closed
-                    // and a new ChooseAddress is opened. "2" shows the server message.
+                    // On "1" the address list is closed and a new ChooseAddress is opened with the
+                    // same direction, as after a delete. "2" shows the server message.
                     if (status.equals("1")) {
-                        ChooseAddressPresWoc.chooseAddress.finish();
+                        ChooseAddress.chooseAddress.finish();
                         Intent i = new Intent(EditAddressChoose.this, ChooseAddress.class);
+                        i.putExtra(DIRECTION, direction);
                         startActivity(i);
+                        finish();
                     } else if (status.equals("2")) {
                         Toast.makeText(EditAddressChoose.this, msg, Toast.LENGTH_LONG).show();
                     }
