@@ -327,7 +327,7 @@ public class Dashboard extends AppCompatActivity{
      * The fragment list and title list are parallel. addFragment is their only writer, so index i
      * always pairs a fragment with its title.
      */
-    class ViewPagerAdapter extends FragmentPagerAdapter {
+    public static class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 

@@ -205,13 +205,7 @@ public class AddNewAddress extends AppCompatActivity implements View.OnClickList
                     // "1" means saved. "2" shows the server's "data" text as the error. Any other
                     // status does nothing visible.
                     if (status.equals("1")) {
-                        // Closes the existing address list first, so the reopened one that
-                        // includes the new address takes its place rather than stacking on top.
-                        ChooseAddress.chooseAddress.finish();
-                        Intent iToChooseAddress = new Intent(AddNewAddress.this,ChooseAddress.class);
-                        iToChooseAddress.putExtra(DIRECTION, direction);
-                        startActivity(iToChooseAddress);
-                        finish();
+                        onAddressSaved();
 
                     } else if (status.equals("2")) {
                         Toast.makeText(AddNewAddress.this, msg, Toast.LENGTH_LONG).show();
@@ -224,6 +218,18 @@ public class AddNewAddress extends AppCompatActivity implements View.OnClickList
             }
 
         }
+    }
+
+    /**
+     * Closes the existing address list first, so the reopened one that includes the new address
+     * takes its place rather than stacking on top.
+     */
+    protected void onAddressSaved() {
+        ChooseAddress.chooseAddress.finish();
+        Intent iToChooseAddress = new Intent(AddNewAddress.this,ChooseAddress.class);
+        iToChooseAddress.putExtra(DIRECTION, direction);
+        startActivity(iToChooseAddress);
+        finish();
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import syneren.com.syneren.BuyMedicine.PlaceAnOrder;
-import syneren.com.syneren.FragmentDrawer;
+import syneren.com.syneren.Dashboard;
 import syneren.com.syneren.R;
 import syneren.com.syneren.WebServices;
 
@@ -45,8 +45,6 @@ public class MyOrders extends Fragment implements View.OnClickListener, AdapterV
 
     SharedPreferences sharedPrefLoginStatus;
     String mobile_number;
-
-    private FragmentDrawer drawerFragment;
 
     public static MyOrders myOrders;
 
@@ -94,8 +92,9 @@ public class MyOrders extends Fragment implements View.OnClickListener, AdapterV
         switch (v.getId()){
 
             case R.id.btn_place_new_order:
-                Intent i = new Intent(getActivity(), PlaceAnOrder.class);
-                startActivityForResult(i,0);
+                // PlaceAnOrder is the Dashboard's Order tab: show it and return to the Dashboard.
+                ((ViewPager) Dashboard.dashboard.findViewById(R.id.viewpager)).setCurrentItem(1);
+                getActivity().finish();
                 break;
         }
     }

@@ -1,0 +1,258 @@
+package syneren.com.syneren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import syneren.com.syneren.ManageAddress.AddNewAddressManage;
+import syneren.com.syneren.ManageAddress.EditAddress;
+import syneren.com.syneren.ManageAddress.ManageAddress;
+import syneren.com.syneren.MyOrdersHistory.Reorder;
+import syneren.com.syneren.MyProfile.MyAppointmentsDetails;
+import syneren.com.syneren.MyProfile.Profile;
+import syneren.com.syneren.Recommendation.Recommendation;
+
+public class ProfileTest extends AppTest {
+
+    /** Signs in and opens the profile from the Dashboard's menu. */
+    private Profile profile() throws Exception {
+        signIn();
+        Dashboard dashboard = open(Dashboard.class);
+        shadowOf(dashboard).clickMenuItem(R.id.profile_dashboard);
+        return open(Profile.class, next(dashboard, Profile.class));
+    }
+
+    private static Intent next(Activity from, Class<?> screen) {
+        Intent intent = started(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static Intent item(Profile profile, int position, Class<?> screen) {
+        ListView list = profile.findViewById(R.id.list_my_profile);
+        list.performItemClick(null, position, position);
+        return next(profile, screen);
+    }
+
+    private static ListView filled(Activity screen, int id) {
+        ListView list = screen.findViewById(id);
+        waitUntil(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
+        return list;
+    }
+
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void theProfileShowsTheUserItsSevenItemsAndItsThreeTabs() throws Exception {
+        Profile profile = profile();
+        assertEquals("Asha Rao", ((TextView) profile.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("9876543210", ((TextView) profile.findViewById(R.id.txt_mobile_number)).getText().toString());
+        ListView list = profile.findViewById(R.id.list_my_profile);
+        String[] items = {"About SyneRen", "Manage Addresses", "Change Password", "Share", "Contact Us", "Recommendations", "Logout"};
+        assertEquals(items.length, list.getCount());
+        for (int i = 0; i < items.length; i++) assertEquals(items[i], list.getItemAtPosition(i));
+        TabLayout tabs = profile.findViewById(R.id.tabs_profile);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Orders", tabs.getTabAt(2).getText().toString());
+    }
+
+    @Test
+    public void aPasswordChangeIsRefusedOnAnEmptyFieldOnTwoNewOnesThatDifferAndOnAWrongCurrentOne() throws Exception {
+        ChangePassword screen = open(ChangePassword.class, item(profile(), 2, ChangePassword.class));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        type(screen, R.id.et_current_password, "secret123");
+        type(screen, R.id.et_new_password, "newpass1");
+        screen.findViewById(R.id.btn_change_password).performClick();
+        assertEquals("Please fill all the fields", toast());
+        type(screen, R.id.et_confirm_password, "newpass2");
+        screen.findViewById(R.id.btn_change_password).performClick();
+        assertEquals("New passwords do not match", toast());
+        assertSame(shown, ShadowDialog.getLatestDialog());
+
+        type(screen, R.id.et_current_password, "wrong");
+        type(screen, R.id.et_confirm_password, "newpass1");
+        screen.findViewById(R.id.btn_change_password).performClick();
+        waitUntil(() -> "Current password is wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertEquals("secret123", backend.user("101").getString("password"));
+    }
+
+    @Test
+    public void onceChangedTheNewPasswordSignsInAndTheOldOneNoLonger() throws Exception {
+        ChangePassword screen = open(ChangePassword.class, item(profile(), 2, ChangePassword.class));
+        type(screen, R.id.et_current_password, "secret123");
+        type(screen, R.id.et_new_password, "newpass1");
+        type(screen, R.id.et_confirm_password, "newpass1");
+        screen.findViewById(R.id.btn_change_password).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals("Password changed", toast());
+
+        screen.getSharedPreferences("prefLoginStatus", 0).edit().clear().commit();
+        Login login = open(Login.class);
+        type(login, R.id.et_mobile_number_login, "9876543210");
+        type(login, R.id.et_password_login, "secret123");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("Wrong password", toast());
+        type(login, R.id.et_password_login, "newpass1");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(login::isFinishing);
+        assertEquals(Dashboard.class.getName(), started(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void recommendationsShowTheUsersOwn() throws Exception {
+        Recommendation screen = open(Recommendation.class, item(profile(), 5, Recommendation.class));
+        ListView list = filled(screen, R.id.list_recommendation);
+        assertEquals(2, list.getCount());
+        assertEquals("Blood sugar test", text(list, 0, android.R.id.text1));
+        assertEquals("Walk for thirty minutes every morning.", text(list, 1, android.R.id.text2));
+    }
+
+    @Test
+    public void aBookedAppointmentShowsInMyAppointmentsAndItsDetailsOpen() throws Exception {
+        // Stored as bookapointment.php stores it.
+        String doctor = backend.insert("doctors", new JSONObject().put("fname", "Meera").put("lname", "Joshi")
+                .put("mobile", "9822000001")).getString("id");
+        String id = backend.insert("appointments", new JSONObject().put("center_id", "c").put("patient_id", "101")
+                .put("doctor_id", doctor).put("patient_name", "Asha Rao").put("patient_email", "asha@example.com")
+                .put("patient_mobile", "9876543210").put("schedule_date", "15-01-2030").put("schedule_time", "10:30")
+                .put("patient_age", "34")).getString("id");
+        Profile profile = profile();
+        ListView list = filled(profile, R.id.listViewMyAppointments);
+        assertEquals(1, list.getCount());
+        assertEquals("Meera Joshi", text(list, 0, R.id.txt_D_Name));
+        assertEquals("Timings: 10:30      Date: 15-01-2030", text(list, 0, R.id.txt_A_Time));
+
+        list.performItemClick(null, 0, 0);
+        Intent details = next(profile, MyAppointmentsDetails.class);
+        assertEquals(id, details.getStringExtra("APPOINTMENT_ID"));
+        MyAppointmentsDetails screen = open(MyAppointmentsDetails.class, details);
+        TextView date = screen.findViewById(R.id.txtPDate);
+        waitUntil(() -> date.getText().toString().equals("Date: 15-01-2030"));
+        assertEquals("Name: Asha Rao", ((TextView) screen.findViewById(R.id.txtPName)).getText().toString());
+        assertEquals("Age: 34", ((TextView) screen.findViewById(R.id.txtPAge)).getText().toString());
+        assertEquals("Email: asha@example.com", ((TextView) screen.findViewById(R.id.txtPEmail)).getText().toString());
+        assertEquals("Number: 9876543210", ((TextView) screen.findViewById(R.id.txtPNo)).getText().toString());
+        assertEquals("Time: 10:30", ((TextView) screen.findViewById(R.id.txtPTime)).getText().toString());
+    }
+
+    @Test
+    public void anAddressAddedEditedAndDeletedThroughManageAddressesShowsInTheList() throws Exception {
+        ManageAddress manage = open(ManageAddress.class, item(profile(), 1, ManageAddress.class));
+        assertEquals(1, filled(manage, R.id.lvAddress).getCount());
+
+        shadowOf(manage).clickMenuItem(R.id.add_address_manage);
+        AddNewAddressManage add = open(AddNewAddressManage.class, next(manage, AddNewAddressManage.class));
+        Spinner city = add.findViewById(R.id.spinner_city_town);
+        waitUntil(() -> city.getAdapter() != null && city.getSelectedItem() != null);
+        type(add, R.id.et_patient_name, "Mother");
+        type(add, R.id.et_address1, "7 Hill Road");
+        type(add, R.id.et_pincode, "411001");
+        type(add, R.id.et_phone_number, "9000000001");
+        add.findViewById(R.id.btn_add_new_address).performClick();
+        waitUntil(add::isFinishing);
+        assertTrue(manage.isFinishing());
+        manage = open(ManageAddress.class, next(add, ManageAddress.class));
+        ListView list = filled(manage, R.id.lvAddress);
+        assertEquals(2, list.getCount());
+        assertEquals("Mother", text(list, 0, R.id.name_address));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_edit).performClick();
+        EditAddress edit = open(EditAddress.class, next(manage, EditAddress.class));
+        EditText name = edit.findViewById(R.id.et_patient_name_edit);
+        waitUntil(() -> name.getText().toString().equals("Mother"));
+        name.setText("Mother at home");
+        edit.findViewById(R.id.btn_edit_address_choose).performClick();
+        waitUntil(edit::isFinishing);
+        manage = open(ManageAddress.class, next(edit, ManageAddress.class));
+        list = filled(manage, R.id.lvAddress);
+        assertEquals("Mother at home", text(list, 0, R.id.name_address));
+
+        delete(list);
+        ListView shown = list;
+        waitUntil(() -> shown.getCount() == 1 && text(shown, 0, R.id.name_address).equals("Asha Rao"));
+        delete(list);
+        TextView none = manage.findViewById(R.id.txt_no_saved_addresses);
+        waitUntil(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getCount());
+        assertEquals(0, backend.where("addresses", "registration_id", "101").length());
+    }
+
+    private static void delete(ListView list) {
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aPlacedOrderShowsInMyOrdersAndReorderPlacesItAgain() throws Exception {
+        // Stored as add_prescription_multiple_test.php stores it.
+        String id = backend.insert("orders", new JSONObject().put("username", "9876543210").put("rdependent", "Mother")
+                .put("tcity", "Pune").put("scenter", "CH201").put("status", "0").put("upload_date", "2030-01-02")
+                .put("files", new JSONArray().put("1_1_a.jpg"))).getString("id");
+        Profile profile = profile();
+        ((ViewPager) profile.findViewById(R.id.viewpager_profile)).setCurrentItem(2);
+        ListView list = filled(profile, R.id.listViewDashboard);
+        assertEquals(1, list.getCount());
+        assertEquals("Mother", text(list, 0, R.id.txt_medicine_for));
+        assertEquals("Pune", text(list, 0, R.id.txt_delivery_city));
+        assertEquals("Pending", text(list, 0, R.id.txt_status));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_reorder).performClick();
+        Intent reorder = next(profile, Reorder.class);
+        assertEquals(id, reorder.getStringExtra("ID"));
+        Reorder screen = open(Reorder.class, reorder);
+        TextView said = screen.findViewById(R.id.txt_reorder);
+        waitUntil(() -> said.getText().toString().equals("Your order has been placed again"));
+        JSONArray orders = backend.where("orders", "username", "9876543210");
+        assertEquals(2, orders.length());
+        assertEquals("CH201", orders.getJSONObject(1).getString("scenter"));
+    }
+
+    @Test
+    public void placeNewOrderLeadsToTheDashboardsOrderTab() throws Exception {
+        Profile profile = profile();
+        ((ViewPager) profile.findViewById(R.id.viewpager_profile)).setCurrentItem(2);
+        waitUntil(() -> profile.findViewById(R.id.btn_place_new_order) != null);
+        profile.findViewById(R.id.btn_place_new_order).performClick();
+        assertTrue(profile.isFinishing());
+        assertEquals(1, ((ViewPager) Dashboard.dashboard.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void logoutFromTheProfileListOpensLoginWithThePreferencesCleared() throws Exception {
+        Profile profile = profile();
+        profile.getSharedPreferences("prefSavedData", 0).edit().putString("address", "x").commit();
+        item(profile, 6, Login.class);
+        assertTrue(profile.isFinishing());
+        assertTrue(Dashboard.dashboard.isFinishing());
+        assertTrue(profile.getSharedPreferences("prefLoginStatus", 0).getAll().isEmpty());
+        assertTrue(profile.getSharedPreferences("prefSavedData", 0).getAll().isEmpty());
+    }
+}
