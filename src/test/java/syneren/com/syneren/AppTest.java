@@ -78,7 +78,7 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Waits for the given toast and returns its text. */
+    /** Waits until a toast has shown and returns the text of the latest one. */
     protected static String toast() {
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();

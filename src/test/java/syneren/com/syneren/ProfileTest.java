@@ -119,7 +119,7 @@ public class ProfileTest extends AppTest {
         type(login, R.id.et_mobile_number_login, "9876543210");
         type(login, R.id.et_password_login, "secret123");
         login.findViewById(R.id.btn_login).performClick();
-        assertEquals("Wrong password", toast());
+        waitUntil(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
         type(login, R.id.et_password_login, "newpass1");
         login.findViewById(R.id.btn_login).performClick();
         waitUntil(login::isFinishing);
