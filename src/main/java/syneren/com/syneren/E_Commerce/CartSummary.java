@@ -269,6 +269,7 @@ public class CartSummary extends AppCompatActivity implements View.OnClickListen
                         final Context context = v.getContext();
 
                         final Intent i = new Intent(CartSummary.this, ShowProductDetails.class);
+                        i.putExtra(ShowProductDetails.PRODUCT_ID, holder.productId);
                         context.startActivity(i);
 
                     }

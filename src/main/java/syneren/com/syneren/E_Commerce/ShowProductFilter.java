@@ -108,7 +108,7 @@ public class ShowProductFilter extends AppCompatActivity {
      * page calls it, and later pages use notifyDataSetChanged.
      */
     private void setupRecyclerView(RecyclerView recyclerView) {
-        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(new SimpleStringRecyclerViewAdapter(this));
     }
 

@@ -1,0 +1,183 @@
+package syneren.com.syneren.E_Commerce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
+import android.text.style.StrikethroughSpan;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import syneren.com.syneren.AppTest;
+import syneren.com.syneren.BuyMedicine.ChooseAddress;
+import syneren.com.syneren.BuyMedicine.Shops;
+import syneren.com.syneren.Dashboard;
+import syneren.com.syneren.ECommCategory.Categories;
+import syneren.com.syneren.R;
+
+public class ShopTest extends AppTest {
+
+    private static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static Intent products(String id, String name) {
+        return new Intent().putExtra("subcat_id", id).putExtra("subcat_name", name);
+    }
+
+    private static Intent product(String id) {
+        return new Intent().putExtra(ShowProductDetails.PRODUCT_ID, id);
+    }
+
+    @Test
+    public void categoriesShowTheirSubcategoriesAndOneOpensItsProducts() {
+        Categories categories = open(Categories.class);
+        ExpandableListView list = categories.findViewById(R.id.navList);
+        waitUntil(() -> list.getChildCount() == 2);
+        assertEquals("Medicines", ((TextView) list.getChildAt(0)).getText().toString());
+        assertEquals("Personal Care", ((TextView) list.getChildAt(1)).getText().toString());
+        list.expandGroup(0);
+        waitUntil(() -> list.getChildCount() == 4);
+        assertEquals("Vitamins", ((TextView) list.getChildAt(2)).getText().toString());
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        Intent next = started(categories);
+        assertEquals(ShowProductFilter.class.getName(), next.getComponent().getClassName());
+        assertEquals("12", next.getStringExtra("subcat_id"));
+
+        ShowProductFilter filter = open(ShowProductFilter.class, next);
+        RecyclerView rv = filter.findViewById(R.id.recyclerview_pro_filter);
+        waitUntil(() -> rv.getChildCount() == 2);
+        assertEquals("Vitamins", filter.getSupportActionBar().getTitle());
+        assertEquals("Vitamin C 500", text(rv.getChildAt(0), R.id.txt_product_name));
+        assertEquals("90", text(rv.getChildAt(0), R.id.txt_product_price));
+        assertEquals("30 g", text(rv.getChildAt(0), R.id.txt_product_quantity));
+        rv.getChildAt(1).performClick();
+        assertEquals("202", started(filter).getStringExtra(ShowProductDetails.PRODUCT_ID));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageOnceAndNoPageAfterTheLast() {
+        ShowProductFilter filter = open(ShowProductFilter.class, products("11", "Pain Relief"));
+        RecyclerView rv = filter.findViewById(R.id.recyclerview_pro_filter);
+        waitUntil(() -> rv.getChildCount() > 0);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        filter.onUserInteraction();
+        rv.scrollBy(0, 5000);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 15);
+        assertEquals(1, ShadowLog.getLogsForTag("Yaeye!").size());
+
+        rv.scrollBy(0, -5000);
+        rv.scrollBy(0, 50);
+        rv.scrollBy(0, 50);
+        assertEquals(1, ShadowLog.getLogsForTag("Yaeye!").size());
+
+        rv.scrollBy(0, 5000);
+        waitUntil(() -> filter.getFrom.equals("30"));
+        assertEquals(15, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailsShowTheProductAndItsPicturesAndAddToCartKeepsIt() throws Exception {
+        signIn();
+        ShowProductDetails details = open(ShowProductDetails.class, product("101"));
+        Button add = details.findViewById(R.id.btn_addtocart);
+        LinearLayout thumbnails = details.findViewById(R.id.linearMain);
+        waitUntil(() -> thumbnails.getChildCount() == 3 && add.getText().toString().equals("Add To Cart"));
+        assertEquals("Paracetamol 500 - 1", text(details.getWindow().getDecorView(), R.id.txt_product_name));
+        assertEquals("₹  18", text(details.getWindow().getDecorView(), R.id.txt_special_price));
+        Spannable price = (Spannable) ((TextView) details.findViewById(R.id.txt_price)).getText();
+        assertEquals("20", price.toString());
+        assertEquals(1, price.getSpans(0, 2, StrikethroughSpan.class).length);
+        ImageView big = details.findViewById(R.id.iv_big);
+        waitUntil(() -> big.getDrawable() != null);
+
+        add.performClick();
+        waitUntil(() -> add.getText().toString().equals("GoTo Cart"));
+        JSONArray cart = backend.where("cart", "user_id", "101");
+        assertEquals(1, cart.length());
+        assertEquals("101", cart.getJSONObject(0).getString("product_id"));
+        assertEquals("18", cart.getJSONObject(0).getString("price"));
+        add.performClick();
+        assertEquals(ViewCart.class.getName(), started(details).getComponent().getClassName());
+        assertEquals(1, backend.where("cart", "user_id", "101").length());
+
+        ShowProductDetails again = open(ShowProductDetails.class, product("101"));
+        Button addAgain = again.findViewById(R.id.btn_addtocart);
+        waitUntil(() -> addAgain.getText().toString().equals("GoTo Cart"));
+    }
+
+    @Test
+    public void orderThisProductGoesOnToChooseAddress() throws Exception {
+        signIn();
+        ShowProductDetails details = open(ShowProductDetails.class, product("202"));
+        details.findViewById(R.id.btn_order).performClick();
+        Intent next = started(details);
+        assertEquals(ChooseAddress.class.getName(), next.getComponent().getClassName());
+        assertEquals("FIVE", next.getStringExtra("direction"));
+        assertEquals("202", next.getStringExtra("product_id"));
+    }
+
+    @Test
+    public void theCartGoesThroughAnAddressAndAChemistToCheckout() throws Exception {
+        signIn();
+        backend.insert("cart", new JSONObject().put("user_id", "101").put("product_id", "101").put("qty", "1").put("price", "18"));
+        backend.insert("cart", new JSONObject().put("user_id", "101").put("product_id", "201").put("qty", "2").put("price", "80"));
+        ViewCart cart = open(ViewCart.class);
+        RecyclerView rows = cart.findViewById(R.id.recyclerview_view_cart);
+        waitUntil(() -> rows.getChildCount() == 2);
+        assertEquals("Vitamin C 500", text(rows.getChildAt(1), R.id.txt_title_cart));
+        assertEquals("Rs 178", text(cart.getWindow().getDecorView(), R.id.txt_total_amount_view_cart));
+        cart.findViewById(R.id.btn_proceed_view_cart).performClick();
+        Intent next = started(cart);
+        assertEquals("cart", next.getStringExtra("direction"));
+
+        ChooseAddress address = open(ChooseAddress.class, next);
+        ListView addresses = address.findViewById(R.id.lvAddress);
+        waitUntil(() -> addresses.getChildCount() > 0);
+        addresses.getChildAt(0).findViewById(R.id.btn_select).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] toShops = new Intent[1];
+        waitUntil(() -> (toShops[0] = started(address)) != null);
+        Shops shops = open(Shops.class, toShops[0]);
+        TextView shopName = shops.findViewById(R.id.txt_shop_name);
+        waitUntil(() -> shopName.getText().length() > 0);
+        shops.findViewById(R.id.btn_show_summary).performClick();
+        Intent toSummary = started(shops);
+        assertEquals(CartSummary.class.getName(), toSummary.getComponent().getClassName());
+
+        CartSummary summary = open(CartSummary.class, toSummary);
+        RecyclerView items = summary.findViewById(R.id.recyclerview_cs);
+        waitUntil(() -> items.getChildCount() == 3);
+        assertTrue(text(items.getChildAt(0), R.id.txtChemistAddress_cs).startsWith(shopName.getText().toString()));
+        assertEquals("Rs 178", text(summary.getWindow().getDecorView(), R.id.txt_total_amount));
+        items.getChildAt(1).findViewById(R.id.iv_cart).performClick();
+        assertEquals("101", started(summary).getStringExtra(ShowProductDetails.PRODUCT_ID));
+
+        summary.findViewById(R.id.btn_checkout_cartsummary).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Your Order has been sent Successfully.", toast());
+        JSONObject order = backend.table("shop_orders").getJSONObject(0);
+        assertEquals("178", order.getString("total_amount"));
+        assertEquals(toSummary.getStringExtra("ADDRESSID"), order.getString("shipping_id"));
+        assertEquals(toSummary.getStringExtra("CHEMISTID"), order.getString("chemsit_id"));
+        assertEquals(2, order.getJSONArray("items").length());
+        assertEquals(0, backend.where("cart", "user_id", "101").length());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(Dashboard.class.getName(), started(summary).getComponent().getClassName());
+    }
+}
