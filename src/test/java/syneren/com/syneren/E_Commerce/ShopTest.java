@@ -1,19 +1,20 @@
 package syneren.com.syneren.E_Commerce;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.style.StrikethroughSpan;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -32,12 +33,8 @@ import syneren.com.syneren.R;
 
 public class ShopTest extends AppTest {
 
-    private static String text(android.view.View row, int id) {
+    private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static Intent products(String id, String name) {
-        return new Intent().putExtra("subcat_id", id).putExtra("subcat_name", name);
     }
 
     private static Intent product(String id) {
@@ -49,11 +46,11 @@ public class ShopTest extends AppTest {
         Categories categories = open(Categories.class);
         ExpandableListView list = categories.findViewById(R.id.navList);
         waitUntil(() -> list.getChildCount() == 2);
-        assertEquals("Medicines", ((TextView) list.getChildAt(0)).getText().toString());
-        assertEquals("Personal Care", ((TextView) list.getChildAt(1)).getText().toString());
+        assertEquals("Medicines", text(list.getChildAt(0), android.R.id.text1));
+        assertEquals("Personal Care", text(list.getChildAt(1), android.R.id.text1));
         list.expandGroup(0);
         waitUntil(() -> list.getChildCount() == 4);
-        assertEquals("Vitamins", ((TextView) list.getChildAt(2)).getText().toString());
+        assertEquals("Vitamins", text(list.getChildAt(2), android.R.id.text1));
         list.performItemClick(list.getChildAt(2), 2, 0);
         Intent next = started(categories);
         assertEquals(ShowProductFilter.class.getName(), next.getComponent().getClassName());
@@ -72,7 +69,8 @@ public class ShopTest extends AppTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageOnceAndNoPageAfterTheLast() {
-        ShowProductFilter filter = open(ShowProductFilter.class, products("11", "Pain Relief"));
+        ShowProductFilter filter = open(ShowProductFilter.class,
+                new Intent().putExtra("subcat_id", "11").putExtra("subcat_name", "Pain Relief"));
         RecyclerView rv = filter.findViewById(R.id.recyclerview_pro_filter);
         waitUntil(() -> rv.getChildCount() > 0);
         assertEquals(10, rv.getAdapter().getItemCount());
@@ -162,14 +160,15 @@ public class ShopTest extends AppTest {
 
         CartSummary summary = open(CartSummary.class, toSummary);
         RecyclerView items = summary.findViewById(R.id.recyclerview_cs);
-        waitUntil(() -> items.getChildCount() == 3);
+        waitUntil(() -> items.getChildCount() > 0 && items.getAdapter().getItemCount() == 3);
         assertTrue(text(items.getChildAt(0), R.id.txtChemistAddress_cs).startsWith(shopName.getText().toString()));
         assertEquals("Rs 178", text(summary.getWindow().getDecorView(), R.id.txt_total_amount));
-        items.getChildAt(1).findViewById(R.id.iv_cart).performClick();
+        items.scrollBy(0, 1000);
+        items.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_cart).performClick();
         assertEquals("101", started(summary).getStringExtra(ShowProductDetails.PRODUCT_ID));
 
         summary.findViewById(R.id.btn_checkout_cartsummary).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Your Order has been sent Successfully.", toast());
         JSONObject order = backend.table("shop_orders").getJSONObject(0);
         assertEquals("178", order.getString("total_amount"));
