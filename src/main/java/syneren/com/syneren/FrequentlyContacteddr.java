@@ -35,10 +35,10 @@ public class FrequentlyContacteddr extends AppCompatActivity implements AdapterV
      * Static, so the rows outlive this activity and are shared by every instance. Each row index
      * here matches the same index in arrayListDoctersId.
      */
-    static ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
-    static ArrayList<String> arrayListDoctersId = new ArrayList<>();
+    public static ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
+    public static ArrayList<String> arrayListDoctersId = new ArrayList<>();
     static ListView listViewShowSpecializationDocterList;
-    static String specializationId;
+    public static String specializationId;
     Utils utils;
     String mobile_number;
     SharedPreferences sharedPrefLoginStatus;

@@ -12,7 +12,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,12 +23,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import syneren.com.syneren.FrequentlyContacteddr;
 import syneren.com.syneren.R;
 import syneren.com.syneren.WebServices;
 
 /**
- * Dialog that narrows a doctor list to a city and locality. Its results are written straight into
- * DList's static lists and views.
+ * Dialog that narrows a doctor list to a city and locality. Its results are written into the lists
+ * and views of the screen that opened it, DList or FrequentlyContacteddr.
  */
 public class Filter_City_Locality implements AdapterView.OnItemSelectedListener, View.OnClickListener{
 
@@ -246,9 +249,9 @@ public class Filter_City_Locality implements AdapterView.OnItemSelectedListener,
             String url = context.getResources().getString(R.string.url) + "dsearchdoctor_city_locality.php";
             WebServices ws = new WebServices();
 
-            // DList.specializationId is a static field set elsewhere. This search combines it with
-            // the ids chosen in this dialog.
-            String result = ws.fetchDCityLocality(DList.specializationId, city_id_to_send, locality_id_to_send, url);
+            // The opening screen's specializationId is a static field set elsewhere. This search
+            // combines it with the ids chosen in this dialog.
+            String result = ws.fetchDCityLocality(context instanceof DList ? DList.specializationId : FrequentlyContacteddr.specializationId, city_id_to_send, locality_id_to_send, url);
 
             return result;
         }
@@ -258,10 +261,12 @@ public class Filter_City_Locality implements AdapterView.OnItemSelectedListener,
             if (result!=null) {
                 Log.e("Docter F CityLocality", result);
 
-                // DList's static lists are emptied before parsing, so a JSONException partway
-                // through leaves only the doctors parsed so far.
-                DList.arrayListDoctersId.clear();
-                DList.arrayList.clear();
+                // The opening screen's static lists are emptied before parsing, so a JSONException
+                // partway through leaves only the doctors parsed so far.
+                ArrayList<String> arrayListDoctersId = context instanceof DList ? DList.arrayListDoctersId : FrequentlyContacteddr.arrayListDoctersId;
+                ArrayList<HashMap<String, String>> arrayList = context instanceof DList ? DList.arrayList : FrequentlyContacteddr.arrayList;
+                arrayListDoctersId.clear();
+                arrayList.clear();
 
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
@@ -270,7 +275,7 @@ public class Filter_City_Locality implements AdapterView.OnItemSelectedListener,
                     JSONArray jsonArray=new JSONArray(msg);
                     for (int i=0; i<jsonArray.length(); i++) {
                         JSONObject jsonObjectSub=jsonArray.getJSONObject(i);
-                        DList.arrayListDoctersId.add(jsonObjectSub.getString("id"));
+                        arrayListDoctersId.add(jsonObjectSub.getString("id"));
                         HashMap<String, String> hashMap = new HashMap<>();
                         // d_img is appended to the picture base URL resource.
                         hashMap.put("D_PIC", context.getResources().getString(R.string.urldpic) + jsonObjectSub.getString("d_img"));
@@ -280,14 +285,14 @@ public class Filter_City_Locality implements AdapterView.OnItemSelectedListener,
                         hashMap.put("QUALIFICATION", jsonObjectSub.getString("qualification"));
                         hashMap.put("ADDRESS", jsonObjectSub.getString("address"));
                         hashMap.put("MOBILE", jsonObjectSub.getString("mobile"));
-                        DList.arrayList.add(hashMap);
+                        arrayList.add(hashMap);
 
                     }
                     // Uses the names from the last spinner selections, not the ids sent in the
                     // request.
-                    DList.txtLocation.setText("Showing Results for: "+ cityName + ", " + localityName);
-                    DListAdapter dListAdapter = new DListAdapter(context, DList.arrayList);
-                    DList.listViewShowSpecializationDocterList.setAdapter(dListAdapter);
+                    ((TextView) context.findViewById(R.id.txtLocation)).setText("Showing Results for: "+ cityName + ", " + localityName);
+                    DListAdapter dListAdapter = new DListAdapter(context, arrayList);
+                    ((ListView) context.findViewById(R.id.listViewShowSpecializationDocterList)).setAdapter(dListAdapter);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
