@@ -482,6 +482,7 @@ public class EditAddressChoosePresWoc extends AppCompatActivity implements Adapt
                     citiesAdapterListener.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner_city_town.setAdapter(citiesAdapterListener);
                     citiesAdapterListener.notifyDataSetChanged();
+                    if (arrayListCitiesId.contains(city)) spinner_city_town.setSelection(arrayListCitiesId.indexOf(city));
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();

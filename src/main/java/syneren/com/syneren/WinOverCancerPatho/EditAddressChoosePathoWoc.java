@@ -380,7 +380,8 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
                     citiesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner_city_town.setAdapter(citiesAdapter);
                     // Setting the state adapter above can fire onItemSelected, which starts
-                    // another city fetch that replaces this city adapter.
+                    // another city fetch that replaces this city adapter and selects the saved
+                    // city again.
                     int spinnerPositionCity=arrayListCitiesId.indexOf(city);
                     spinner_city_town.setSelection(spinnerPositionCity);
 
@@ -502,10 +503,11 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
 
                     ArrayAdapter<String> citiesAdapterListener=new ArrayAdapter<String>(EditAddressChoosePathoWoc.this,android.R.layout.simple_spinner_item,arrayListCitiesNames);
                     citiesAdapterListener.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    // A new adapter selects the first city, which updates city_id_to_send through
-                    // onItemSelected.
+                    // A new adapter selects the first city, or the saved one when the list holds
+                    // it, which updates city_id_to_send through onItemSelected.
                     spinner_city_town.setAdapter(citiesAdapterListener);
                     citiesAdapterListener.notifyDataSetChanged();
+                    if (arrayListCitiesId.contains(city)) spinner_city_town.setSelection(arrayListCitiesId.indexOf(city));
 
                 } catch (JSONException e) {
                     e.printStackTrace();

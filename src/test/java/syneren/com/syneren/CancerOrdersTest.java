@@ -1,0 +1,217 @@
+package syneren.com.syneren;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import backend.Backend;
+import syneren.com.syneren.WinOverCancer.AddNewAddressPresWoc;
+import syneren.com.syneren.WinOverCancer.ChooseAddressPresWoc;
+import syneren.com.syneren.WinOverCancer.ShopsPresWoc;
+import syneren.com.syneren.WinOverCancer.SummaryPagePresWoc;
+import syneren.com.syneren.WinOverCancer.UploadPresWoc;
+import syneren.com.syneren.WinOverCancerPatho.ChooseAddressPathoWoc;
+import syneren.com.syneren.WinOverCancerPatho.EditAddressChoosePathoWoc;
+import syneren.com.syneren.WinOverCancerPatho.ShopsPathoWoc;
+import syneren.com.syneren.WinOverCancerPatho.SummaryPagePathoWoc;
+import syneren.com.syneren.WinOverCancerPatho.UploadPathoWoc;
+
+/** Subsidised medicines (*PresWoc) and pathology tests (*PathoWoc): upload, address, centre, order. */
+public class CancerOrdersTest extends AppTest {
+
+    /** The next screen that this one starts, once its request is answered. */
+    private static Intent next(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = started(from)) != null);
+        return next[0];
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent intent = next(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    /** The gallery's content provider: it answers with the path of the picked picture. */
+    public static class Gallery extends ContentProvider {
+        String picked;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{picked});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** Picks a picture from the gallery (the test plays the gallery app) and continues; returns the picture. */
+    private static byte[] attachPictureAndContinue(Activity upload, int gallery) throws Exception {
+        upload.findViewById(R.id.btn_continue_pres_woc).performClick();
+        assertEquals("Attach Prescription", toast());
+        upload.findViewById(gallery).performClick();
+        Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(upload.getCacheDir(), "IMG_1.jpg");
+        byte[] picture = Backend.picture(photo.getName());
+        Files.write(photo.toPath(), picture);
+        Uri picked = Uri.parse("content://media/external/images/media/1");
+        Robolectric.buildContentProvider(Gallery.class).create("media").get().picked = photo.getPath();
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(1, ((LinearLayout) upload.findViewById(R.id.linearMain_diag)).getChildCount());
+        ((Spinner) upload.findViewById(R.id.spinner_relation)).setSelection(1);
+        type(upload, R.id.et_description, "Monthly dose");
+        upload.findViewById(R.id.btn_continue_pres_woc).performClick();
+        return picture;
+    }
+
+    /** Selects the address in the list's first row, confirms it and picks the first centre found. */
+    private static Activity selectAddressAndCentre(Activity choose, Class<? extends Activity> shops, String address) {
+        ListView addresses = choose.findViewById(R.id.lvAddress);
+        waitUntil(() -> addresses.getAdapter() != null);
+        addresses.getAdapter().getView(0, null, addresses).findViewById(R.id.btn_select).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(address, ((TextView) confirm.findViewById(R.id.taddress_alert)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity centre = follow(choose, shops);
+        TextView name = centre.findViewById(R.id.txt_shop_name);
+        waitUntil(() -> name.getText().length() > 0);
+        assertEquals("Pune Onco Pharmacy", name.getText().toString());
+        centre.findViewById(R.id.btn_show_summary).performClick();
+        return centre;
+    }
+
+    /** Orders from the summary and checks what the stand-in stored. */
+    private JSONObject orderAndCheck(Activity summary, String category, byte[] picture) throws Exception {
+        assertTrue(((TextView) summary.findViewById(R.id.txtChemistAddress)).getText().toString().startsWith("Pune Onco Pharmacy"));
+        summary.findViewById(R.id.btn_order_prescription).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+        JSONObject order = backend.table("orders").getJSONObject(0);
+        assertEquals(category, order.getString("category"));
+        assertEquals("9876543210", order.getString("username"));
+        assertEquals("CH204", order.getString("scenter"));
+        assertEquals("Monthly dose", order.getString("tnote"));
+        assertEquals(1, order.getJSONArray("files").length());
+        assertArrayEquals(picture, Base64.getDecoder().decode(
+                backend.db.getJSONObject("uploads").getString(order.getJSONArray("files").getString(0))));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(Dashboard.class.getName(), next(summary).getComponent().getClassName());
+        return order;
+    }
+
+    @Test
+    public void aSubsidisedMedicinesOrderGoesFromTheUploadThroughAnAddressAndACentre() throws Exception {
+        signIn();
+        UploadPresWoc upload = open(UploadPresWoc.class);
+        byte[] picture = attachPictureAndContinue(upload, R.id.iv_gallery_pres_woc);
+        ChooseAddressPresWoc choose = follow(upload, ChooseAddressPresWoc.class);
+        ListView rows = choose.findViewById(R.id.lvAddress);
+        waitUntil(() -> rows.getAdapter() != null);
+        shadowOf(choose).clickMenuItem(R.id.add_address);
+        AddNewAddressPresWoc add = follow(choose, AddNewAddressPresWoc.class);
+        Spinner cities = add.findViewById(R.id.spinner_city_town);
+        waitUntil(() -> cities.getSelectedItem() != null);
+        assertEquals("Pune", cities.getSelectedItem());
+        type(add, R.id.et_patient_name, "Meena Rao");
+        type(add, R.id.et_address1, "7 Prabhat Road");
+        type(add, R.id.et_address2, "Deccan");
+        type(add, R.id.et_pincode, "411004");
+        type(add, R.id.et_phone_number, "98765");
+        add.findViewById(R.id.btn_add_new_address).performClick();
+        assertEquals("Invalid Phone Number.", toast());
+        type(add, R.id.et_phone_number, "9876500000");
+        add.findViewById(R.id.btn_add_new_address).performClick();
+        waitUntil(add::isFinishing);
+        assertTrue(choose.isFinishing());
+        choose = follow(add, ChooseAddressPresWoc.class);
+        Activity centre = selectAddressAndCentre(choose, ShopsPresWoc.class, "7 Prabhat Road Deccan");
+        SummaryPagePresWoc summary = follow(centre, SummaryPagePresWoc.class);
+        JSONObject order = orderAndCheck(summary, "Oncologist", picture);
+        assertEquals("Spouse", order.getString("rdependent"));
+        assertEquals("Meena Rao", order.getString("tname"));
+        assertEquals("7 Prabhat Road Deccan", order.getString("taddress"));
+    }
+
+    @Test
+    public void aPathologyOrderGoesFromTheUploadThroughAnAddressAndALab() throws Exception {
+        signIn();
+        UploadPathoWoc upload = open(UploadPathoWoc.class);
+        byte[] picture = attachPictureAndContinue(upload, R.id.iv_gallery_patho_woc);
+        ChooseAddressPathoWoc choose = follow(upload, ChooseAddressPathoWoc.class);
+        Activity centre = selectAddressAndCentre(choose, ShopsPathoWoc.class, "22 Law College Road Erandwane");
+        SummaryPagePathoWoc summary = follow(centre, SummaryPagePathoWoc.class);
+        assertEquals("Asha Rao", orderAndCheck(summary, "Pathology,Cancer", picture).getString("tname"));
+    }
+
+    @Test
+    public void anEditedAddressKeepsItsCityAndADeletedOneIsGone() throws Exception {
+        signIn();
+        backend.insert("addresses", new JSONObject().put("registration_id", "101").put("name", "Asha Rao")
+                .put("address1", "8 Linking Road").put("address2", "Bandra").put("state", "1").put("city", "2")
+                .put("country", "India").put("pincode", "400050").put("mobile", "9876543210"));
+        ChooseAddressPathoWoc choose = open(ChooseAddressPathoWoc.class);
+        ListView rows = choose.findViewById(R.id.lvAddress);
+        waitUntil(() -> rows.getAdapter() != null);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_edit).performClick();
+        EditAddressChoosePathoWoc edit = follow(choose, EditAddressChoosePathoWoc.class);
+        Spinner city = edit.findViewById(R.id.spinner_city_town_edit);
+        waitUntil(() -> city.getAdapter() != null);
+        // The state spinner's own city reload comes after the form is filled: let it land.
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals("Mumbai", city.getSelectedItem());
+        type(edit, R.id.et_address1_edit, "9 Linking Road");
+        edit.findViewById(R.id.btn_edit_address_choose).performClick();
+        waitUntil(edit::isFinishing);
+        assertTrue(choose.isFinishing());
+        JSONObject saved = backend.find("addresses", "id", "3");
+        assertEquals("9 Linking Road", saved.getString("address1"));
+        assertEquals("2", saved.getString("city"));
+
+        choose = follow(edit, ChooseAddressPathoWoc.class);
+        ListView again = choose.findViewById(R.id.lvAddress);
+        waitUntil(() -> again.getAdapter() != null);
+        again.getAdapter().getView(0, null, again).findViewById(R.id.btn_edit).performClick();
+        EditAddressChoosePathoWoc delete = follow(choose, EditAddressChoosePathoWoc.class);
+        shadowOf(delete).clickMenuItem(R.id.delete_address);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(delete::isFinishing);
+        assertNull(backend.find("addresses", "id", "3"));
+        assertEquals(ChooseAddressPathoWoc.class.getName(), next(delete).getComponent().getClassName());
+    }
+}
