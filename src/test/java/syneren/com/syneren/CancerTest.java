@@ -109,6 +109,8 @@ public class CancerTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent detail = started(search);
         assertEquals(DDetail.class.getName(), detail.getComponent().getClassName());
-        assertEquals("52", detail.getStringExtra("docter_id"));
+        assertEquals("7", detail.getStringExtra("docter_id"));
+        TextView shown = open(DDetail.class, detail).findViewById(R.id.txtDFullNameDetails);
+        waitUntil(() -> shown.getText().toString().equals("Farhan  Qureshi"));
     }
 }
