@@ -84,7 +84,7 @@ public class CancerOrdersTest extends AppTest {
         upload.findViewById(R.id.btn_continue_pres_woc).performClick();
         assertEquals("Attach Prescription", toast());
         upload.findViewById(gallery).performClick();
-        Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+        Intent pick = started(upload);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = new File(upload.getCacheDir(), "IMG_1.jpg");
         byte[] picture = Backend.picture(photo.getName());
