@@ -9,7 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -36,8 +37,9 @@ public class DashboardTest extends AppTest {
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((TextView) tabs.getTabAt(i).getCustomView()).getText().toString());
         }
-        assertEquals(5, dashboard.getSupportFragmentManager().getFragments().size());
-        for (Fragment tab : dashboard.getSupportFragmentManager().getFragments()) assertNotNull(tab.getView());
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) dashboard.findViewById(R.id.viewpager)).getAdapter();
+        assertEquals(names.length, pages.getCount());
+        for (int i = 0; i < names.length; i++) assertNotNull(pages.getItem(i).getView());
         assertEquals("SyneRen", dashboard.getSupportActionBar().getTitle());
     }
 
