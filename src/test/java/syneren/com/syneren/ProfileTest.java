@@ -172,6 +172,7 @@ public class ProfileTest extends AppTest {
         AddNewAddressManage add = open(AddNewAddressManage.class, next(manage, AddNewAddressManage.class));
         Spinner city = add.findViewById(R.id.spinner_city_town);
         waitUntil(() -> city.getAdapter() != null && city.getSelectedItem() != null);
+        city.setSelection(1);
         type(add, R.id.et_patient_name, "Mother");
         type(add, R.id.et_address1, "7 Hill Road");
         type(add, R.id.et_pincode, "411001");
@@ -188,12 +189,17 @@ public class ProfileTest extends AppTest {
         EditAddress edit = open(EditAddress.class, next(manage, EditAddress.class));
         EditText name = edit.findViewById(R.id.et_patient_name_edit);
         waitUntil(() -> name.getText().toString().equals("Mother"));
+        // The state spinner's own city reload comes after the form is filled: let it land.
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals("Mumbai", ((Spinner) edit.findViewById(R.id.spinner_city_town_edit)).getSelectedItem());
         name.setText("Mother at home");
         edit.findViewById(R.id.btn_edit_address_choose).performClick();
         waitUntil(edit::isFinishing);
         manage = open(ManageAddress.class, next(edit, ManageAddress.class));
         list = filled(manage, R.id.lvAddress);
         assertEquals("Mother at home", text(list, 0, R.id.name_address));
+        assertEquals("2", backend.find("addresses", "name", "Mother at home").getString("city"));
 
         delete(list);
         ListView shown = list;

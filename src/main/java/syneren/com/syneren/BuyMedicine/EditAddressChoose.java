@@ -374,10 +374,11 @@ public class EditAddressChoose extends AppCompatActivity implements AdapterView.
                     }
                     ArrayAdapter<String> citiesAdapterListener = new ArrayAdapter<String>(EditAddressChoose.this, android.R.layout.simple_spinner_item, arrayListCitiesNames);
                     citiesAdapterListener.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    // A new adapter over the refilled list. The spinner then reports a selection,
-                    // which updates city_id_to_send.
+                    // A new adapter over the refilled list, on the saved city when the list holds
+                    // it. The spinner then reports a selection, which updates city_id_to_send.
                     spinner_city_town.setAdapter(citiesAdapterListener);
                     citiesAdapterListener.notifyDataSetChanged();
+                    if (arrayListCitiesId.contains(city)) spinner_city_town.setSelection(arrayListCitiesId.indexOf(city));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -184,6 +184,7 @@ public class EditAddress extends AppCompatActivity implements AdapterView.OnItem
                     citiesAdapterListener.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner_city_town.setAdapter(citiesAdapterListener);
                     citiesAdapterListener.notifyDataSetChanged();
+                    if (arrayListCitiesId.contains(city)) spinner_city_town.setSelection(arrayListCitiesId.indexOf(city));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
