@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -47,12 +46,6 @@ import syneren.com.syneren.WinOverCancerPatho.UploadPathoWoc;
 public class CancerOrdersTest extends AppTest {
 
     /** The next screen that this one starts, once its request is answered. */
-    private static Intent next(Activity from) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = started(from)) != null);
-        return next[0];
-    }
-
     private static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent intent = next(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -73,10 +66,6 @@ public class CancerOrdersTest extends AppTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String where, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-    }
-
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
     }
 
     /** Picks a picture from the gallery (the test plays the gallery app) and continues; returns the picture. */

@@ -23,7 +23,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -46,20 +45,10 @@ import syneren.com.syneren.fragment.Search_Result;
 
 public class DoctorsTest extends AppTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The view that follows this one in its parent (the layouts' buttons that only have an onClick). */
     private static View next(View view, int step) {
         ViewGroup parent = (ViewGroup) view.getParent();
         return parent.getChildAt(parent.indexOfChild(view) + step);
-    }
-
-    private static Intent startedFor(Activity from, Class<?> screen) {
-        Intent intent = started(from);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** The doctor names that a DListAdapter list shows. */

@@ -29,7 +29,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -196,8 +195,8 @@ public class OrdersTest extends AppTest {
 
         assertEquals("Choose Delivery Address", title(choose));
         assertEquals("Select Pharmacy", title(shops));
-        assertEquals("Asha Rao", text(summary.findViewById(R.id.txtMyAddressName), 0));
-        assertTrue(text(summary.findViewById(R.id.txtChemistAddress), 0).startsWith("Pune Care Pharmacy 14 FC Road Shivaji Nagar"));
+        assertEquals("Asha Rao", text(summary.getWindow().getDecorView(), R.id.txtMyAddressName));
+        assertTrue(text(summary.getWindow().getDecorView(), R.id.txtChemistAddress).startsWith("Pune Care Pharmacy 14 FC Road Shivaji Nagar"));
         JSONObject order = backend.table("orders").getJSONObject(0);
         assertEquals("9876543210 CH201 Asha Rao 22 Law College Road Erandwane Pune 411004 Self Twice a day 0",
                 String.join(" ", order.getString("username"), order.getString("scenter"), order.getString("tname"), order.getString("taddress"),
@@ -241,14 +240,14 @@ public class OrdersTest extends AppTest {
                 + " state: '2', city: '3', country: 'India', pincode: '560025', mobile: '9876543210'}"));
         choose = addresses(new Intent(RuntimeEnvironment.getApplication(), ChooseAddress.class).putExtra("direction", "FIVE"));
         row(choose, 0).findViewById(R.id.btn_select).performClick();
-        assertEquals("Bengaluru, Karnataka (560025)", text(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.city_state_alert), 0));
+        assertEquals("Bengaluru, Karnataka (560025)", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.city_state_alert));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shops = open(Shops.class, next(choose));
         assertEquals(View.VISIBLE, shops.findViewById(R.id.txt_syneren_heading).getVisibility());
         assertEquals(View.INVISIBLE, shops.findViewById(R.id.spinner_chemists_list).getVisibility());
         shops.findViewById(R.id.btn_show_summary).performClick();
         summary = open(SummaryPage.class, started(shops));
-        assertTrue(text(summary.findViewById(R.id.txtChemistAddress), 0).endsWith("Help Desk."));
+        assertTrue(text(summary.getWindow().getDecorView(), R.id.txtChemistAddress).endsWith("Help Desk."));
     }
 
     @Test
@@ -263,7 +262,7 @@ public class OrdersTest extends AppTest {
         list.performItemClick(null, 0, 0);
 
         OrderChePres order = open(OrderChePres.class, started(chemists));
-        assertEquals("3 Jangli Maharaj Road, Deccan, Maharashtra, Pune, 411004, 02025507788", text(order.findViewById(R.id.txt_chemist_address), 0));
+        assertEquals("3 Jangli Maharaj Road, Deccan, Maharashtra, Pune, 411004, 02025507788", text(order.getWindow().getDecorView(), R.id.txt_chemist_address));
         Spinner addresses = order.findViewById(R.id.spinner_address);
         waitUntil(() -> addresses.getCount() == 1);
         ShadowToast.reset();
@@ -274,7 +273,7 @@ public class OrdersTest extends AppTest {
         assertEquals(1, ((LinearLayout) order.findViewById(R.id.linearMain_che)).getChildCount());
         order.findViewById(R.id.btn_continue_order_che_pres).performClick();
         summary = open(SummaryPage.class, started(order));
-        assertEquals("Erandwane", text(summary.findViewById(R.id.txtMyAddress2), 0));
+        assertEquals("Erandwane", text(summary.getWindow().getDecorView(), R.id.txtMyAddress2));
         placeOrder();
         JSONObject placed = backend.table("orders").getJSONObject(1);
         assertEquals("CH202 Asha Rao Pune 1", String.join(" ", placed.getString("scenter"), placed.getString("tname"),
@@ -287,7 +286,7 @@ public class OrdersTest extends AppTest {
         row(choose, 0).findViewById(R.id.btn_select).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shops = open(Shops.class, next(choose));
-        waitUntil(() -> centre.equals(text(shops.findViewById(R.id.txt_shop_name), 0)));
+        waitUntil(() -> centre.equals(text(shops.getWindow().getDecorView(), R.id.txt_shop_name)));
         shops.findViewById(R.id.btn_show_summary).performClick();
         summary = open(SummaryPage.class, started(shops));
         placeOrder();
@@ -360,17 +359,8 @@ public class OrdersTest extends AppTest {
         return text(row(list, position), R.id.name_address);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
-    }
-
     private static String title(AppCompatActivity screen) {
         return screen.getSupportActionBar().getTitle().toString();
     }
 
-    private static Intent next(Activity screen) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = started(screen)) != null);
-        return next[0];
-    }
 }

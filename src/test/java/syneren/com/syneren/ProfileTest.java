@@ -40,19 +40,13 @@ public class ProfileTest extends AppTest {
         signIn();
         Dashboard dashboard = open(Dashboard.class);
         shadowOf(dashboard).clickMenuItem(R.id.profile_dashboard);
-        return open(Profile.class, next(dashboard, Profile.class));
-    }
-
-    private static Intent next(Activity from, Class<?> screen) {
-        Intent intent = started(from);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
+        return open(Profile.class, startedFor(dashboard, Profile.class));
     }
 
     private static Intent item(Profile profile, int position, Class<?> screen) {
         ListView list = profile.findViewById(R.id.list_my_profile);
         list.performItemClick(null, position, position);
-        return next(profile, screen);
+        return startedFor(profile, screen);
     }
 
     private static ListView filled(Activity screen, int id) {
@@ -63,10 +57,6 @@ public class ProfileTest extends AppTest {
 
     private static String text(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     @Test
@@ -151,7 +141,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Timings: 10:30      Date: 15-01-2030", text(list, 0, R.id.txt_A_Time));
 
         list.performItemClick(null, 0, 0);
-        Intent details = next(profile, MyAppointmentsDetails.class);
+        Intent details = startedFor(profile, MyAppointmentsDetails.class);
         assertEquals(id, details.getStringExtra("APPOINTMENT_ID"));
         MyAppointmentsDetails screen = open(MyAppointmentsDetails.class, details);
         TextView date = screen.findViewById(R.id.txtPDate);
@@ -169,7 +159,7 @@ public class ProfileTest extends AppTest {
         assertEquals(1, filled(manage, R.id.lvAddress).getCount());
 
         shadowOf(manage).clickMenuItem(R.id.add_address_manage);
-        AddNewAddressManage add = open(AddNewAddressManage.class, next(manage, AddNewAddressManage.class));
+        AddNewAddressManage add = open(AddNewAddressManage.class, startedFor(manage, AddNewAddressManage.class));
         Spinner city = add.findViewById(R.id.spinner_city_town);
         waitUntil(() -> city.getAdapter() != null && city.getSelectedItem() != null);
         city.setSelection(1);
@@ -180,13 +170,13 @@ public class ProfileTest extends AppTest {
         add.findViewById(R.id.btn_add_new_address).performClick();
         waitUntil(add::isFinishing);
         assertTrue(manage.isFinishing());
-        manage = open(ManageAddress.class, next(add, ManageAddress.class));
+        manage = open(ManageAddress.class, startedFor(add, ManageAddress.class));
         ListView list = filled(manage, R.id.lvAddress);
         assertEquals(2, list.getCount());
         assertEquals("Mother", text(list, 0, R.id.name_address));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_edit).performClick();
-        EditAddress edit = open(EditAddress.class, next(manage, EditAddress.class));
+        EditAddress edit = open(EditAddress.class, startedFor(manage, EditAddress.class));
         EditText name = edit.findViewById(R.id.et_patient_name_edit);
         waitUntil(() -> name.getText().toString().equals("Mother"));
         // The state spinner's own city reload comes after the form is filled: let it land.
@@ -196,7 +186,7 @@ public class ProfileTest extends AppTest {
         name.setText("Mother at home");
         edit.findViewById(R.id.btn_edit_address_choose).performClick();
         waitUntil(edit::isFinishing);
-        manage = open(ManageAddress.class, next(edit, ManageAddress.class));
+        manage = open(ManageAddress.class, startedFor(edit, ManageAddress.class));
         list = filled(manage, R.id.lvAddress);
         assertEquals("Mother at home", text(list, 0, R.id.name_address));
         assertEquals("2", backend.find("addresses", "name", "Mother at home").getString("city"));
@@ -231,7 +221,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Pending", text(list, 0, R.id.txt_status));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_reorder).performClick();
-        Intent reorder = next(profile, Reorder.class);
+        Intent reorder = startedFor(profile, Reorder.class);
         assertEquals(id, reorder.getStringExtra("ID"));
         Reorder screen = open(Reorder.class, reorder);
         TextView said = screen.findViewById(R.id.txt_reorder);

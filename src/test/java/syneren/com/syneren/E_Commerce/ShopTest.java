@@ -33,10 +33,6 @@ import syneren.com.syneren.R;
 
 public class ShopTest extends AppTest {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static Intent product(String id) {
         return new Intent().putExtra(ShowProductDetails.PRODUCT_ID, id);
     }
