@@ -5,7 +5,8 @@ import org.json.JSONObject;
 
 /**
  * The shop (url_ecommerce): categories and their subcategories, products (ten a page from the
- * offset "limitval") with their pictures, the cart of each user and the orders made from it.
+ * offset "limitval") with their pictures, the cart of each user and the orders made from it or
+ * from one product ("Order this product"), which leave the cart as it is.
  */
 final class Shop {
 
@@ -63,7 +64,7 @@ final class Shop {
             return Backend.reply("1", "Added to cart");
         });
         b.route("/ecommerce/viewcart.php", req -> {
-            JSONArray cart = b.where("cart", "user_id", req.p("user_id")), rows = new JSONArray();
+            JSONArray cart = itemsOf(b, req), rows = new JSONArray();
             int total = 0;
             for (int i = 0; i < cart.length(); i++) {
                 JSONObject item = cart.getJSONObject(i);
@@ -76,13 +77,28 @@ final class Shop {
             return Backend.reply(rows.length() > 0 ? "1" : "0", rows);
         });
         b.route("/ecommerce/multipleorder.php", req -> {
-            JSONArray cart = b.where("cart", "user_id", req.p("user_id"));
+            JSONArray cart = itemsOf(b, req);
             if (cart.length() == 0) return Backend.reply("0", "Your cart is empty");
             JSONObject order = new JSONObject(req.params).put("items", cart);
             b.insert("shop_orders", order);
-            b.delete("cart", "user_id", req.p("user_id"));
+            if (req.p("product_id").isEmpty()) b.delete("cart", "user_id", req.p("user_id"));
             return Backend.reply("1", order.getString("id"));
         });
+    }
+
+    /**
+     * What the summary shows and the order takes: the one product named by "product_id" ("Order
+     * this product"), one of it at its special price, or else the user's cart.
+     */
+    private static JSONArray itemsOf(Backend b, Backend.Req req) throws Exception {
+        if (req.p("product_id").isEmpty()) return b.where("cart", "user_id", req.p("user_id"));
+        JSONObject product = b.find("products", "product_id", req.p("product_id"));
+        JSONArray items = new JSONArray();
+        if (product != null) {
+            items.put(new JSONObject().put("id", product.getString("product_id")).put("user_id", req.p("user_id"))
+                    .put("product_id", product.getString("product_id")).put("qty", "1").put("price", product.getString("special_price")));
+        }
+        return items;
     }
 
     /** The user's cart row for that product (none or one). */

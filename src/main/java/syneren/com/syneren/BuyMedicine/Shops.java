@@ -199,10 +199,11 @@ public class Shops extends AppCompatActivity implements AdapterView.OnItemSelect
     @Override
     public void onClick(View v) {
         Intent iToShowSummary;
-        // Only "cart" goes to CartSummary. Every other direction, including "FOUR", goes to
-        // SummaryPage along with the direction.
-        if (direction.equals("cart")) {
+        // "cart" and "FIVE" (one product, whose id goes on with it) go to CartSummary. Every
+        // other direction, including "FOUR", goes to SummaryPage along with the direction.
+        if (direction.equals("cart") || direction.equals("FIVE")) {
             iToShowSummary = new Intent(this, CartSummary.class);
+            iToShowSummary.putExtra(PRODUCT_ID, getIntent().getStringExtra(PRODUCT_ID));
         } else {
             iToShowSummary = new Intent(this, SummaryPage.class);
             iToShowSummary.putExtra("DIRECTION", direction);

@@ -45,8 +45,9 @@ import syneren.com.syneren.R;
 import syneren.com.syneren.WebServices;
 
 /**
- * Shows the cart for the logged-in user with the delivery address and chosen chemist in a header
- * row, and places the order for every cart item after confirmation.
+ * Shows the cart for the logged-in user (or the one product of "Order this product") with the
+ * delivery address and chosen chemist in a header row, and places the order for every item shown
+ * after confirmation.
  */
 public class CartSummary extends AppCompatActivity implements View.OnClickListener {
     private RecyclerView rv;
@@ -56,7 +57,7 @@ public class CartSummary extends AppCompatActivity implements View.OnClickListen
     Button btn_checkout_cartsummary;
     String Taddress;
 
-    private String reg_id, address_id, chemist_id;
+    private String reg_id, address_id, chemist_id, product_id;
     String name, address1, address2, city, state, pincode, mobile;
 
     private ArrayList<String> arrayListCartId = new ArrayList<String>();
@@ -73,6 +74,9 @@ public class CartSummary extends AppCompatActivity implements View.OnClickListen
         // If no registration id was saved, the literal "not_available" is what gets sent to the
         // server.
         reg_id = sharedPrefLoginStatus.getString("registration_id", "not_available");
+        // Set only by "Order this product": then the summary and the order hold that product
+        // alone, and the cart stays as it is.
+        product_id = getIntent().getStringExtra(ShowProductDetails.PRODUCT_ID);
         // Starting the fetch before the views below are looked up is fine: onPostExecute runs on
         // the main thread, so it cannot run until onCreate has returned and the TextViews are
         // assigned.
@@ -383,8 +387,11 @@ public class CartSummary extends AppCompatActivity implements View.OnClickListen
         @Override
         protected String doInBackground(Void... params) {
             String url = getResources().getString(R.string.url_ecommerce) + "viewcart.php";
+            HashMap<String, String> paramsJSON = new HashMap<>();
+            paramsJSON.put("user_id", reg_id);
+            paramsJSON.put("product_id", product_id);
             WebServices ws = new WebServices();
-            String result = ws.fetchCartDetails(reg_id, url);
+            String result = ws.funcGlobal(paramsJSON, url);
             return result;
         }
 
@@ -489,6 +496,7 @@ public class CartSummary extends AppCompatActivity implements View.OnClickListen
             // total_amount is set only by FetchCartDetails. If that has not finished or found no
             // rows, null is put here.
             localHashMap.put("total_amount", total_amount);
+            localHashMap.put("product_id", product_id);
 
 
             String url = getResources().getString(R.string.url_ecommerce) + "multipleorder.php";

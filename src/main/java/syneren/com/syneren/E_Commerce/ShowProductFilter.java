@@ -245,7 +245,6 @@ public class ShowProductFilter extends AppCompatActivity {
                 Log.e("SubCat Products", result);
                 // The dialog is dismissed only on a non-null result.
                 utils.progressDialog.dismiss();
-                loading = false;
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
                     String key = jsonObjectMain.getString("result");
@@ -305,7 +304,6 @@ public class ShowProductFilter extends AppCompatActivity {
         protected void onPostExecute(String result) {
             if (result != null) {
                 Log.e("SubCat Products", result);
-                loading = false;
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
                     String key = jsonObjectMain.getString("result");

@@ -63,26 +63,42 @@ public class ShopTest extends AppTest {
         assertEquals("202", started(filter).getStringExtra(ShowProductDetails.PRODUCT_ID));
     }
 
+    /** One drag down to the end of the list: several scroll events, all downwards but the first step back. */
+    private static void drag(RecyclerView rv) {
+        rv.scrollBy(0, 5000);
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 50);
+        rv.scrollBy(0, 50);
+    }
+
     @Test
-    public void scrollingToTheEndLoadsTheNextPageOnceAndNoPageAfterTheLast() {
+    public void draggingLoadsEachPageOnceInOrderAndNoPageAfterTheLast() throws Exception {
+        for (int i = 1; i <= 23; i++) {
+            backend.insert("products", new JSONObject().put("product_id", String.valueOf(500 + i)).put("subcat_id", "13")
+                    .put("product_name", "Product " + i).put("price", "10").put("weight", "1 g").put("image_url", "p101.png"));
+        }
         ShowProductFilter filter = open(ShowProductFilter.class,
-                new Intent().putExtra("subcat_id", "11").putExtra("subcat_name", "Pain Relief"));
+                new Intent().putExtra("subcat_id", "13").putExtra("subcat_name", "Bandages"));
         RecyclerView rv = filter.findViewById(R.id.recyclerview_pro_filter);
         waitUntil(() -> rv.getChildCount() > 0);
-        assertEquals(10, rv.getAdapter().getItemCount());
         filter.onUserInteraction();
-        rv.scrollBy(0, 5000);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 15);
-        assertEquals(1, ShadowLog.getLogsForTag("Yaeye!").size());
+        for (String next : new String[]{"20", "30", "40"}) {
+            drag(rv);
+            waitUntil(() -> filter.getFrom.equals(next));
+        }
+        drag(rv);
+        drag(rv);
+        waitUntil(() -> true);
+        assertEquals(3, ShadowLog.getLogsForTag("Yaeye!").size());
+        assertEquals("40", filter.getFrom);
 
-        rv.scrollBy(0, -5000);
-        rv.scrollBy(0, 50);
-        rv.scrollBy(0, 50);
-        assertEquals(1, ShadowLog.getLogsForTag("Yaeye!").size());
-
-        rv.scrollBy(0, 5000);
-        waitUntil(() -> filter.getFrom.equals("30"));
-        assertEquals(15, rv.getAdapter().getItemCount());
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        assertEquals(23, adapter.getItemCount());
+        for (int i = 0; i < 23; i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(rv, 0);
+            adapter.bindViewHolder(row, i);
+            assertEquals("Product " + (i + 1), text(row.itemView, R.id.txt_product_name));
+        }
     }
 
     @Test
@@ -115,15 +131,54 @@ public class ShopTest extends AppTest {
         waitUntil(() -> addAgain.getText().toString().equals("GoTo Cart"));
     }
 
+    /** Selects the first saved address, then the chemist that Shops shows, and opens CartSummary. */
+    private CartSummary throughAddressAndChemist(Intent toChooseAddress) {
+        ChooseAddress address = open(ChooseAddress.class, toChooseAddress);
+        ListView addresses = address.findViewById(R.id.lvAddress);
+        waitUntil(() -> addresses.getChildCount() > 0);
+        addresses.getChildAt(0).findViewById(R.id.btn_select).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shops shops = open(Shops.class, next(address));
+        TextView shopName = shops.findViewById(R.id.txt_shop_name);
+        waitUntil(() -> shopName.getText().length() > 0);
+        shops.findViewById(R.id.btn_show_summary).performClick();
+        CartSummary summary = open(CartSummary.class, startedFor(shops, CartSummary.class));
+        RecyclerView items = summary.findViewById(R.id.recyclerview_cs);
+        waitUntil(() -> items.getChildCount() > 0);
+        assertTrue(text(items.getChildAt(0), R.id.txtChemistAddress_cs).startsWith(shopName.getText().toString()));
+        return summary;
+    }
+
+    private static void checkOut(CartSummary summary) {
+        summary.findViewById(R.id.btn_checkout_cartsummary).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Your Order has been sent Successfully.", toast());
+    }
+
     @Test
-    public void orderThisProductGoesOnToChooseAddress() throws Exception {
+    public void orderThisProductOrdersThatProductAloneAndLeavesTheCart() throws Exception {
         signIn();
+        backend.insert("cart", new JSONObject().put("user_id", "101").put("product_id", "101").put("qty", "1").put("price", "18"));
         ShowProductDetails details = open(ShowProductDetails.class, product("202"));
         details.findViewById(R.id.btn_order).performClick();
-        Intent next = started(details);
-        assertEquals(ChooseAddress.class.getName(), next.getComponent().getClassName());
+        Intent next = startedFor(details, ChooseAddress.class);
         assertEquals("FIVE", next.getStringExtra("direction"));
-        assertEquals("202", next.getStringExtra("product_id"));
+
+        CartSummary summary = throughAddressAndChemist(next);
+        RecyclerView items = summary.findViewById(R.id.recyclerview_cs);
+        waitUntil(() -> items.getAdapter().getItemCount() == 2);
+        items.scrollBy(0, 1000);
+        assertEquals("Multivitamin", text(items.findViewHolderForAdapterPosition(1).itemView, R.id.txt_title_cart));
+        assertEquals("Rs 135", text(summary.getWindow().getDecorView(), R.id.txt_total_amount));
+
+        checkOut(summary);
+        JSONObject order = backend.table("shop_orders").getJSONObject(0);
+        assertEquals("135", order.getString("total_amount"));
+        assertEquals(1, order.getJSONArray("items").length());
+        assertEquals("202", order.getJSONArray("items").getJSONObject(0).getString("product_id"));
+        JSONArray cart = backend.where("cart", "user_id", "101");
+        assertEquals(1, cart.length());
+        assertEquals("101", cart.getJSONObject(0).getString("product_id"));
     }
 
     @Test
@@ -140,36 +195,19 @@ public class ShopTest extends AppTest {
         Intent next = started(cart);
         assertEquals("cart", next.getStringExtra("direction"));
 
-        ChooseAddress address = open(ChooseAddress.class, next);
-        ListView addresses = address.findViewById(R.id.lvAddress);
-        waitUntil(() -> addresses.getChildCount() > 0);
-        addresses.getChildAt(0).findViewById(R.id.btn_select).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] toShops = new Intent[1];
-        waitUntil(() -> (toShops[0] = started(address)) != null);
-        Shops shops = open(Shops.class, toShops[0]);
-        TextView shopName = shops.findViewById(R.id.txt_shop_name);
-        waitUntil(() -> shopName.getText().length() > 0);
-        shops.findViewById(R.id.btn_show_summary).performClick();
-        Intent toSummary = started(shops);
-        assertEquals(CartSummary.class.getName(), toSummary.getComponent().getClassName());
-
-        CartSummary summary = open(CartSummary.class, toSummary);
+        CartSummary summary = throughAddressAndChemist(next);
         RecyclerView items = summary.findViewById(R.id.recyclerview_cs);
-        waitUntil(() -> items.getChildCount() > 0 && items.getAdapter().getItemCount() == 3);
-        assertTrue(text(items.getChildAt(0), R.id.txtChemistAddress_cs).startsWith(shopName.getText().toString()));
+        waitUntil(() -> items.getAdapter().getItemCount() == 3);
         assertEquals("Rs 178", text(summary.getWindow().getDecorView(), R.id.txt_total_amount));
         items.scrollBy(0, 1000);
         items.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_cart).performClick();
         assertEquals("101", started(summary).getStringExtra(ShowProductDetails.PRODUCT_ID));
 
-        summary.findViewById(R.id.btn_checkout_cartsummary).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("Your Order has been sent Successfully.", toast());
+        checkOut(summary);
         JSONObject order = backend.table("shop_orders").getJSONObject(0);
         assertEquals("178", order.getString("total_amount"));
-        assertEquals(toSummary.getStringExtra("ADDRESSID"), order.getString("shipping_id"));
-        assertEquals(toSummary.getStringExtra("CHEMISTID"), order.getString("chemsit_id"));
+        assertEquals(summary.getIntent().getStringExtra("ADDRESSID"), order.getString("shipping_id"));
+        assertEquals(summary.getIntent().getStringExtra("CHEMISTID"), order.getString("chemsit_id"));
         assertEquals(2, order.getJSONArray("items").length());
         assertEquals(0, backend.where("cart", "user_id", "101").length());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
