@@ -138,7 +138,7 @@ public class CancerOrdersTest extends AppTest {
         assertEquals("Pune", cities.getSelectedItem());
         type(add, R.id.et_patient_name, "Meena Rao");
         type(add, R.id.et_address1, "7 Prabhat Road");
-        type(add, R.id.et_address2, "Deccan");
+        type(add, R.id.et_address2, "Flat 3, Deccan");
         type(add, R.id.et_pincode, "411004");
         type(add, R.id.et_phone_number, "98765");
         add.findViewById(R.id.btn_add_new_address).performClick();
@@ -148,23 +148,27 @@ public class CancerOrdersTest extends AppTest {
         waitUntil(add::isFinishing);
         assertTrue(choose.isFinishing());
         choose = follow(add, ChooseAddressPresWoc.class);
-        Activity centre = selectAddressAndCentre(choose, ShopsPresWoc.class, "7 Prabhat Road Deccan");
+        Activity centre = selectAddressAndCentre(choose, ShopsPresWoc.class, "7 Prabhat Road Flat 3, Deccan");
         SummaryPagePresWoc summary = follow(centre, SummaryPagePresWoc.class);
         JSONObject order = orderAndCheck(summary, "Oncologist", picture);
         assertEquals("Spouse", order.getString("rdependent"));
         assertEquals("Meena Rao", order.getString("tname"));
-        assertEquals("7 Prabhat Road Deccan", order.getString("taddress"));
+        assertEquals("7 Prabhat Road Flat 3, Deccan", order.getString("taddress"));
     }
 
     @Test
     public void aPathologyOrderGoesFromTheUploadThroughAnAddressAndALab() throws Exception {
         signIn();
+        backend.insert("addresses", new JSONObject().put("registration_id", "101").put("name", "Asha Rao")
+                .put("address1", "42 CMH Road").put("address2", "Flat 3, Sai Residency").put("state", "1").put("city", "1")
+                .put("country", "India").put("pincode", "411001").put("mobile", "9876543210"));
         UploadPathoWoc upload = open(UploadPathoWoc.class);
         byte[] picture = attachPictureAndContinue(upload, R.id.iv_gallery_patho_woc);
         ChooseAddressPathoWoc choose = follow(upload, ChooseAddressPathoWoc.class);
-        Activity centre = selectAddressAndCentre(choose, ShopsPathoWoc.class, "22 Law College Road Erandwane");
+        Activity centre = selectAddressAndCentre(choose, ShopsPathoWoc.class, "42 CMH Road Flat 3, Sai Residency");
         SummaryPagePathoWoc summary = follow(centre, SummaryPagePathoWoc.class);
-        assertEquals("Asha Rao", orderAndCheck(summary, "Pathology,Cancer", picture).getString("tname"));
+        JSONObject order = orderAndCheck(summary, "Pathology,Cancer", picture);
+        assertEquals("Asha Rao 42 CMH Road Flat 3, Sai Residency", order.getString("tname") + " " + order.getString("taddress"));
     }
 
     @Test

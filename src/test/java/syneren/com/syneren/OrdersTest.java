@@ -13,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.nio.file.Files;
@@ -96,12 +96,24 @@ public class OrdersTest extends AppTest {
         store.attachInfo(RuntimeEnvironment.getApplication(), info);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
         signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // PlaceAnOrder keeps the picked pictures in a static list, which would outlive a test.
-        Field paths = PlaceAnOrder.class.getDeclaredField("imgPaths");
-        paths.setAccessible(true);
-        ((List<?>) paths.get(null)).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_STORAGE);
+    }
+
+    private static final String[] CAMERA_AND_STORAGE = {Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    @Test
+    public void allowingThePermissionsOpensTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA_AND_STORAGE);
+        Dashboard dashboard = open(Dashboard.class);
+        tab(dashboard, PlaceAnOrder.class).findViewById(R.id.iv_camera).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(dashboard).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(dashboard).getLastRequestedPermission();
+        assertArrayEquals(CAMERA_AND_STORAGE, asked.requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_AND_STORAGE);
+        dashboard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(dashboard).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -136,6 +148,14 @@ public class OrdersTest extends AppTest {
         ((ViewGroup) strip.getChildAt(1)).getChildAt(0).performClick();
         FullScreenViewActivity viewer = open(FullScreenViewActivity.class, started(dashboard));
         assertEquals(2, ((LinearLayout) viewer.findViewById(R.id.linearMain_fullscreen)).getChildCount());
+
+        // Each tile's cancel button takes its picture off; with none left the order is refused.
+        ((ViewGroup) strip.getChildAt(0)).getChildAt(1).performClick();
+        ((ViewGroup) strip.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(0, strip.getChildCount());
+        ShadowToast.reset();
+        tab.findViewById(R.id.btn_continue_place_an_order).performClick();
+        assertEquals("Attach Prescription", toast());
     }
 
     @Test
@@ -183,7 +203,7 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void anOrderToAPharmacyUploadsThePicturesAndThenListsThePharmacy() throws Exception {
+    public void anOrderToAPharmacyUploadsThePicturesAndTheNextOrderStartsWithoutThem() throws Exception {
         Dashboard dashboard = open(Dashboard.class);
         View tab = tab(dashboard, PlaceAnOrder.class);
         tab.findViewById(R.id.iv_camera).performClick();
@@ -206,7 +226,24 @@ public class OrdersTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), served.openStream().readAllBytes());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals(Dashboard.class.getName(), started(summary).getComponent().getClassName());
+        dashboard = open(Dashboard.class, startedFor(summary, Dashboard.class));
+        tab = tab(dashboard, PlaceAnOrder.class);
+        ShadowToast.reset();
+        tab.findViewById(R.id.btn_continue_place_an_order).performClick();
+        assertEquals("Attach Prescription", toast());
+
+        // The second order, with a picture of its own, goes to an address whose line holds a comma.
+        backend.insert("addresses", new JSONObject("{registration_id: '101', name: 'Asha Rao', address1: '42 CMH Road',"
+                + " address2: 'Flat 3, Sai Residency', state: '1', city: '1', country: 'India', pincode: '411001', mobile: '9876543210'}"));
+        tab.findViewById(R.id.iv_camera).performClick();
+        camera(dashboard);
+        ((CheckBox) tab.findViewById(R.id.cb_allopathic)).setChecked(true);
+        tab.findViewById(R.id.btn_continue_place_an_order).performClick();
+        order(next(dashboard), "Pune Care Pharmacy");
+        assertEquals("Flat 3, Sai Residency", text(summary.getWindow().getDecorView(), R.id.txtMyAddress2));
+        JSONObject second = backend.table("orders").getJSONObject(1);
+        assertEquals("42 CMH Road Flat 3, Sai Residency", second.getString("taddress"));
+        assertEquals(1, second.getJSONArray("files").length());
 
         FrequentlyContactedChemist chemists = open(FrequentlyContactedChemist.class);
         ListView list = chemists.findViewById(R.id.listViewFCChe);

@@ -64,9 +64,9 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
     private File mediaFileCamera;
     /**
      * Static, so selected paths outlive this fragment instance and are shared by every instance
-     * until removed.
+     * until removed, or until SummaryPage has placed the order.
      */
-    private static ArrayList<String> imgPaths = new ArrayList<String>();
+    static ArrayList<String> imgPaths = new ArrayList<String>();
     private Button btn_continue;
     private RelativeLayout.LayoutParams rParamsParent;
     private RelativeLayout.LayoutParams rParams;
@@ -312,7 +312,7 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
                                 // happens on this tap.
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 } else {
-                                    ActivityCompat.requestPermissions(getActivity(),
+                                    requestPermissions(
                                             new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             MY_PERMISSION_ACCESS_CAMERA
                                     );
@@ -340,7 +340,7 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             } else {
-                                ActivityCompat.requestPermissions(getActivity(),
+                                requestPermissions(
                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         MY_PERMISSION_ACCESS_GALLERY
                                 );

@@ -127,11 +127,11 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
         Properties props = new Properties();
         try
         {
-            // Worked example: "{name=Ann, city=Pune}" loses its braces, and each ", " becomes a
-            // line break, so Properties reads "name=Ann" and "city=Pune" as separate entries. A
-            // value that itself contains ", " is split into a bogus extra line. An empty saved
-            // address makes substring throw.
-            props.load(new StringReader(address.substring(1, address.length() - 1).replace(", ", "\n")));
+            // Worked example: "{name=Ann, city=Pune}" loses its braces, and each ", " that starts
+            // the next "key=" becomes a line break, so Properties reads "name=Ann" and "city=Pune"
+            // as separate entries, and "address1=Flat 3, Sai Residency" stays whole. An empty
+            // saved address makes substring throw.
+            props.load(new StringReader(address.substring(1, address.length() - 1).replaceAll(", (?=\\w+=)", "\n")));
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -345,6 +345,9 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
                             Toast.makeText(SummaryPage.this,msg,Toast.LENGTH_LONG).show();
                             break;
                         case 1:
+                            // The order has been placed: the Order tab starts the next one with no
+                            // pictures.
+                            PlaceAnOrder.imgPaths.clear();
                             final Dialog dialogPostSuccess = new Dialog(SummaryPage.this);
                             dialogPostSuccess.setCancelable(false);
 

@@ -98,11 +98,10 @@ public class CartSummary extends AppCompatActivity implements View.OnClickListen
         Properties props = new Properties();
         try {
             // The saved address is a map in toString form, e.g. "{name=A, city=B}". Stripping the
-            // braces and turning ", " into line breaks gives "name=A\ncity=B", which Properties
-            // reads as key=value lines. A value that itself contains ", " is split into a separate
-            // line, and Properties also gives special meaning to backslashes and lines starting
-            // with # or !.
-            props.load(new StringReader(address.substring(1, address.length() - 1).replace(", ", "\n")));
+            // braces and turning each ", " that starts the next "key=" into a line break gives
+            // "name=A\ncity=B", which Properties reads as key=value lines; a value's own ", " stays.
+            // Properties also gives special meaning to backslashes and lines starting with # or !.
+            props.load(new StringReader(address.substring(1, address.length() - 1).replaceAll(", (?=\\w+=)", "\n")));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -133,10 +133,10 @@ public class SummaryPagePresWoc extends AppCompatActivity implements View.OnClic
         HashMap<String, String> hashMapAddress = new HashMap<String,String>();
         Properties props = new Properties();
         try {
-            // An empty or one-character saved address makes this substring throw. A value
-            // containing ", " is split into two lines, and Properties treats the first '=', ':' or
-            // space as the key/value break.
-            props.load(new StringReader(address.substring(1, address.length() - 1).replace(", ", "\n")));
+            // An empty or one-character saved address makes this substring throw. Only a ", "
+            // that starts the next "key=" splits lines, so a value containing ", " stays whole,
+            // and Properties treats the first '=', ':' or space as the key/value break.
+            props.load(new StringReader(address.substring(1, address.length() - 1).replaceAll(", (?=\\w+=)", "\n")));
         } catch (IOException e) {
             e.printStackTrace();
         }

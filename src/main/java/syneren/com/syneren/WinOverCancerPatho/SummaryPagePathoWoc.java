@@ -135,9 +135,9 @@ public class SummaryPagePathoWoc extends AppCompatActivity implements View.OnCli
         Properties props = new Properties();
         try {
             // The saved address is expected in map-text form, "{key=value, key=value}". Dropping
-            // the braces and turning each ", " into a newline gives one key=value line per entry
-            // for Properties to read.
-            props.load(new StringReader(address.substring(1, address.length() - 1).replace(", ", "\n")));
+            // the braces and turning each ", " that starts the next "key=" into a newline gives
+            // one key=value line per entry for Properties to read, with a value's own ", " kept.
+            props.load(new StringReader(address.substring(1, address.length() - 1).replaceAll(", (?=\\w+=)", "\n")));
         } catch (IOException e) {
             e.printStackTrace();
         }

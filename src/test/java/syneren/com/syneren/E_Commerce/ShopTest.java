@@ -159,6 +159,9 @@ public class ShopTest extends AppTest {
     public void orderThisProductOrdersThatProductAloneAndLeavesTheCart() throws Exception {
         signIn();
         backend.insert("cart", new JSONObject().put("user_id", "101").put("product_id", "101").put("qty", "1").put("price", "18"));
+        backend.insert("addresses", new JSONObject().put("registration_id", "101").put("name", "Asha Rao")
+                .put("address1", "42 CMH Road").put("address2", "Flat 3, Sai Residency").put("state", "1").put("city", "1")
+                .put("country", "India").put("pincode", "411001").put("mobile", "9876543210"));
         ShowProductDetails details = open(ShowProductDetails.class, product("202"));
         details.findViewById(R.id.btn_order).performClick();
         Intent next = startedFor(details, ChooseAddress.class);
@@ -167,6 +170,7 @@ public class ShopTest extends AppTest {
         CartSummary summary = throughAddressAndChemist(next);
         RecyclerView items = summary.findViewById(R.id.recyclerview_cs);
         waitUntil(() -> items.getAdapter().getItemCount() == 2);
+        assertEquals("Flat 3, Sai Residency", text(items.getChildAt(0), R.id.txtMyAddress2_cs));
         items.scrollBy(0, 1000);
         assertEquals("Multivitamin", text(items.findViewHolderForAdapterPosition(1).itemView, R.id.txt_title_cart));
         assertEquals("Rs 135", text(summary.getWindow().getDecorView(), R.id.txt_total_amount));
