@@ -116,10 +116,22 @@ public class DoctorsTest extends AppTest {
     }
 
     @Test
-    public void aSpecialityWithoutDoctorsInTheCityShowsTheNoDoctorText() {
+    public void aSpecialityWithoutDoctorsInTheCityShowsTheNoDoctorTextAndTheFilterShowsWhatItFinds() throws Exception {
+        backend.table("doctors").put(new JSONObject(backend.find("doctors", "id", "5").toString()).put("id", "9").put("speciality_id", "1"));
         DList list = open(DList.class, new Intent().putExtra("SPECIALIZATION_ID", "1").putExtra("CITY_ID", "1"));
-        waitUntil(() -> list.findViewById(R.id.txtNoDocterFound).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, list.findViewById(R.id.listViewShowSpecializationDocterList).getVisibility());
+        View none = list.findViewById(R.id.txtNoDocterFound);
+        ListView rows = list.findViewById(R.id.listViewShowSpecializationDocterList);
+        waitUntil(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, rows.getVisibility());
+
+        filter(list, 1);
+        waitUntil(() -> rows.getAdapter() != null && names(rows).equals("Farah  Khan;"));
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals(View.GONE, none.getVisibility());
+
+        filter(list, 0);
+        waitUntil(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, rows.getVisibility());
     }
 
     /**
@@ -211,6 +223,16 @@ public class DoctorsTest extends AppTest {
         timePicker.setMinute(30);
         picker.findViewById(R.id.btn_ok_time_picker).performClick();
         assertEquals("15:30", time.getText().toString());
+        time.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_time_picker).performClick();
+        assertEquals("HH:MM", time.getText().toString());
+        submit.performClick();
+        assertEquals("Select Time", ShadowToast.getTextOfLatestToast());
+        time.performClick();
+        picker = ShadowDialog.getLatestDialog();
+        ((TimePicker) picker.findViewById(R.id.time_picker)).setHour(15);
+        ((TimePicker) picker.findViewById(R.id.time_picker)).setMinute(30);
+        picker.findViewById(R.id.btn_ok_time_picker).performClick();
         submit.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Click YES to book this Appointment", shadowOf(confirm).getMessage().toString());
@@ -273,6 +295,12 @@ public class DoctorsTest extends AppTest {
         assertEquals("By Dr. Meera Joshi", text(first, R.id.txt_blog_by));
         assertEquals("Walk for 30 minutes a day.", text(first, R.id.txt_blog_content));
         waitUntil(() -> ((ImageView) first.findViewById(R.id.iv_blog_pic)).getDrawable() != null);
+        // A row reused for a blog with a picture, after one without, shows the picture again.
+        RecyclerView.ViewHolder reused = blogs.getAdapter().createViewHolder(blogs, 0);
+        blogs.getAdapter().bindViewHolder(reused, 1);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.iv_blog_pic).getVisibility());
+        blogs.getAdapter().bindViewHolder(reused, 2);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.iv_blog_pic).getVisibility());
         first.performClick();
         Intent intent = startedFor(dashboard, ReadBlog.class);
         assertEquals("1", intent.getStringExtra(ReadBlog.BLOG_ID));

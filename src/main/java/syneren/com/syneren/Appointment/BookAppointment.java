@@ -277,6 +277,8 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
                 selectedHour = 0;
                 selectedMinutes = 0;
 
+                btn_open_time_picker.setText("HH:MM");
+
                 break;
 
 

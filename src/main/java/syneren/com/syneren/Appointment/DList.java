@@ -146,7 +146,8 @@ public class DList extends AppCompatActivity implements AdapterView.OnItemClickL
                         DListAdapter dListAdapter = new DListAdapter(DList.this, arrayList);
                         listViewShowSpecializationDocterList.setAdapter(dListAdapter);
                     } else {
-                        // An empty data array is the only path that shows the no-doctor text.
+                        // In this fetch, an empty data array is the only path that shows the
+                        // no-doctor text (the filter's results show or hide it too).
                         txtNoDocterFound.setVisibility(View.VISIBLE);
                         listViewShowSpecializationDocterList.setVisibility(View.GONE);
                     }

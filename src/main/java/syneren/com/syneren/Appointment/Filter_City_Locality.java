@@ -293,6 +293,10 @@ public class Filter_City_Locality implements AdapterView.OnItemSelectedListener,
                     ((TextView) context.findViewById(R.id.txtLocation)).setText("Showing Results for: "+ cityName + ", " + localityName);
                     DListAdapter dListAdapter = new DListAdapter(context, arrayList);
                     ((ListView) context.findViewById(R.id.listViewShowSpecializationDocterList)).setAdapter(dListAdapter);
+                    // As the screen's own fetch does: the list when doctors were found, else "No
+                    // Doctor Found".
+                    context.findViewById(R.id.listViewShowSpecializationDocterList).setVisibility(arrayList.isEmpty() ? View.GONE : View.VISIBLE);
+                    context.findViewById(R.id.txtNoDocterFound).setVisibility(arrayList.isEmpty() ? View.VISIBLE : View.GONE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

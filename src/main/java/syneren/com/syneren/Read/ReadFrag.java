@@ -92,6 +92,7 @@ public class ReadFrag extends Fragment {
             if (arrayListBlogPic.get(position).equals("")){
                 holder.iv_blog_pic.setVisibility(View.GONE);
             }else {
+                holder.iv_blog_pic.setVisibility(View.VISIBLE);
                 // pimg holds only a file name, which is appended to the doctor_blog upload path.
                 Glide.with(holder.iv_blog_pic.getContext()).load("http://app-server.example/uploads/doctor_blog/" + arrayListBlogPic.get(position)).fitCenter().into(holder.iv_blog_pic);
             }
