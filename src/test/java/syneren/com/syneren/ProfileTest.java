@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +28,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Base64;
+
+import backend.Backend;
 import syneren.com.syneren.ManageAddress.AddNewAddressManage;
 import syneren.com.syneren.ManageAddress.EditAddress;
 import syneren.com.syneren.ManageAddress.ManageAddress;
@@ -207,28 +214,48 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void aPlacedOrderShowsInMyOrdersAndReorderPlacesItAgain() throws Exception {
-        // Stored as add_prescription_multiple_test.php stores it.
-        String id = backend.insert("orders", new JSONObject().put("username", "9876543210").put("rdependent", "Mother")
-                .put("tcity", "Pune").put("scenter", "CH201").put("status", "0").put("upload_date", "2030-01-02")
-                .put("files", new JSONArray().put("1_1_a.jpg"))).getString("id");
+    public void myOrdersShowTheFullPictureAndReorderPlacesAnOrderAgainOnlyOnceConfirmed() throws Exception {
+        // Stored as add_prescription_multiple_test.php stores them.
+        backend.db.getJSONObject("uploads").put("1_1_a.jpg", Base64.getEncoder().encodeToString(Backend.picture("1_1_a.jpg")));
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = backend.insert("orders", new JSONObject().put("username", "9876543210").put("rdependent", i == 0 ? "Self" : "Mother")
+                    .put("tcity", "Pune").put("scenter", "CH20" + (i + 1)).put("status", "0").put("upload_date", "2030-01-0" + (i + 1))
+                    .put("files", new JSONArray().put("1_1_a.jpg"))).getString("id");
+        }
         Profile profile = profile();
         ((ViewPager) profile.findViewById(R.id.viewpager_profile)).setCurrentItem(2);
         ListView list = filled(profile, R.id.listViewDashboard);
-        assertEquals(1, list.getCount());
-        assertEquals("Mother", text(list, 0, R.id.txt_medicine_for));
-        assertEquals("Pune", text(list, 0, R.id.txt_delivery_city));
-        assertEquals("Pending", text(list, 0, R.id.txt_status));
+        assertEquals(2, list.getCount());
+        assertEquals("Mother", text(list, 1, R.id.txt_medicine_for));
+        assertEquals("Pune", text(list, 1, R.id.txt_delivery_city));
+        assertEquals("Pending", text(list, 1, R.id.txt_status));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_prescription).performClick();
+        ImageView full = ShadowDialog.getLatestDialog().findViewById(R.id.iv_showfullimage_network);
+        // Volley hands the picture over after its batching delay, on the main looper's clock.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return full.getDrawable() != null;
+        });
+        ShadowDialog.getLatestDialog().dismiss();
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_reorder).performClick();
+        assertEquals(ids[0], startedFor(profile, Reorder.class).getStringExtra("ID"));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent reorder = startedFor(profile, Reorder.class);
-        assertEquals(id, reorder.getStringExtra("ID"));
+        assertEquals(ids[1], reorder.getStringExtra("ID"));
         Reorder screen = open(Reorder.class, reorder);
         TextView said = screen.findViewById(R.id.txt_reorder);
+        waitUntil(() -> said.getText().toString().equals("Order of 2030-01-02 for Mother, delivery city Pune"));
+        assertEquals(2, backend.table("orders").length());
+
+        screen.findViewById(R.id.btn_order_reorder).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> said.getText().toString().equals("Your order has been placed again"));
         JSONArray orders = backend.where("orders", "username", "9876543210");
-        assertEquals(2, orders.length());
-        assertEquals("CH201", orders.getJSONObject(1).getString("scenter"));
+        assertEquals(3, orders.length());
+        assertEquals("CH202", orders.getJSONObject(2).getString("scenter"));
     }
 
     @Test

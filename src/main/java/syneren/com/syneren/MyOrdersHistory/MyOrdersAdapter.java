@@ -153,6 +153,9 @@ public class MyOrdersAdapter extends BaseAdapter {
                 // The dialog is shown before its image url is set, so the image loads after the
                 // dialog is already visible.
                 dialogShowFullImage.show();
+                // The picture fills the screen: in a window that only wraps it, it would measure 0
+                // by 0 and never load.
+                dialogShowFullImage.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 NetworkImageView iv_showfullimage_network = (NetworkImageView) viewShowFullImage.findViewById(R.id.iv_showfullimage_network);
                 if (!image.equals("")){
                     iv_showfullimage_network.setImageUrl(image, imageLoader);

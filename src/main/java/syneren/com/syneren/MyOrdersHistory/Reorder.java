@@ -1,13 +1,17 @@
 package syneren.com.syneren.MyOrdersHistory;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,8 +23,8 @@ import syneren.com.syneren.utility.Utils;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Places an order of the history again. The order's prescription id arrives in the "ID" extra put
- * by MyOrders; the reply's message is shown on the screen.
+ * Shows an order of the history, whose prescription id arrives in the "ID" extra put by MyOrders,
+ * and places it again once the user confirms; the reply's message is shown on the screen.
  */
 public class Reorder extends AppCompatActivity {
 
@@ -44,8 +48,22 @@ public class Reorder extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txt_reorder = (TextView) findViewById(R.id.txt_reorder);
+        findViewById(R.id.btn_order_reorder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(Reorder.this)
+                        .setMessage("Are you sure you want to ORDER this?")
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                new PlaceReorder(getIntent().getStringExtra("ID")).execute();
+                            }
+                        })
+                        .setNegativeButton("No", null)
+                        .show();
+            }
+        });
 
-        new PlaceReorder(getIntent().getStringExtra("ID")).execute();
+        new FetchOrder().execute();
     }
 
     @Override
@@ -56,6 +74,35 @@ public class Reorder extends AppCompatActivity {
                 break;
         }
         return true;
+    }
+
+    /** Finds the order in the user's history (the reply that MyOrders reads) and shows what it was. */
+    private class FetchOrder extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... params) {
+            String mobile_number = getSharedPreferences("prefLoginStatus", MODE_PRIVATE).getString("mobile_number", "not_available");
+            String url = getResources().getString(R.string.url) + "prescriptionhistory.php";
+            return new WebServices().fetchPrescriptionHistory(mobile_number, url);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (result != null) {
+                try {
+                    JSONArray jsonArray = new JSONArray(new JSONObject(result).getString("data"));
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject order = jsonArray.getJSONObject(i);
+                        if (order.getString("prescription_id").equals(getIntent().getStringExtra("ID"))) {
+                            txt_reorder.setText("Order of " + order.getString("upload_date") + " for "
+                                    + order.getString("medicine_for") + ", delivery city " + order.getString("delviery_city"));
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     public class PlaceReorder extends AsyncTask<Void, Void, String> {
