@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -40,6 +42,17 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Makes the stand-in answer that path (such as "/webservice/getaddresses.php") with an error, as when the server can't be reached. */
+    protected void breakEndpoint(String path) {
+        backend.route(path, req -> null);
+    }
+
+    /** True once the latest dialog (a screen's progress dialog) is no longer showing. */
+    protected static boolean dialogClosed() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing();
     }
 
     /** Stores the first seeded user in "prefLoginStatus", as Login does on a successful sign-in. */
