@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,15 +26,19 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 
 import backend.Backend;
 import syneren.com.syneren.WinOverCancer.AddNewAddressPresWoc;
 import syneren.com.syneren.WinOverCancer.ChooseAddressPresWoc;
+import syneren.com.syneren.WinOverCancer.EditAddressChoosePresWoc;
 import syneren.com.syneren.WinOverCancer.ShopsPresWoc;
 import syneren.com.syneren.WinOverCancer.SummaryPagePresWoc;
 import syneren.com.syneren.WinOverCancer.UploadPresWoc;
@@ -206,5 +212,76 @@ public class CancerOrdersTest extends AppTest {
         waitUntil(delete::isFinishing);
         assertNull(backend.find("addresses", "id", "3"));
         assertEquals(ChooseAddressPathoWoc.class.getName(), next(delete).getComponent().getClassName());
+    }
+
+    @Test
+    public void theMedicinesAddressScreensCloseTheirDialogAndSayWhenTheServerCannotBeReached() throws Exception {
+        signIn();
+        String id = backend.insert("addresses", new JSONObject().put("registration_id", "101").put("name", "Asha Rao")
+                .put("address1", "8 Linking Road").put("address2", "Bandra").put("state", "1").put("city", "2")
+                .put("country", "India").put("pincode", "400050").put("mobile", "9876543210")).getString("id");
+        breakEndpoint("/webservice/updateaddress.php");
+        breakEndpoint("/webservice/delete_address.php");
+        EditAddressChoosePresWoc edit = open(EditAddressChoosePresWoc.class, new Intent().putExtra("ID", id));
+        EditText name = edit.findViewById(R.id.et_patient_name_edit);
+        waitUntil(() -> name.length() > 0);
+        edit.findViewById(R.id.btn_edit_address_choose).performClick();
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+        ShadowToast.reset();
+        shadowOf(edit).clickMenuItem(R.id.delete_address);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+
+        breakEndpoint("/webservice/getaddress.php");
+        ShadowToast.reset();
+        open(EditAddressChoosePresWoc.class, new Intent().putExtra("ID", id));
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+        breakEndpoint("/webservice/getaddresses.php");
+        ShadowToast.reset();
+        open(ChooseAddressPresWoc.class);
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+    }
+
+    @Test
+    public void unreadablePicturesAreRefusedOrShownBlankPathsStayWholeAndAFailedOrderIsTold() throws Exception {
+        signIn();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is no picture decodes to null, as on a device
+        UploadPresWoc upload = open(UploadPresWoc.class);
+        Gallery gallery = Robolectric.buildContentProvider(Gallery.class).create("media").get();
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
+        File folder = new File(upload.getCacheDir(), "WhatsApp Images, 2024");
+        folder.mkdirs();
+        File photo = new File(folder, "IMG 1.jpg");
+        Files.write(photo.toPath(), Backend.picture(photo.getName()));
+        File broken = new File(folder, "IMG 2.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        // The gallery gives no path for the first pick, then the photo and a file that is no picture.
+        for (String path : new String[]{null, photo.getPath(), broken.getPath()}) {
+            gallery.picked = path;
+            upload.findViewById(R.id.iv_gallery_pres_woc).performClick();
+            shadowOf(upload).receiveResult(started(upload), Activity.RESULT_OK, picked);
+        }
+        assertEquals("Could not read the picture", toast());
+        assertEquals(2, ((LinearLayout) upload.findViewById(R.id.linearMain_diag)).getChildCount());
+        upload.findViewById(R.id.btn_continue_pres_woc).performClick();
+        next(upload);
+
+        // A centre list that is no list: the search dialog still closes.
+        open(ShopsPresWoc.class, new Intent().putExtra("CHEMIST_LIST", "{\"result\":\"0\",\"data\":\"No centre found\"}"));
+        assertTrue(dialogClosed());
+
+        SummaryPagePresWoc summary = open(SummaryPagePresWoc.class, new Intent().putExtra("SHOPNAME", ""));
+        ((ViewGroup) ((ViewGroup) summary.findViewById(R.id.linearMain_summary)).getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(Arrays.asList(photo.getPath(), broken.getPath()), started(summary).getStringArrayListExtra("ima"));
+        breakEndpoint("/webservice/add_prescription_multiple_test.php");
+        ShadowToast.reset();
+        summary.findViewById(R.id.btn_order_prescription).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
     }
 }

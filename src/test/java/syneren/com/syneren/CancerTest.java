@@ -113,4 +113,26 @@ public class CancerTest extends AppTest {
         TextView shown = open(DDetail.class, detail).findViewById(R.id.txtDFullNameDetails);
         waitUntil(() -> shown.getText().toString().equals("Farhan  Qureshi"));
     }
+
+    @Test
+    public void cancerDoctorsSayWhenTheServerCannotBeReachedAndAnUnreadableReplyLeavesNoStaleRows() throws Exception {
+        signIn();
+        SearchDoctors search = open(SearchDoctors.class);
+        ListView list = search.findViewById(R.id.listViewShowSpecializationDocterListWoc);
+        waitUntil(() -> list.getChildCount() > 0);
+        backend.route("/webservice/dsearchdoctor_cancerfilter.php", req -> "{\"result\":\"0\",\"data\":\"No doctor found\"}");
+        ((EditText) search.findViewById(R.id.et_search_woc)).setText("nomatch");
+        shadowOf(search).clickMenuItem(R.id.search_doctors_woc);
+        waitUntil(() -> list.getChildCount() == 0);
+
+        breakEndpoint("/webservice/dsearchdoctor_cancerfilter.php");
+        shadowOf(search).clickMenuItem(R.id.search_doctors_woc);
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+        breakEndpoint("/webservice/dsearchdoctor_cancer.php");
+        ShadowToast.reset();
+        open(SearchDoctors.class);
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+    }
 }

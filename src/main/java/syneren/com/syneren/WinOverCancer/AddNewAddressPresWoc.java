@@ -207,8 +207,8 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
             String url = getResources().getString(R.string.url) + "setaddress.php";
             WebServices ws = new WebServices();
 
-            Log.e("State", state_id_to_send);
-            Log.e("City", city_id_to_send);
+            Log.e("State", String.valueOf(state_id_to_send));
+            Log.e("City", String.valueOf(city_id_to_send));
 
             String result = ws.saveNewAddress(registration_id, name, address1, address2,
                     pincode, state_id_to_send, city_id_to_send, phone_number, url);
@@ -218,13 +218,12 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             // The reply is a JSON object whose "result" and "data" are strings.
             if (result != null) {
                 Log.e("Add Addresses", result);
-
-                if (pDialog != null) {
-                    pDialog.dismiss();
-                }
 
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
@@ -251,6 +250,8 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
                     e.printStackTrace();
                 }
 
+            } else {
+                Toast.makeText(AddNewAddressPresWoc.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
     }

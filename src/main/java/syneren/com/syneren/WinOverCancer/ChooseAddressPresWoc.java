@@ -148,12 +148,11 @@ public class ChooseAddressPresWoc extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             if (result != null) {
                 Log.e("Saved Addresses", result);
-
-                if (pDialog != null) {
-                    pDialog.dismiss();
-                }
 
                 // Both lists are emptied before refilling, so a repeated fetch does not duplicate
                 // rows.
@@ -211,6 +210,8 @@ public class ChooseAddressPresWoc extends AppCompatActivity{
                     e.printStackTrace();
                 }
 
+            } else {
+                Toast.makeText(ChooseAddressPresWoc.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -194,6 +194,9 @@ public class EditAddressChoosePresWoc extends AppCompatActivity implements Adapt
         AlertDialog.Builder builder;
         switch (item.getItemId())
         {
+            case android.R.id.home:
+                onBackPressed();
+                break;
             case R.id.delete_address:
                 builder = new AlertDialog.Builder(this);
                 // Not cancelable, so the dialog closes only through Yes or No.
@@ -393,14 +396,12 @@ public class EditAddressChoosePresWoc extends AppCompatActivity implements Adapt
 
         @Override
         protected void onPostExecute(String result) {
-            // When the result is null, the progress dialog stays open and nothing is reported.
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             if (result != null) {
 
                 Log.e("Updated Addresses", result);
-
-                if (pDialog != null) {
-                    pDialog.dismiss();
-                }
 
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
@@ -427,6 +428,8 @@ public class EditAddressChoosePresWoc extends AppCompatActivity implements Adapt
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(EditAddressChoosePresWoc.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -524,14 +527,13 @@ public class EditAddressChoosePresWoc extends AppCompatActivity implements Adapt
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             if (result != null) {
 
                 Log.e("Saved Addresses", result);
 
-
-                if (pDialog != null) {
-                    pDialog.dismiss();
-                }
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
                     String status = jsonObjectMain.getString("result");
@@ -570,6 +572,8 @@ public class EditAddressChoosePresWoc extends AppCompatActivity implements Adapt
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(EditAddressChoosePresWoc.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -605,12 +609,12 @@ public class EditAddressChoosePresWoc extends AppCompatActivity implements Adapt
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             if (result != null) {
 
                 Log.e("Delete Address", result);
-                if (pDialog != null) {
-                    pDialog.dismiss();
-                }
                 try {
                     JSONObject jsonObjectDeleteAddress = new JSONObject(result);
 
@@ -630,6 +634,8 @@ public class EditAddressChoosePresWoc extends AppCompatActivity implements Adapt
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
+            } else {
+                Toast.makeText(EditAddressChoosePresWoc.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -125,11 +125,11 @@ public class SearchDoctors extends AppCompatActivity implements AdapterView.OnIt
         @Override
         protected void onPostExecute(String result)
         {
+            if(utils.progressDialog!=null)
+                utils.progressDialog.dismiss();
             if (result != null)
             {
                 Log.e("Docter Special List", result);
-                if(utils.progressDialog!=null)
-                    utils.progressDialog.dismiss();
                 arrayListDoctersId.clear();
                 arrayList.clear();
                 try {
@@ -164,6 +164,8 @@ public class SearchDoctors extends AppCompatActivity implements AdapterView.OnIt
                     e1.printStackTrace();
                 }
             }
+            else
+                utils.showToast("Could not reach the server");
         }
     }
 
@@ -195,11 +197,11 @@ public class SearchDoctors extends AppCompatActivity implements AdapterView.OnIt
         @Override
         protected void onPostExecute(String result)
         {
+            if(utils.progressDialog!=null)
+                utils.progressDialog.dismiss();
             if (result != null)
             {
                 Log.e("Docter Special List", result);
-                if(utils.progressDialog!=null)
-                    utils.progressDialog.dismiss();
                 arrayListDoctersId.clear();
                 arrayList.clear();
                 try {
@@ -234,8 +236,12 @@ public class SearchDoctors extends AppCompatActivity implements AdapterView.OnIt
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    // The lists were emptied above: rebind them so the list shows what was parsed
+                    listViewShowSpecializationDocterList.setAdapter(new DListAdapter(SearchDoctors.this,arrayList));
                 }
             }
+            else
+                utils.showToast("Could not reach the server");
         }
     }
 }

@@ -107,6 +107,8 @@ public class ShopsPresWoc extends AppCompatActivity implements AdapterView.OnIte
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (progressDialog != null)
+                progressDialog.dismiss();
         }
     }
 

@@ -117,10 +117,10 @@ public class SummaryPagePresWoc extends AppCompatActivity implements View.OnClic
                 MODE_PRIVATE);
         _image_paths = sharedPrefSavedData.getString("image_paths", "not available");
 
-        // The saved paths are comma-joined, so a path containing a comma is split apart. The
+        // The saved paths are joined by newlines, so spaces and commas in a path survive. The
         // default "not available" or an empty string still yields one entry, so one image view is
         // always added.
-        image_paths = new ArrayList<String>(Arrays.asList(_image_paths.split(",")));
+        image_paths = new ArrayList<String>(Arrays.asList(_image_paths.split("\n")));
         Log.e("paths********",image_paths.toString());
 
         relation = sharedPrefSavedData.getString("relation", "not available");
@@ -320,8 +320,8 @@ public class SummaryPagePresWoc extends AppCompatActivity implements View.OnClic
         }
 
     /**
-     * Runs on the AsyncTask background thread. It always returns a non-null string, which is empty
-     * when the request fails with an IOException.
+     * Runs on the AsyncTask background thread. It returns null when the request fails with an
+     * IOException.
      */
     public String uploadFile(ArrayList<String> imgPaths) {
 
@@ -383,6 +383,7 @@ for(int i=0;i<imgPaths.size();i++){
 
         } catch (IOException ex) {
             System.err.println(ex);
+            return null;
         }
         Log.e("RET",ret);
         return ret;
@@ -425,14 +426,13 @@ for(int i=0;i<imgPaths.size();i++){
         @Override
         protected void onPostExecute(String result) {
 
-            // uploadFile never returns null, so this branch always runs. An empty result fails in
-            // the JSONObject constructor and is caught below after the dialog is dismissed.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            // uploadFile returns null when the order could not be sent.
             if (result != null) {
 
                 Log.e("SummaryPagePresWoc",result);
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
 
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
@@ -493,6 +493,8 @@ for(int i=0;i<imgPaths.size();i++){
                     e.printStackTrace();
                 }
 
+            } else {
+                Toast.makeText(SummaryPagePresWoc.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
 
         }

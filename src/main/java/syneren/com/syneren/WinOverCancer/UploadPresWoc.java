@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -178,7 +179,12 @@ public class UploadPresWoc extends AppCompatActivity implements View.OnClickList
             if (data != null && data.getData() != null) {
                 uriGallery = data.getData();
                 Log.e("Not Working Path", uriGallery.getPath());
-                imgPaths.add(getImagePath(uriGallery));
+                String imagePath = getImagePath(uriGallery);
+                if (imagePath == null) {
+                    Toast.makeText(UploadPresWoc.this, "Could not read the picture", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                imgPaths.add(imagePath);
                 Log.e("ImagePaths", imgPaths.toString());
                 Log.e("Size", String.valueOf(imgPaths.size()));
 
@@ -211,8 +217,10 @@ public class UploadPresWoc extends AppCompatActivity implements View.OnClickList
             ImageView ivDynamic = new ImageView(this);
             // View ids run from 1 to n in list order.
             ivDynamic.setId(j + 1);
-            Bitmap scaled = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imgPaths.get(j), options), 250, 250, true);
-            ivDynamic.setImageBitmap(scaled);
+            // A file that can't be decoded gets a tile without a thumbnail.
+            Bitmap decoded = BitmapFactory.decodeFile(imgPaths.get(j), options);
+            if (decoded != null)
+                ivDynamic.setImageBitmap(Bitmap.createScaledBitmap(decoded, 250, 250, true));
             ivDynamic.setLayoutParams(iv_params);
             rl.addView(ivDynamic);
 
@@ -255,16 +263,17 @@ public class UploadPresWoc extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Reads the DATA column of the first row for the picked image and returns its file path.
+     * Reads the DATA column of the first row for the picked image and returns its file path, or
+     * null when the provider gives no cursor, no row, no such column or no value.
      */
     public String getImagePath(Uri uriGalleryImage) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uriGalleryImage, filePathColumn,
                 null, null, null);
-        cursor.moveToFirst();
-
+        if (cursor == null)
+            return null;
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String imagepath = cursor.getString(columnIndex);
+        String imagepath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
         cursor.close();
         return imagepath;
     }
@@ -329,10 +338,8 @@ public class UploadPresWoc extends AppCompatActivity implements View.OnClickList
                                         // "[Oncologist]".
                                         editorSavedData.putString(ARRAYLISTPATHY, arrayListPathy.toString());
 
-                                        // Turns the list into a comma-separated string:
-                                        // "[/a/x.jpg, /b/y.jpg]" becomes "/a/x.jpg,/b/y.jpg". Any
-                                        // space inside a path is removed as well.
-                                        String paths = imgPaths.toString().replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(" ", "");
+                                        // One path a line, each kept whole: "/a/x.jpg\n/b/y.jpg".
+                                        String paths = TextUtils.join("\n", imgPaths);
                                         editorSavedData.putString(IMAGE_PATHS, paths);
                                         Log.e("Array+++++++++", paths);
                                         editorSavedData.putString(DESCRIPTION,description);
