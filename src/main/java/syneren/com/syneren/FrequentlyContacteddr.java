@@ -111,6 +111,16 @@ public class FrequentlyContacteddr extends AppCompatActivity implements AdapterV
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The fetch's dialog belongs to this window, so it closes with it (a screen recreated on
+        // rotation fetches again).
+        if (utils.progressDialog != null) {
+            utils.progressDialog.dismiss();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Runs after finishing so the exit slide animation replaces the default transition.
@@ -141,12 +151,12 @@ public class FrequentlyContacteddr extends AppCompatActivity implements AdapterV
         @Override
         protected void onPostExecute(String s) {
 
-            // A null response leaves both lists and the view untouched.
+            if (utils.progressDialog != null) {
+                utils.progressDialog.dismiss();
+            }
+            // A null response leaves both lists and the view untouched, and a toast says so.
             if (s != null) {
                 Log.e("Docter FQ List", s);
-                if (utils.progressDialog != null) {
-                    utils.progressDialog.dismiss();
-                }
 
                 // Cleared before parsing so a repeated fetch does not append duplicate rows.
                 arrayListDoctersId.clear();
@@ -185,6 +195,8 @@ public class FrequentlyContacteddr extends AppCompatActivity implements AdapterV
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                utils.showToast("Could not reach the server");
             }
         }
     }

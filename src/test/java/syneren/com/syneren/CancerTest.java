@@ -51,6 +51,13 @@ public class CancerTest extends AppTest {
 
         tab.findViewById(R.id.cv_cf).performClick();
         assertEquals(Consult_Online.class.getName(), started(dashboard).getComponent().getClassName());
+
+        // The tab's view made again (its fragment kept) shows the four tiles once.
+        Fragment consult = null;
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) if (f instanceof Consult) consult = f;
+        dashboard.getSupportFragmentManager().beginTransaction().detach(consult).commitNow();
+        dashboard.getSupportFragmentManager().beginTransaction().attach(consult).commitNow();
+        assertEquals(4, ((GridView) consult.getView().findViewById(R.id.grid_woc)).getAdapter().getCount());
     }
 
     @Test

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +33,15 @@ import com.android.volley.toolbox.NetworkImageView;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +157,19 @@ public class DoctorsTest extends AppTest {
         }
     }
 
+    /** Holds back the app's requests (its AsyncTasks run one after another) until the latch is counted down. */
+    private static CountDownLatch holdRequests() {
+        CountDownLatch latch = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                latch.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return latch;
+    }
+
     /** Filters by the second city (Bengaluru) and one of its two localities. */
     private static void filter(Activity screen, int locality) {
         shadowOf(screen).clickMenuItem(R.id.filter_city_locality);
@@ -169,6 +193,65 @@ public class DoctorsTest extends AppTest {
         waitUntil(() -> names(rows).equals("Farah  Khan;"));
         assertEquals("Showing Results for: Bengaluru, Jayanagar", text(list.getWindow().getDecorView(), R.id.txtLocation));
         assertEquals("5", clickRow(rows, 0).getStringExtra(DDetail.DOCTER_ID));
+    }
+
+    @Test
+    public void aCityWithoutLocalitiesIsSearchedWithoutThePreviousCitysLocality() throws Exception {
+        backend.table("cities").put(new JSONObject().put("id", "3").put("city_name", "Mysuru").put("state", "Karnataka"));
+        backend.table("doctors").put(new JSONObject(backend.find("doctors", "id", "5").toString()).put("id", "9").put("city_id", "3").put("locality_id", ""));
+        DList list = open(DList.class, new Intent().putExtra("SPECIALIZATION_ID", "2").putExtra("CITY_ID", "2"));
+        ListView rows = list.findViewById(R.id.listViewShowSpecializationDocterList);
+        waitUntil(() -> rows.getAdapter() != null);
+        shadowOf(list).clickMenuItem(R.id.filter_city_locality);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        select(dialog.findViewById(R.id.spinner_docter_city), 1);
+        settle();
+        select(dialog.findViewById(R.id.spinner_docter_locality), 1);
+        select(dialog.findViewById(R.id.spinner_docter_city), 2);
+        settle();
+        dialog.findViewById(R.id.btn_refine_my_search).performClick();
+        waitUntil(() -> names(rows).equals("Farah  Khan;"));
+        assertEquals("9", clickRow(rows, 0).getStringExtra(DDetail.DOCTER_ID));
+    }
+
+    /** Fills the form with an age, today and 15:00, and confirms the booking. */
+    private static void book(BookAppointment book) {
+        type(book, R.id.input_age, "34");
+        Button time = book.findViewById(R.id.btn_open_time_picker);
+        book.findViewById(R.id.btn_open_date_picker).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_date_picker).performClick();
+        time.performClick();
+        ((TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.time_picker)).setHour(15);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_time_picker).performClick();
+        next(time, 1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theDoctorScreensCloseTheirSpinnerAndSayWhenTheServerCantBeReached() throws Exception {
+        signIn();
+        for (String path : new String[]{"dsearchdoctor_city", "frequently-contacted-doctor", "dgetdoctor", "bookapointment"}) {
+            breakEndpoint("/webservice/" + path + ".php");
+        }
+        open(DList.class, new Intent().putExtra("SPECIALIZATION_ID", "2").putExtra("CITY_ID", "2"));
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+        ShadowToast.reset();
+        open(FrequentlyContacteddr.class);
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+        ShadowToast.reset();
+        open(DDetail.class, new Intent().putExtra(DDetail.DOCTER_ID, "1"));
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+        ShadowToast.reset();
+
+        BookAppointment book = open(BookAppointment.class, new Intent().putExtra("DOCTER_ID", "1"));
+        book(book);
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+        assertNull(started(book));
     }
 
     @Test
@@ -233,6 +316,10 @@ public class DoctorsTest extends AppTest {
         ((TimePicker) picker.findViewById(R.id.time_picker)).setHour(15);
         ((TimePicker) picker.findViewById(R.id.time_picker)).setMinute(30);
         picker.findViewById(R.id.btn_ok_time_picker).performClick();
+        // Reopened and left with Back, the dialog keeps the time that the button shows.
+        time.performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals("15:30", time.getText().toString());
         submit.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Click YES to book this Appointment", shadowOf(confirm).getMessage().toString());
@@ -269,6 +356,12 @@ public class DoctorsTest extends AppTest {
         assertEquals(1, rv.getAdapter().getItemCount());
         View first = row(rv, 0);
         assertEquals("Sneha  Kulkarni", text(first, R.id.txtDFullName));
+        // Volley hands the picture over after its batching delay, on the main looper's clock.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Drawable photo = ((NetworkImageView) first.findViewById(R.id.iv_d_pic)).getDrawable();
+            return photo instanceof BitmapDrawable && ((BitmapDrawable) photo).getBitmap() != null;
+        });
         first.performClick();
         assertEquals("4", startedFor(results, DDetail.class).getStringExtra(DDetail.DOCTER_ID));
 
@@ -278,6 +371,48 @@ public class DoctorsTest extends AppTest {
         none.findViewById(R.id.btn_to_search).performClick();
         startedFor(none, Search.class);
         assertTrue(none.isFinishing());
+    }
+
+    /** Opens the screen with its requests held back, turns the device, and checks that the first screen's dialog has closed. */
+    private static <T extends Activity> T turnWhileWaiting(Class<T> screen, Intent intent, Consumer<T> ask) {
+        CountDownLatch answer = holdRequests();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        ask.accept(controller.get());
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        assertFalse(waiting.isShowing());
+        answer.countDown();
+        settle();
+        return controller.get();
+    }
+
+    @Test
+    public void turningTheDeviceWhileADoctorScreenWaitsForTheServerClosesItsDialog() throws Exception {
+        signIn();
+        Search_Result results = turnWhileWaiting(Search_Result.class, new Intent().putExtra("SEARCH_TERM", "dentist"), screen -> { });
+        RecyclerView rv = results.findViewById(R.id.recyclerview);
+        waitUntil(() -> rv.getAdapter() != null && dialogClosed());
+        assertEquals("Sneha  Kulkarni", text(row(rv, 0), R.id.txtDFullName));
+        turnWhileWaiting(DList.class, new Intent().putExtra("SPECIALIZATION_ID", "2").putExtra("CITY_ID", "2"), screen -> { });
+        turnWhileWaiting(FrequentlyContacteddr.class, new Intent(), screen -> { });
+        turnWhileWaiting(DDetail.class, new Intent().putExtra(DDetail.DOCTER_ID, "1"), screen -> { });
+        turnWhileWaiting(BookAppointment.class, new Intent().putExtra("DOCTER_ID", "1"), DoctorsTest::book);
+    }
+
+    @Test
+    public void leavingTheDashboardBeforeItsTabsAreAnsweredDoesNotCrashTheApp() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            CountDownLatch answer = holdRequests();
+            Robolectric.buildActivity(Dashboard.class).setup().pause().stop().destroy();
+            answer.countDown();
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
@@ -304,6 +439,15 @@ public class DoctorsTest extends AppTest {
         first.performClick();
         Intent intent = startedFor(dashboard, ReadBlog.class);
         assertEquals("1", intent.getStringExtra(ReadBlog.BLOG_ID));
+
+        // The tab's view made again (its fragment kept) lists each blog once.
+        Fragment tab = null;
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) if (f instanceof ReadFrag) tab = f;
+        dashboard.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        dashboard.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        RecyclerView again = (RecyclerView) tab.getView();
+        waitUntil(() -> again.getAdapter() != null);
+        assertEquals(3, again.getAdapter().getItemCount());
 
         ReadBlog blog = open(ReadBlog.class, intent);
         waitUntil(() -> text(blog.getWindow().getDecorView(), R.id.txt_blog_title_detail).length() > 0);

@@ -74,6 +74,7 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
     private TextInputLayout inputLayoutAge;
     private EditText inputAge;
     String age;
+    MakeAppointment b_makeAppointment;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -211,13 +212,21 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
     public void openTimePicker(View v) {
 
 
+        final int keptHour = selectedHour, keptMinutes = selectedMinutes;
         selectedHour = calendar.get(Calendar.HOUR_OF_DAY);
         selectedMinutes = calendar.get(Calendar.MINUTE);
 
         dShowTimePicker = new Dialog(this);
         // Unlike the date dialog, this one can be dismissed with Back or by touching outside,
-        // which keeps the preset hour and minutes instead of resetting them.
+        // which puts back the time chosen before (the one the button shows), or none.
         dShowTimePicker.setCancelable(true);
+        dShowTimePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                selectedHour = keptHour;
+                selectedMinutes = keptMinutes;
+            }
+        });
         dShowTimePicker.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 
         View viewShowTimePicker = getLayoutInflater().inflate(R.layout.d_time_picker, null);
@@ -378,7 +387,7 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
                                  // Name, email and number are captured now; date, time, age and
                                  // registration_id are read from the activity fields when the task
                                  // runs.
-                                 MakeAppointment b_makeAppointment = new MakeAppointment(patientName, patientEmail, patientNumber);
+                                 b_makeAppointment = new MakeAppointment(patientName, patientEmail, patientNumber);
                                  b_makeAppointment.execute();
                              }
                          })
@@ -495,13 +504,11 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog != null)
+                pDialog.dismiss();
             if (result != null) {
 
                 Log.e("Appoint Return", result);
-
-                // The progress dialog is dismissed only inside the non-null branch.
-                if (pDialog != null)
-                    pDialog.dismiss();
 
                 try {
 
@@ -535,6 +542,8 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
+            } else {
+                Toast.makeText(BookAppointment.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -556,6 +565,15 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
         return true;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The booking's dialog belongs to this window, so it closes with it.
+        if (b_makeAppointment != null && b_makeAppointment.pDialog != null) {
+            b_makeAppointment.pDialog.dismiss();
+        }
+    }
 
     @Override
     public void onBackPressed() {

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -50,6 +51,7 @@ public class DDetail extends AppCompatActivity{
 
     public static final String DOCTER_ID="docter_id";
     String id;
+    FetchDocterDetails fetchDocterDetails;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -59,7 +61,7 @@ public class DDetail extends AppCompatActivity{
         // Starting the fetch before the findViewById calls works because onPostExecute runs on the
         // main thread, which is still busy in onCreate, so the views below are assigned before any
         // result is applied.
-        FetchDocterDetails fetchDocterDetails=new FetchDocterDetails(dId);
+        fetchDocterDetails=new FetchDocterDetails(dId);
         fetchDocterDetails.execute();
 
         Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar_D_details);
@@ -85,6 +87,16 @@ public class DDetail extends AppCompatActivity{
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The fetch's dialog belongs to this window, so it closes with it (a screen recreated on
+        // rotation fetches again).
+        if (fetchDocterDetails.pDialog != null) {
+            fetchDocterDetails.pDialog.dismiss();
+        }
     }
 
     public void showBlogsOfDr(View view){
@@ -175,11 +187,11 @@ public class DDetail extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             if(result!=null){
                 Log.e("Doctor Details",result);
-                if (pDialog != null) {
-                    pDialog.dismiss();
-                }
                 try{
                     JSONObject jsonObjectMain=new JSONObject(result);
                     // The value is ignored, but getString throws when "result" is absent, so such
@@ -218,6 +230,8 @@ public class DDetail extends AppCompatActivity{
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(DDetail.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -115,11 +115,11 @@ public class DList extends AppCompatActivity implements AdapterView.OnItemClickL
 
         @Override
         protected void onPostExecute(String result) {
+            if (utils.progressDialog != null) {
+                utils.progressDialog.dismiss();
+            }
             if (result != null) {
                 Log.e("Docter Special List", result);
-                if (utils.progressDialog != null) {
-                    utils.progressDialog.dismiss();
-                }
                 // Both lists are cleared together before parsing to keep their indices aligned. An
                 // adapter from an earlier fetch shares arrayList and sees the clear too.
                 arrayListDoctersId.clear();
@@ -154,6 +154,8 @@ public class DList extends AppCompatActivity implements AdapterView.OnItemClickL
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                utils.showToast("Could not reach the server");
             }
         }
     }
@@ -196,6 +198,16 @@ public class DList extends AppCompatActivity implements AdapterView.OnItemClickL
 
         // Returns true for all items, so no menu event falls through to default handling.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The fetch's dialog belongs to this window, so it closes with it (a screen recreated on
+        // rotation fetches again).
+        if (utils.progressDialog != null) {
+            utils.progressDialog.dismiss();
+        }
     }
 
     @Override

@@ -115,9 +115,9 @@ public class DSpecialization extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            // The endpoint is appended to the base URL resource. getResources() here needs the
-            // fragment to still be attached to an activity.
-            String url = getResources().getString(R.string.url) + "dgetspecilist.php";
+            // The endpoint is appended to the base URL resource, read from the application, as
+            // the fragment may have left its activity before this runs.
+            String url = AppController.getInstance().getResources().getString(R.string.url) + "dgetspecilist.php";
             WebServices ws = new WebServices();
 
             String result = ws.fetchDocterSpecialization(url);
@@ -127,6 +127,8 @@ public class DSpecialization extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // The fragment may have left its screen while the request ran.
+            if (!isAdded()) return;
             if (result!=null) {
                 Log.e("Docter Specialization", result);
 
@@ -251,7 +253,7 @@ public class DSpecialization extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String url = getResources().getString(R.string.url) + "dgetcity.php";
+            String url = AppController.getInstance().getResources().getString(R.string.url) + "dgetcity.php";
             WebServices ws = new WebServices();
 
             String result = ws.fetchDocterCities(url);
@@ -261,6 +263,7 @@ public class DSpecialization extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            if (!isAdded()) return;
             if (s!=null) {
                 Log.e("Docter Cities", s);
 

@@ -90,8 +90,8 @@ public class Filter_City_Locality implements AdapterView.OnItemSelectedListener,
         Spinner spinner=(Spinner)adapterView;
         if(spinner.getId()==R.id.spinner_docter_city)
         {
-            // The locality id and name from the previous city are kept until the new locality
-            // adapter reports its own first selection.
+            // The locality id and name of the previous city are dropped when this city's
+            // localities arrive; the new locality adapter's first selection sets them again.
             city_id_to_send = arrayListDocterCitiesId.get(i);
             cityName = arrayListDocterCities.get(i);
             // reload the localities of the newly selected city
@@ -147,6 +147,9 @@ public class Filter_City_Locality implements AdapterView.OnItemSelectedListener,
                 // not replaced.
                 arrayListDocterLocality.clear();
                 arrayListDocterLocalityId.clear();
+                // A city without localities leaves none chosen, not the previous city's.
+                locality_id_to_send = null;
+                localityName = null;
 
                 try {
                     JSONObject jsonObjectMain = new JSONObject(s);

@@ -162,6 +162,8 @@ public class ReadFrag extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            // The fragment may have left its screen while the request ran.
+            if (!isAdded()) return;
             if (s!=null){
                 Log.e("All Blogs",s);
                 try {
@@ -172,6 +174,12 @@ public class ReadFrag extends Fragment {
                     // otherwise it is a message for a toast.
                     if (status_res.equals("1")){
                         JSONArray jsonArray = new JSONArray(msg_res);
+                        // Cleared first, as a recreated view fetches the posts again.
+                        arrayListBlogId.clear();
+                        arrayListBlogTitle.clear();
+                        arrayListBlogBy.clear();
+                        arrayListBlogContent.clear();
+                        arrayListBlogPic.clear();
                         for (int i=0;i<jsonArray.length();i++){
                             JSONObject jsonObjectSub = jsonArray.getJSONObject(i);
                             arrayListBlogId.add(jsonObjectSub.getString("id"));

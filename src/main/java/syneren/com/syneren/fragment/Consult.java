@@ -43,7 +43,8 @@ public class Consult extends Fragment implements AdapterView.OnItemClickListener
         grid = view.findViewById(R.id.grid_woc);
 
         // The order of these entries must match the position switch in onItemClick and the colour
-        // switch in GridWocAdapter.
+        // switch in GridWocAdapter. Cleared first, as a recreated view comes here again.
+        arrayListWocText.clear();
         arrayListWocText.add("Find a Doctor (Oncologist) & Book Appointment");
         arrayListWocText.add("Buy Subsidized/ Discounted Prescribed Medicines");
         arrayListWocText.add("Get Subsidized/ Discounted Pathology Test Done");

@@ -28,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import syneren.com.syneren.AppController.AppController;
 import syneren.com.syneren.Appointment.DDetail;
 import syneren.com.syneren.R;
 import syneren.com.syneren.Search;
@@ -45,6 +46,7 @@ public class Search_Result extends AppCompatActivity implements View.OnClickList
 
     TextView txt_no_result;
     Button btn_to_search;
+    Search_Result.FetchSearchResults fetchSearchResults;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,7 +66,7 @@ public class Search_Result extends AppCompatActivity implements View.OnClickList
         btn_to_search.setOnClickListener(this);
 
 
-        Search_Result.FetchSearchResults fetchSearchResults = new Search_Result.FetchSearchResults(search_term);
+        fetchSearchResults = new Search_Result.FetchSearchResults(search_term);
         fetchSearchResults.execute();
     }
 
@@ -95,6 +97,16 @@ public class Search_Result extends AppCompatActivity implements View.OnClickList
         }
         // True is returned for every item, including ones not handled above.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The search's dialog belongs to this window, so it closes with it; a screen recreated
+        // (e.g. on rotation) searches again.
+        if (fetchSearchResults.pDialog != null) {
+            fetchSearchResults.pDialog.dismiss();
+        }
     }
 
     @Override
@@ -234,6 +246,7 @@ public class Search_Result extends AppCompatActivity implements View.OnClickList
             holder.txtDQualification.setText(localHashMap.get("QUALIFICATION"));
             holder.txtDAddress.setText(localHashMap.get("ADDRESS"));
             holder.txtDMobile.setText(localHashMap.get("MOBILE"));
+            holder.iv_d_pic.setImageUrl(localHashMap.get("D_PIC"), AppController.getInstance().getImageLoader());
             // Rows are recycled, so the id is reset on every bind. The click listener reads
             // holder.id when the click happens, not when it is bound.
             holder.id = arrayListDoctersId.get(position);
