@@ -99,14 +99,14 @@ public class FrequentlyContactedChemist extends AppCompatActivity implements Ada
         @Override
         protected void onPostExecute(String result) {
 
-            // A null result leaves the list unchanged and the progress dialog showing. Only a
-            // non-null result dismisses it.
+            // The progress dialog closes whatever the result. A null result leaves the list
+            // unchanged and tells the user.
+            if (utils.progressDialog != null)
+                utils.progressDialog.dismiss();
+
             if(result!=null)
             {
                 Log.e("Chemist FQ List",result);
-
-                if (utils.progressDialog != null)
-                    utils.progressDialog.dismiss();
 
                 // Both lists are cleared before parsing, so a repeated fetch replaces rows instead
                 // of appending duplicates.
@@ -163,6 +163,8 @@ public class FrequentlyContactedChemist extends AppCompatActivity implements Ada
                 }
 
             }
+            else
+                utils.showToast("Could not reach the server");
 
         }
     }

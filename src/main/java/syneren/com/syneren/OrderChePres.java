@@ -132,7 +132,7 @@ public class OrderChePres extends AppCompatActivity implements View.OnClickListe
                     SharedPreferences.Editor editorSavedData = getSharedPreferences("prefSavedData", 0).edit();
                     editorSavedData.clear();
                     editorSavedData.putString("relation", spinnerRelation.getSelectedItem().toString());
-                    editorSavedData.putString("image_paths", TextUtils.join(",", imgPaths));
+                    editorSavedData.putString("image_paths", TextUtils.join("\n", imgPaths));
                     editorSavedData.putString("description", et_description.getText().toString());
                     editorSavedData.putString("address", arrayListAddresses.get(spinnerAddress.getSelectedItemPosition()).toString());
                     editorSavedData.apply();

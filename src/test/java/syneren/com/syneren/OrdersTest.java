@@ -20,9 +20,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,12 +33,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +52,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.nio.file.Files;
 import java.util.List;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
 import syneren.com.syneren.BuyMedicine.AddNewAddress;
@@ -56,6 +65,7 @@ import syneren.com.syneren.BuyMedicine.Shops;
 import syneren.com.syneren.BuyMedicine.SummaryPage;
 import syneren.com.syneren.Diagnostic.Diagnostic;
 import syneren.com.syneren.FullScreen.FullScreenViewActivity;
+import syneren.com.syneren.Read.ReadFrag;
 
 /** J14, J17 to J20 and J23: prescription and test orders, addresses, centres and frequent chemists. */
 public class OrdersTest extends AppTest {
@@ -141,7 +151,7 @@ public class OrdersTest extends AppTest {
         assertEquals("TWO", next.getStringExtra("direction"));
         SharedPreferences saved = dashboard.getSharedPreferences("prefSavedData", 0);
         assertEquals("[Allopathic, Ayurvedic]", saved.getString("arrayListPathy", null));
-        assertEquals(photo.getPath() + "," + picked.getPath(), saved.getString("image_paths", null));
+        assertEquals(photo.getPath() + "\n" + picked.getPath(), saved.getString("image_paths", null));
         assertEquals("Self", saved.getString("relation", null));
 
         // A thumbnail opens the viewer with every picture.
@@ -200,6 +210,19 @@ public class OrdersTest extends AppTest {
         list = addresses(started(edit));
         assertEquals(1, ((ListView) list.findViewById(R.id.lvAddress)).getCount());
         assertEquals("Asha Rao", name(list, 0));
+    }
+
+    @Test
+    public void theEditScreenKeepsTheSavedCityOfItsState() throws Exception {
+        JSONObject saved = backend.insert("addresses", new JSONObject("{registration_id: '101', name: 'Mother', address1: '7 Hill Road', address2: '',"
+                + " state: '1', city: '2', country: 'India', pincode: '400001', mobile: '9876543210'}"));
+        EditAddressChoose edit = open(EditAddressChoose.class, new Intent(RuntimeEnvironment.getApplication(), EditAddressChoose.class)
+                .putExtra("direction", "TWO").putExtra("ID", saved.getString("id")));
+        waitUntil(() -> "Mother".equals(((EditText) edit.findViewById(R.id.et_patient_name_edit)).getText().toString()));
+        // The state spinner's own city reload comes after the form is filled: let it land.
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals("Mumbai", ((Spinner) edit.findViewById(R.id.spinner_city_town_edit)).getSelectedItem());
     }
 
     @Test
@@ -317,6 +340,195 @@ public class OrdersTest extends AppTest {
                 placed.getString("tcity"), String.valueOf(placed.getJSONArray("files").length())));
     }
 
+    @Test
+    public void aMissingPermissionIsAskedForOnEveryTap() {
+        // Storage allowed but not the camera: each tab's camera asks for the camera's permission.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, afterTap(PlaceAnOrder.class, R.id.iv_camera).getAction());
+        Dashboard dashboard = open(Dashboard.class);
+        tab(dashboard, Diagnostic.class).findViewById(R.id.iv_camera_diag).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(dashboard).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(dashboard).getLastRequestedPermission();
+        dashboard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[1]);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(dashboard).getNextStartedActivityForResult().intent.getAction());
+
+        // Refused once before: each button asks again.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA_AND_STORAGE);
+        for (String permission : CAMERA_AND_STORAGE) {
+            shadowOf(dashboard.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, afterTap(PlaceAnOrder.class, R.id.iv_camera).getAction());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, afterTap(PlaceAnOrder.class, R.id.iv_gallery).getAction());
+    }
+
+    /** Taps that button of that tab on a new Dashboard (a screen asks one request at a time); the intent that it started. */
+    private static Intent afterTap(Class<? extends Fragment> type, int button) {
+        Dashboard dashboard = open(Dashboard.class);
+        tab(dashboard, type).findViewById(button).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(dashboard).getNextStartedActivityForResult();
+        return started == null ? new Intent() : started.intent;
+    }
+
+    @Test
+    public void aPictureWithNoFileOrAFileThatIsNoPictureLeavesTheTabsWhole() throws Exception {
+        Dashboard dashboard = open(Dashboard.class);
+        for (Class<? extends Fragment> type : new Class[]{PlaceAnOrder.class, Diagnostic.class}) {
+            View tab = tab(dashboard, type);
+            ViewGroup strip = tab.findViewById(type == Diagnostic.class ? R.id.linearMain_diag : R.id.linearMain);
+            // A provider that knows no such picture.
+            tab.findViewById(type == Diagnostic.class ? R.id.iv_gallery_diag : R.id.iv_gallery).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(dashboard).getNextStartedActivityForResult();
+            shadowOf(dashboard).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.example/picture/7")));
+            assertEquals("Could not read the picture", toast());
+            assertEquals(0, strip.getChildCount());
+            // A file that is no picture (the device's decoder gives none) gets a tile.
+            ShadowBitmapFactory.setAllowInvalidImageData(false);
+            tab.findViewById(type == Diagnostic.class ? R.id.iv_gallery_diag : R.id.iv_gallery).performClick();
+            request = shadowOf(dashboard).getNextStartedActivityForResult();
+            File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+            Files.write(notes.toPath(), "no picture".getBytes());
+            media.add(notes);
+            shadowOf(dashboard).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picture(media.size() - 1)));
+            assertEquals(1, strip.getChildCount());
+            ((ViewGroup) strip.getChildAt(0)).getChildAt(1).performClick(); // the Order tab's list outlives the screen: left empty
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsAttached() throws Exception {
+        ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class).setup();
+        // The tabs' own requests are over (the Blog tab's comes last) before the screen is recreated.
+        RecyclerView blogs = (RecyclerView) tab(controller.get(), ReadFrag.class);
+        waitUntil(() -> blogs.getAdapter() != null);
+        tab(controller.get(), Diagnostic.class).findViewById(R.id.iv_gallery_diag).performClick();
+        gallery(controller.get());
+        ShadowActivity.IntentForResult[] requests = new ShadowActivity.IntentForResult[2];
+        tab(controller.get(), Diagnostic.class).findViewById(R.id.iv_camera_diag).performClick();
+        requests[0] = shadowOf(controller.get()).getNextStartedActivityForResult();
+        tab(controller.get(), PlaceAnOrder.class).findViewById(R.id.iv_camera).performClick();
+        requests[1] = shadowOf(controller.get()).getNextStartedActivityForResult();
+        for (ShadowActivity.IntentForResult request : requests) {
+            Uri target = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            File photo = "file".equals(target.getScheme()) ? new File(target.getPath()) : media.get(Integer.parseInt(target.getLastPathSegment()));
+            Files.write(photo.toPath(), Backend.picture(photo.getName()));
+        }
+        controller.recreate();
+        for (ShadowActivity.IntentForResult request : requests) {
+            shadowOf(controller.get()).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
+        }
+        assertEquals(2, ((ViewGroup) tab(controller.get(), Diagnostic.class).findViewById(R.id.linearMain_diag)).getChildCount());
+        ViewGroup strip = tab(controller.get(), PlaceAnOrder.class).findViewById(R.id.linearMain);
+        assertEquals(1, strip.getChildCount());
+        ((ViewGroup) strip.getChildAt(0)).getChildAt(1).performClick(); // the Order tab's list outlives the screen: left empty
+    }
+
+    @Test
+    public void aRequestThatFailsClosesTheScreensSpinnerAndSaysSo() throws Exception {
+        breakEndpoint("/webservice/getcenter.php");
+        ChooseAddress list = addresses(new Intent(RuntimeEnvironment.getApplication(), ChooseAddress.class).putExtra("direction", "TWO"));
+        row(list, 0).findViewById(R.id.btn_select).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        failed();
+
+        breakEndpoint("/webservice/setaddress.php");
+        AddNewAddress add = open(AddNewAddress.class, new Intent(RuntimeEnvironment.getApplication(), AddNewAddress.class).putExtra("direction", "TWO"));
+        waitUntil(() -> ((Spinner) add.findViewById(R.id.spinner_city_town)).getSelectedItem() != null);
+        fill(add);
+        failed();
+        // Saved before the cities are in: refused.
+        breakEndpoint("/webservice/getcity.php");
+        AddNewAddress early = open(AddNewAddress.class, new Intent(RuntimeEnvironment.getApplication(), AddNewAddress.class).putExtra("direction", "TWO"));
+        waitUntil(() -> ((Spinner) early.findViewById(R.id.spinner_state)).getSelectedItem() != null);
+        fill(early);
+        assertEquals("Please select State and City", toast());
+        ShadowToast.reset();
+
+        for (String path : new String[]{"getaddresses.php", "getaddress.php", "frequently-contacted-chemist.php"}) {
+            breakEndpoint("/webservice/" + path);
+        }
+        open(ChooseAddress.class, new Intent(RuntimeEnvironment.getApplication(), ChooseAddress.class).putExtra("direction", "TWO"));
+        failed();
+        open(EditAddressChoose.class, new Intent(RuntimeEnvironment.getApplication(), EditAddressChoose.class).putExtra("direction", "TWO").putExtra("ID", "1"));
+        failed();
+        open(FrequentlyContactedChemist.class);
+        failed();
+
+        // A centre list that can't be read.
+        open(Shops.class, new Intent(RuntimeEnvironment.getApplication(), Shops.class).putExtra("direction", "TWO")
+                .putExtra("CHEMIST_LIST", "{\"result\": \"1\", \"data\": [{\"SHOP_NAME\": \"Pune Care Pharmacy\"}]}"));
+        failed();
+    }
+
+    @Test
+    public void theSummarySaysWhenTheOrderFailsAndOnlyThen() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_1.jpg");
+        Files.write(photo.toPath(), Backend.picture(photo.getName()));
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefSavedData", 0).edit().putString("image_paths", photo.getPath()).commit();
+        Intent toSummary = new Intent(RuntimeEnvironment.getApplication(), SummaryPage.class).putExtra("SHOPNAME", "");
+        summary = open(SummaryPage.class, toSummary);
+        placeOrder();
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21)); // past the 20 s timeout
+        assertEquals(null, ShadowToast.getLatestToast());
+
+        // An upload still going after 20 s is given up.
+        CountDownLatch answer = new CountDownLatch(1);
+        backend.route("/webservice/add_prescription_multiple_test.php", req -> {
+            answer.await();
+            return null;
+        });
+        try {
+            summary = open(SummaryPage.class, toSummary);
+            summary.findViewById(R.id.btn_order_prescription).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+            failed();
+        } finally {
+            answer.countDown();
+        }
+
+        // An upload that gets no reply.
+        summary = open(SummaryPage.class, toSummary);
+        summary.findViewById(R.id.btn_order_prescription).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        failed();
+    }
+
+    @Test
+    public void theSummaryGetsTheShopWhoseDetailsItShows() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        backend.route("/webservice/getcenterdetails.php", req -> {
+            asked.add(req.p("id"));
+            return req.p("id").equals("CH202") ? "Service Unavailable" : Backend.reply("1", new JSONArray().put(backend.find("centres", "CHEMIST_REGISTRATION_ID", req.p("id"))));
+        });
+        shops = open(Shops.class, new Intent(RuntimeEnvironment.getApplication(), Shops.class).putExtra("direction", "cart")
+                .putExtra("CHEMIST_LIST", "{\"result\": \"1\", \"data\": [{\"SHOP_NAME\": \"Pune Care Pharmacy\", \"CHEMIST_REGISTRATION_ID\": \"CH201\"},"
+                        + " {\"SHOP_NAME\": \"Deccan Ayurveda Store\", \"CHEMIST_REGISTRATION_ID\": \"CH202\"}]}"));
+        waitUntil(() -> "Pune Care Pharmacy".equals(text(shops.getWindow().getDecorView(), R.id.txt_shop_name)));
+        ((Spinner) shops.findViewById(R.id.spinner_chemists_list)).setSelection(1);
+        waitUntil(() -> asked.contains("CH202"));
+        shops.findViewById(R.id.btn_show_summary).performClick();
+        Intent toSummary = started(shops);
+        assertEquals("Pune Care Pharmacy CH201", toSummary.getStringExtra("SHOPNAME") + " " + toSummary.getStringExtra("CHEMISTID"));
+    }
+
+    /** The screen closed its spinner and said that the server could not be reached. */
+    private static void failed() {
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+        ShadowToast.reset();
+    }
+
+    /** Fills the new address's form and saves it. */
+    private static void fill(AddNewAddress add) {
+        type(add, R.id.et_patient_name, "Kiran Rao");
+        type(add, R.id.et_address1, "7 Baner Road");
+        type(add, R.id.et_pincode, "411045");
+        type(add, R.id.et_phone_number, "9000000001");
+        add.findViewById(R.id.btn_add_new_address).performClick();
+    }
+
     /** Selects the first address, confirms it, takes the first centre offered and orders from the summary. */
     private void order(Intent toChooseAddress, String centre) {
         choose = addresses(toChooseAddress);
@@ -356,7 +568,7 @@ public class OrdersTest extends AppTest {
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         started(host); // the same request, out of the list of started screens
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
-        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "lab_report.jpg");
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "lab report.jpg");
         picture.getParentFile().mkdirs();
         Files.write(picture.toPath(), Backend.picture(picture.getName()));
         media.add(picture);

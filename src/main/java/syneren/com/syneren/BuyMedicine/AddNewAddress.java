@@ -155,6 +155,11 @@ public class AddNewAddress extends AppCompatActivity implements View.OnClickList
             Toast.makeText(AddNewAddress.this, "Invalid Phone Number.", Toast.LENGTH_LONG).show();
             return;
         }
+        // Until the states and their cities have loaded, no state or city is selected to send.
+        else if (state_id_to_send == null || city_id_to_send == null) {
+            Toast.makeText(AddNewAddress.this, "Please select State and City", Toast.LENGTH_LONG).show();
+            return;
+        }
         else {
 
             SaveNewAddress savenewaddress = new SaveNewAddress();
@@ -192,11 +197,11 @@ public class AddNewAddress extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected void onPostExecute(String result) {
+            if(pDialog!=null)
+                pDialog.dismiss();
             if(result!=null)
             {
                 Log.e("Add Addresses",result);
-                if(pDialog!=null)
-                    pDialog.dismiss();
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
                     String status = jsonObjectMain.getString("result");
@@ -216,6 +221,8 @@ public class AddNewAddress extends AppCompatActivity implements View.OnClickList
                     e.printStackTrace();
                 }
             }
+            else
+                Toast.makeText(AddNewAddress.this, "Could not reach the server", Toast.LENGTH_LONG).show();
 
         }
     }

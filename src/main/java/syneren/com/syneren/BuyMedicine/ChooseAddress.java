@@ -184,13 +184,13 @@ public class ChooseAddress extends AppCompatActivity
 
         @Override
         protected void onPostExecute(String result) {
-            // A null result does nothing here, not even dismissing the dialog.
+            // The dialog closes whatever the result; a null result (no reply) is told to the user.
+            if(pDialog != null)
+                pDialog.dismiss();
+
             if( result != null)
             {
                 Log.e("Saved Addresses", result);
-
-                if(pDialog != null)
-                    pDialog.dismiss();
 
                 // Both lists are cleared together before parsing so that a refetch does not append
                 // to, or misalign, earlier entries.
@@ -258,6 +258,8 @@ public class ChooseAddress extends AppCompatActivity
                     e.printStackTrace();
                 }
             }
+            else
+                Toast.makeText(ChooseAddress.this, "Could not reach the server", Toast.LENGTH_LONG).show();
 
         }
 
@@ -413,6 +415,8 @@ public class ChooseAddress extends AppCompatActivity
 
                 overridePendingTransition(R.anim.trans_right_in, R.anim.stable);
             }
+            else
+                Toast.makeText(ChooseAddress.this, "Could not reach the server", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -420,11 +420,11 @@ public class EditAddressChoose extends AppCompatActivity implements AdapterView.
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             if (result != null) {
                 Log.e("Saved Addresses", result);
-                if (pDialog != null) {
-                    pDialog.dismiss();
-                }
                 JSONObject jsonObjectMain = null;
                 try {
                     jsonObjectMain = new JSONObject(result);
@@ -457,6 +457,8 @@ public class EditAddressChoose extends AppCompatActivity implements AdapterView.
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(EditAddressChoose.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -489,11 +491,11 @@ public class EditAddressChoose extends AppCompatActivity implements AdapterView.
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             if (result != null) {
                 Log.e("Updated Addresses", result);
-                if (pDialog != null) {
-                    pDialog.dismiss();
-                }
                 JSONObject jsonObjectMain = null;
                 try {
                     jsonObjectMain = new JSONObject(result);
@@ -516,6 +518,8 @@ public class EditAddressChoose extends AppCompatActivity implements AdapterView.
                     e.printStackTrace();
                 }
 
+            } else {
+                Toast.makeText(EditAddressChoose.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -553,11 +557,11 @@ public class EditAddressChoose extends AppCompatActivity implements AdapterView.
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             if (result != null) {
                 Log.e("Delete Address", result);
-                if (pDialog != null) {
-                    pDialog.dismiss();
-                }
                 JSONObject jsonObjectDeleteAddress = null;
                 try {
                     jsonObjectDeleteAddress = new JSONObject(result);
@@ -579,6 +583,8 @@ public class EditAddressChoose extends AppCompatActivity implements AdapterView.
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(EditAddressChoose.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -18,6 +18,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +75,19 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
     TextView txt_info;
     String image_name_camera = "";
 
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera's target file, kept while the screen is recreated with the camera app in front.
+        if (savedInstanceState != null) uriCamera = savedInstanceState.getParcelable("uriCamera");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uriCamera", uriCamera);
+    }
 
     @Nullable
     @Override
@@ -180,8 +194,13 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
                     uriGallery = data.getData();
                     Log.e("Not Working Path", uriGallery.getPath());
                     // The gallery result is turned into a file path through the MediaStore DATA
-                    // column, because show() decodes by path.
-                    imgPaths.add(getImagePath(uriGallery));
+                    // column, because show() decodes by path. A pick with no path adds nothing.
+                    String imagePath = getImagePath(uriGallery);
+                    if (imagePath == null) {
+                        Toast.makeText(getActivity(), "Could not read the picture", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    imgPaths.add(imagePath);
                     Log.e("ImagePaths", imgPaths.toString());
                     Log.e("Size", String.valueOf(imgPaths.size()));
                     show();
@@ -206,8 +225,9 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
             ImageView ivDynamic = new ImageView(getActivity());
             // Ids run 1..n, one per image in list order.
             ivDynamic.setId(j + 1);
-            Bitmap scaled = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imgPaths.get(j), options), 250, 250, true);
-            ivDynamic.setImageBitmap(scaled);
+            // A file that can't be decoded gets a tile without a thumbnail.
+            Bitmap decoded = BitmapFactory.decodeFile(imgPaths.get(j), options);
+            if (decoded != null) ivDynamic.setImageBitmap(Bitmap.createScaledBitmap(decoded, 250, 250, true));
             ivDynamic.setLayoutParams(iv_params);
             rl.addView(ivDynamic);
             ivDynamic.setOnClickListener(new View.OnClickListener() {
@@ -245,10 +265,12 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
     public String getImagePath(Uri uriGalleryImage) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(uriGalleryImage, filePathColumn, null, null, null);
-        // Only the first row is read. getColumnIndex returns -1 when the column is absent.
-        cursor.moveToFirst();
+        // Only the first row is read. No cursor, no row, no column (getColumnIndex gives -1) or
+        // no value there gives null.
+        if (cursor == null) return null;
+        boolean hasRow = cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String imagepath = cursor.getString(columnIndex);
+        String imagepath = hasRow && columnIndex != -1 ? cursor.getString(columnIndex) : null;
         cursor.close();
 
         return imagepath;
@@ -304,24 +326,25 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
             case R.id.iv_camera:
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        // The three permissions are requested only when all three are missing. If
-                        // any one is granted, the camera opens directly.
+                        // The three permissions are requested when all three are missing, the
+                        // camera's alone when a storage one is granted. The camera opens once the
+                        // camera's is granted (onRequestPermissionsResult).
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                // When a rationale applies to all three permissions, nothing
-                                // happens on this tap.
+                                // When a rationale applies to all three permissions (the user
+                                // refused them before), it is shown and they are asked again.
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                } else {
-                                    requestPermissions(
-                                            new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                            MY_PERMISSION_ACCESS_CAMERA
-                                    );
+                                    Toast.makeText(getActivity(), "Allow camera and storage access to attach a prescription", Toast.LENGTH_LONG).show();
                                 }
+                                requestPermissions(
+                                        new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                        MY_PERMISSION_ACCESS_CAMERA
+                                );
                             } else {
-                                takeFromCamera();
+                                requestPermissions(new String[]{Manifest.permission.CAMERA}, MY_PERMISSION_ACCESS_CAMERA);
                             }
                         } else {
-                            takeFromCamera();
+                            requestPermissions(new String[]{Manifest.permission.CAMERA}, MY_PERMISSION_ACCESS_CAMERA);
                         }
                     } else {
                         takeFromCamera();
@@ -338,13 +361,15 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
                     // one granted opens the picker.
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            // After an earlier refusal the rationale is shown and they are asked
+                            // again.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            } else {
-                                requestPermissions(
-                                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        MY_PERMISSION_ACCESS_GALLERY
-                                );
+                                Toast.makeText(getActivity(), "Allow storage access to attach a prescription", Toast.LENGTH_LONG).show();
                             }
+                            requestPermissions(
+                                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                    MY_PERMISSION_ACCESS_GALLERY
+                            );
                         } else {
                             Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(i, TAKE_FROM_GALLERY);
@@ -409,13 +434,12 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
                                         editorSavedData.putString(RELATION, relation);
                                         // This value keeps the toString form with brackets and ",
                                         // " separators, e.g. "[Allopathic, Ayurvedic]". It does
-                                        // not use the stripped format of IMAGE_PATHS.
+                                        // not use the one-per-line format of IMAGE_PATHS.
                                         editorSavedData.putString(ARRAYLISTPATHY,arrayListPathy.toString());
-                                        // ArrayList.toString gives "[/a/x.jpg, /b/y.jpg]".
-                                        // Dropping the brackets and every space stores
-                                        // "/a/x.jpg,/b/y.jpg", so readers split on commas. Spaces
-                                        // inside a path are removed too.
-                                        String paths = imgPaths.toString().replaceAll("\\[","").replaceAll("\\]","").replaceAll(" ","");
+                                        // One path per line, e.g. "/a/x.jpg\n/b/y.jpg", so readers
+                                        // split on line breaks and spaces or commas inside a path
+                                        // stay.
+                                        String paths = TextUtils.join("\n", imgPaths);
                                         editorSavedData.putString(IMAGE_PATHS, paths);
                                         Log.e("Array+++++++++", paths);
                                         editorSavedData.putString(DESCRIPTION, description);

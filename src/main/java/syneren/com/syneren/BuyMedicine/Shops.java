@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -168,6 +169,11 @@ public class Shops extends AppCompatActivity implements AdapterView.OnItemSelect
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // A list that can't be read: the spinner closes and the user is told.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            Toast.makeText(this, "Could not reach the server", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -221,9 +227,9 @@ public class Shops extends AppCompatActivity implements AdapterView.OnItemSelect
         iToShowSummary.putExtra("CHEMISTREGISTRATIONID", chemistId);
         iToShowSummary.putExtra("CHEMISTTIMINGS", chemistTimings);
         iToShowSummary.putExtra("ADDRESSID", address_id);
-        // This is updated as soon as a shop is selected. chemistId changes only when that shop's
-        // fetch finishes, so the two can differ in between.
-        iToShowSummary.putExtra("CHEMISTID", chemist_registeration_id);
+        // Like CHEMISTREGISTRATIONID, the id from the last finished detail fetch, so it names the
+        // shop whose details go with it even when the fetch for a newer selection fails.
+        iToShowSummary.putExtra("CHEMISTID", chemistId);
         startActivity(iToShowSummary);
     }
 

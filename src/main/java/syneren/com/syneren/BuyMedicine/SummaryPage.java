@@ -111,9 +111,10 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
 
         sharedPrefSavedData = getSharedPreferences("prefSavedData", android.content.Context.MODE_PRIVATE);
         _image_paths = sharedPrefSavedData.getString("image_paths", "not available");
-        // split always yields at least one element, so a missing value still becomes a single
-        // path, "not available". That path is then shown as a tile and sent as a file.
-        image_paths = new ArrayList<String>(Arrays.asList(_image_paths.split(",")));
+        // The paths are stored one per line, so a space or comma in a path stays in it. split always
+        // yields at least one element, so a missing value still becomes a single path, "not
+        // available". That path is then shown as a tile and sent as a file.
+        image_paths = new ArrayList<String>(Arrays.asList(_image_paths.split("\n")));
 
         Log.e("paths********",image_paths.toString());
 
@@ -246,23 +247,24 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
                                     final Upload upload = new Upload();
                                     upload.execute();
                                     Handler handler = new Handler();
-                                    // Cancel the upload if it is still running after the timeout
+                                    // Cancel the upload if it is still running after the timeout,
+                                    // and tell the user
                                     Runnable runnable =  new Runnable() {
                                         @Override
                                         public void run() {
                                             if (upload.getStatus() == AsyncTask.Status.RUNNING) {
                                                 upload.cancel(true);
+                                                if (progressDialog != null)
+                                                    progressDialog.dismiss();
+                                                Toast.makeText(SummaryPage.this, "Could not reach the server", Toast.LENGTH_LONG).show();
                                             }
-                                            if (progressDialog != null)
-                                                progressDialog.dismiss();
-                                            Toast.makeText(SummaryPage.this, "Hi Sam", Toast.LENGTH_SHORT).show();
                                         }
                                     };
 
                                     // This fires 20000 ms (20 s) after the upload starts, whether
-                                    // or not it has finished. A cancelled AsyncTask skips
-                                    // onPostExecute, so the progress dialog can only be dismissed
-                                    // here in that case.
+                                    // or not it has finished; a finished upload is left alone. A
+                                    // cancelled AsyncTask skips onPostExecute, so the progress
+                                    // dialog can only be dismissed here in that case.
                                     handler.postDelayed(runnable, 20000);
 
                                 }
@@ -325,8 +327,8 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
         protected void onPostExecute(String result)
         {
             // uploadFile returns "" rather than null on an IOException. An empty body reaches
-            // JSONObject, throws JSONException and is only logged, so after the dialog closes the
-            // user sees nothing.
+            // JSONObject and throws JSONException, as does a reply that isn't JSON; the dialog
+            // closes and the user is told.
             if (result != null) {
                 Log.e("Login", result);
                 if (progressDialog != null)
@@ -380,6 +382,7 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(SummaryPage.this, "Could not reach the server", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -1,8 +1,10 @@
 package syneren.com.syneren.Diagnostic;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,8 +13,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +80,27 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
 
     private ArrayList<String> imgPaths = new ArrayList<String>();
 
+    private static final int MY_PERMISSION_ACCESS_CAMERA = 1;
     private int TAKE_FROM_CAMERA = 1001;
     private int TAKE_FROM_GALLERY = 1002;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The camera's target file and the pictures so far, kept while the screen is recreated
+        // (with the camera app in front, or turned).
+        if (savedInstanceState != null) {
+            uriCamera = savedInstanceState.getParcelable("uriCamera");
+            imgPaths = savedInstanceState.getStringArrayList("imgPaths");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uriCamera", uriCamera);
+        outState.putStringArrayList("imgPaths", imgPaths);
+    }
 
     @Nullable
     @Override
@@ -121,6 +145,7 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
         btn_continue = (Button)view.findViewById(R.id.btn_continue_place_an_order);
         btn_continue.setOnClickListener(this);
 
+        show();
         return view;
     }
 
@@ -184,7 +209,13 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
             uriGallery = data.getData();
             Log.e("Not Working Path", uriGallery.getPath());
             // show() decodes images by file path, so the gallery URI is turned into a path first.
-            imgPaths.add(getImagePath(uriGallery));
+            // A pick with no path adds nothing.
+            String imagePath = getImagePath(uriGallery);
+            if (imagePath == null) {
+                Toast.makeText(getActivity(), "Could not read the picture", Toast.LENGTH_LONG).show();
+                return;
+            }
+            imgPaths.add(imagePath);
             Log.e("ImagePaths", imgPaths.toString());
             Log.e("Size", String.valueOf(imgPaths.size()));
 
@@ -217,9 +248,10 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
             // Ids start at 1, following list order.
             ivDynamic.setId(j + 1);
 
-            Bitmap scaled = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imgPaths.get(j), options), 250, 250, true);
-
-            ivDynamic.setImageBitmap(scaled);
+            // A file that can't be decoded gets a tile without a thumbnail.
+            Bitmap decoded = BitmapFactory.decodeFile(imgPaths.get(j), options);
+            if (decoded != null)
+                ivDynamic.setImageBitmap(Bitmap.createScaledBitmap(decoded, 250, 250, true));
             ivDynamic.setLayoutParams(iv_params);
 
             rl.addView(ivDynamic);
@@ -260,21 +292,34 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Takes the DATA column of the first row the content resolver returns for the URI.
+     * Takes the DATA column of the first row the content resolver returns for the URI, or null
+     * when there is no cursor, row, column or value.
      */
     public String getImagePath(Uri uriGalleryImage) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
         // Get the cursor
         Cursor cursor = getActivity().getContentResolver().query(uriGalleryImage, filePathColumn, null, null, null);
+        if (cursor == null) return null;
         // Move to first row
-        cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
 
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String imagepath = cursor.getString(columnIndex);
+        String imagepath = hasRow && columnIndex != -1 ? cursor.getString(columnIndex) : null;
         cursor.close();
 
         return imagepath;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_PERMISSION_ACCESS_CAMERA) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                takeFromCamera();
+            else
+                Toast.makeText(getActivity(), "You denied the permission to access Camera", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
@@ -282,7 +327,12 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.iv_camera_diag:
-                takeFromCamera();
+                // The capture needs the camera permission: it is asked for first, and the camera
+                // opens once it is granted.
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, MY_PERMISSION_ACCESS_CAMERA);
+                else
+                    takeFromCamera();
                 break;
             case R.id.iv_gallery_diag:
                 Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -326,9 +376,10 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
                                             // Stored in list toString form, for example
                                             // "[Pathology]".
                                             editorSavedData.putString(ARRAYLISTPATHY, arrayListPathy.toString());
-                                            // Stored as one comma-separated string. For example,
-                                            // [/a/1.jpg, /b/2.jpg] becomes "/a/1.jpg,/b/2.jpg".
-                                            String paths = imgPaths.toString().replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(" ","");
+                                            // Stored one path per line, so spaces and commas in a
+                                            // path stay. For example, [/a/1.jpg, /b/2.jpg] becomes
+                                            // "/a/1.jpg\n/b/2.jpg".
+                                            String paths = TextUtils.join("\n", imgPaths);
                                             editorSavedData.putString(IMAGE_PATHS, paths);
 
                                             Log.e("Array+++++++++", paths);
