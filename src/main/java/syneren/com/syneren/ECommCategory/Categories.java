@@ -141,13 +141,13 @@ public class Categories extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
 
+            if (utils.progressDialog != null) {
+                utils.progressDialog.dismiss();
+            }
             if (result != null) {
 
                 Log.e("categories", result);
 
-                if (utils.progressDialog != null) {
-                    utils.progressDialog.dismiss();
-                }
                 try {
 
                     JSONObject jsonObjectMain = new JSONObject(result);
@@ -208,6 +208,8 @@ public class Categories extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                utils.showToast("Could not reach the server");
             }
         }
     }

@@ -508,12 +508,11 @@ public class CartSummary extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected void onPostExecute(String result) {
-            // The dialog is dismissed only when a response string came back.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             if (result != null) {
                 Log.e("Cart Order", result);
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
                     String status = jsonObjectMain.getString("result");
@@ -556,6 +555,8 @@ public class CartSummary extends AppCompatActivity implements View.OnClickListen
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
+            } else {
+                Toast.makeText(CartSummary.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -3,6 +3,7 @@ package syneren.com.syneren.E_Commerce;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -245,6 +246,11 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
 
         @Override
         protected void onPostExecute(String result) {
+            // Glide refuses a load for a destroyed activity, so images that arrive after the user
+            // has left are not shown.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
+                return;
+            }
             if (result != null) {
                 Log.e("Product Images", result);
                 try {
@@ -315,6 +321,8 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
         protected void onPreExecute() {
             super.onPreExecute();
             btn_addtocart.setText("Adding...");
+            // Off until the reply, so a second tap cannot post the product again.
+            btn_addtocart.setEnabled(false);
         }
 
         @Override
@@ -330,6 +338,7 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
 
         @Override
         protected void onPostExecute(String result) {
+            btn_addtocart.setEnabled(true);
             if (result != null) {
                 Log.e("Add Cart", result);
                 try {
@@ -338,7 +347,7 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
                     String msg = jsonObjectMain.getString("data");
 
                     // Only result "1" switches the button to "GoTo Cart". Any other value resets
-                    // it to "Add To Cart". A null or unparsable reply leaves "Adding..." showing.
+                    // it to "Add To Cart". An unparsable reply leaves "Adding..." showing.
                     if (key.equals("1")) {
                         btn_addtocart.setText("GoTo Cart");
                         x = "yes";
@@ -350,6 +359,9 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                btn_addtocart.setText("Add To Cart");
+                utils.showToast("Could not reach the server");
             }
         }
 

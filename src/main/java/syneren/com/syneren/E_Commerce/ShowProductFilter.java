@@ -241,10 +241,9 @@ public class ShowProductFilter extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            utils.progressDialog.dismiss();
             if (result != null) {
                 Log.e("SubCat Products", result);
-                // The dialog is dismissed only on a non-null result.
-                utils.progressDialog.dismiss();
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
                     String key = jsonObjectMain.getString("result");
@@ -254,11 +253,11 @@ public class ShowProductFilter extends AppCompatActivity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObjectSub = jsonArray.getJSONObject(i);
 
-                        arrayListId.add(jsonObjectSub.getString("product_id"));
-                        arrayListName.add(jsonObjectSub.getString("product_name"));
-                        arrayListIcon.add(getResources().getString(R.string.url_ecommerce_product_img) + jsonObjectSub.getString("image_url"));
-                        arrayListPrice.add(jsonObjectSub.getString("price"));
-                        arrayListQuantity.add(jsonObjectSub.getString("weight"));
+                        arrayListId.add(jsonObjectSub.optString("product_id"));
+                        arrayListName.add(jsonObjectSub.optString("product_name"));
+                        arrayListIcon.add(getResources().getString(R.string.url_ecommerce_product_img) + jsonObjectSub.optString("image_url"));
+                        arrayListPrice.add(jsonObjectSub.optString("price"));
+                        arrayListQuantity.add(jsonObjectSub.optString("weight"));
                     }
 
                     // Moves the offset forward after a page is parsed, e.g. "0" becomes "10". A
@@ -271,6 +270,8 @@ public class ShowProductFilter extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                utils.showToast("Could not reach the server");
             }
         }
 
@@ -313,11 +314,11 @@ public class ShowProductFilter extends AppCompatActivity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObjectSub = jsonArray.getJSONObject(i);
 
-                        arrayListId.add(jsonObjectSub.getString("product_id"));
-                        arrayListName.add(jsonObjectSub.getString("product_name"));
-                        arrayListIcon.add(getResources().getString(R.string.url_ecommerce_product_img) + jsonObjectSub.getString("image_url"));
-                        arrayListPrice.add(jsonObjectSub.getString("price"));
-                        arrayListQuantity.add(jsonObjectSub.getString("weight"));
+                        arrayListId.add(jsonObjectSub.optString("product_id"));
+                        arrayListName.add(jsonObjectSub.optString("product_name"));
+                        arrayListIcon.add(getResources().getString(R.string.url_ecommerce_product_img) + jsonObjectSub.optString("image_url"));
+                        arrayListPrice.add(jsonObjectSub.optString("price"));
+                        arrayListQuantity.add(jsonObjectSub.optString("weight"));
                     }
 
                     x = Integer.parseInt(getFrom) + 10;
@@ -331,6 +332,11 @@ public class ShowProductFilter extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                // The item count did not grow, so the scroll listener would never clear the flag:
+                // clear it here, and the next scroll down asks for this offset again.
+                loading = false;
+                utils.showToast("Could not reach the server");
             }
         }
 

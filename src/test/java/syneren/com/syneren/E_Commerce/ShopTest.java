@@ -17,13 +17,19 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import syneren.com.syneren.AppTest;
 import syneren.com.syneren.BuyMedicine.ChooseAddress;
 import syneren.com.syneren.BuyMedicine.Shops;
@@ -63,6 +69,17 @@ public class ShopTest extends AppTest {
         assertEquals("202", started(filter).getStringExtra(ShowProductDetails.PRODUCT_ID));
     }
 
+    private static Intent bandages() {
+        return new Intent().putExtra("subcat_id", "13").putExtra("subcat_name", "Bandages");
+    }
+
+    private void insertProducts(int count) throws Exception {
+        for (int i = 1; i <= count; i++) {
+            backend.insert("products", new JSONObject().put("product_id", String.valueOf(500 + i)).put("subcat_id", "13")
+                    .put("product_name", "Product " + i).put("price", "10").put("weight", "1 g").put("image_url", "p101.png"));
+        }
+    }
+
     /** One drag down to the end of the list: several scroll events, all downwards but the first step back. */
     private static void drag(RecyclerView rv) {
         rv.scrollBy(0, 5000);
@@ -73,12 +90,8 @@ public class ShopTest extends AppTest {
 
     @Test
     public void draggingLoadsEachPageOnceInOrderAndNoPageAfterTheLast() throws Exception {
-        for (int i = 1; i <= 23; i++) {
-            backend.insert("products", new JSONObject().put("product_id", String.valueOf(500 + i)).put("subcat_id", "13")
-                    .put("product_name", "Product " + i).put("price", "10").put("weight", "1 g").put("image_url", "p101.png"));
-        }
-        ShowProductFilter filter = open(ShowProductFilter.class,
-                new Intent().putExtra("subcat_id", "13").putExtra("subcat_name", "Bandages"));
+        insertProducts(23);
+        ShowProductFilter filter = open(ShowProductFilter.class, bandages());
         RecyclerView rv = filter.findViewById(R.id.recyclerview_pro_filter);
         waitUntil(() -> rv.getChildCount() > 0);
         filter.onUserInteraction();
@@ -99,6 +112,88 @@ public class ShopTest extends AppTest {
             adapter.bindViewHolder(row, i);
             assertEquals("Product " + (i + 1), text(row.itemView, R.id.txt_product_name));
         }
+    }
+
+    @Test
+    public void aProductMissingAFieldShowsWithTheRestOfItsPage() throws Exception {
+        insertProducts(10);
+        backend.insert("products", new JSONObject().put("product_id", "511").put("subcat_id", "13")
+                .put("product_name", "Product 11").put("price", "10").put("image_url", "p101.png"));
+        ShowProductFilter filter = open(ShowProductFilter.class, bandages());
+        RecyclerView rv = filter.findViewById(R.id.recyclerview_pro_filter);
+        waitUntil(() -> rv.getChildCount() > 0);
+        filter.onUserInteraction();
+        drag(rv);
+        waitUntil(() -> filter.getFrom.equals("20"));
+        RecyclerView.ViewHolder row = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(row, 10);
+        assertEquals("Product 11", text(row.itemView, R.id.txt_product_name));
+        assertEquals("", text(row.itemView, R.id.txt_product_quantity));
+    }
+
+    /** Waits for the n-th toast of the test and returns its text. */
+    private static String toast(int n) {
+        waitUntil(() -> ShadowToast.shownToastCount() == n);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aFailingRequestClosesItsSpinnerAndSaysSoAndTheNextPageIsAskedAgain() throws Exception {
+        insertProducts(11);
+        ShowProductFilter filter = open(ShowProductFilter.class, bandages());
+        RecyclerView rv = filter.findViewById(R.id.recyclerview_pro_filter);
+        waitUntil(() -> rv.getChildCount() > 0);
+        filter.onUserInteraction();
+        breakEndpoint("/ecommerce/getproductsubcategory.php");
+        drag(rv);
+        assertEquals("Could not reach the server", toast(1));
+        drag(rv);
+        waitUntil(() -> ShadowLog.getLogsForTag("Yaeye!").size() == 2);
+        assertEquals("Could not reach the server", toast(2));
+
+        open(ShowProductFilter.class, bandages());
+        assertEquals("Could not reach the server", toast(3));
+        waitUntil(AppTest::dialogClosed);
+
+        breakEndpoint("/ecommerce/allcategory.php");
+        open(Categories.class);
+        assertEquals("Could not reach the server", toast(4));
+        waitUntil(AppTest::dialogClosed);
+
+        signIn();
+        breakEndpoint("/ecommerce/addcart.php");
+        ShowProductDetails details = open(ShowProductDetails.class, product("101"));
+        Button add = details.findViewById(R.id.btn_addtocart);
+        add.performClick();
+        assertEquals("Could not reach the server", toast(5));
+        assertEquals("Add To Cart", add.getText().toString());
+
+        backend.insert("cart", new JSONObject().put("user_id", "101").put("product_id", "101").put("qty", "1").put("price", "18"));
+        breakEndpoint("/ecommerce/multipleorder.php");
+        CartSummary summary = throughAddressAndChemist(new Intent().putExtra("direction", "cart"));
+        summary.findViewById(R.id.btn_checkout_cartsummary).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Could not reach the server", toast(6));
+        waitUntil(AppTest::dialogClosed);
+        assertEquals(1, backend.where("cart", "user_id", "101").length());
+    }
+
+    @Test
+    public void picturesThatArriveAfterTheUserLeftAreNotLoaded() throws Exception {
+        signIn();
+        backend.insert("cart", new JSONObject().put("user_id", "101").put("product_id", "101").put("qty", "1").put("price", "18"));
+        // The pictures' reply comes only once the user has left the screen.
+        CountDownLatch left = new CountDownLatch(1);
+        backend.route("/ecommerce/getproduct_image.php", req -> {
+            left.await();
+            return Backend.reply("1", new JSONArray().put(new JSONObject().put("image_url", "p101.png")));
+        });
+        ActivityController<ShowProductDetails> details = Robolectric.buildActivity(ShowProductDetails.class, product("101")).setup();
+        Button add = details.get().findViewById(R.id.btn_addtocart);
+        details.get().onBackPressed();
+        details.pause().stop().destroy();
+        left.countDown();
+        waitUntil(() -> add.getText().toString().equals("GoTo Cart"));
     }
 
     @Test
