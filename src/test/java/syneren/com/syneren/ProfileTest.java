@@ -2,6 +2,7 @@ package syneren.com.syneren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
 
 import backend.Backend;
 import syneren.com.syneren.ManageAddress.AddNewAddressManage;
@@ -208,6 +212,47 @@ public class ProfileTest extends AppTest {
         assertEquals(0, backend.where("addresses", "registration_id", "101").length());
     }
 
+    @Test
+    public void manageAddressesSayWhenTheServerCannotBeReached() throws Exception {
+        Profile profile = profile();
+        ManageAddress manage = open(ManageAddress.class, item(profile, 1, ManageAddress.class));
+        breakEndpoint("/webservice/delete_address.php");
+        delete(filled(manage, R.id.lvAddress));
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+
+        ShadowToast.reset();
+        breakEndpoint("/webservice/getaddresses.php");
+        open(ManageAddress.class, new Intent(profile, ManageAddress.class));
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+    }
+
+    @Test
+    public void aDeletedAddressLeavesNoRowWhenTheReloadAnswersWithAMessage() throws Exception {
+        ManageAddress manage = open(ManageAddress.class, item(profile(), 1, ManageAddress.class));
+        ListView list = filled(manage, R.id.lvAddress);
+        // The reload after the delete answers with the server's message instead of a list.
+        backend.route("/webservice/getaddresses.php", req -> Backend.reply("0", "No saved addresses"));
+        delete(list);
+        waitUntil(() -> "No saved addresses".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void myAppointmentsAndTheirDetailsSayWhenTheServerCannotBeReached() throws Exception {
+        breakEndpoint("/webservice/getuserappointment.php");
+        Profile profile = profile();
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+
+        ShadowToast.reset();
+        breakEndpoint("/webservice/docfixedappointmentview.php");
+        open(MyAppointmentsDetails.class, new Intent(profile, MyAppointmentsDetails.class).putExtra("APPOINTMENT_ID", "1"));
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+    }
+
     private static void delete(ListView list) {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -256,6 +301,51 @@ public class ProfileTest extends AppTest {
         JSONArray orders = backend.where("orders", "username", "9876543210");
         assertEquals(3, orders.length());
         assertEquals("CH202", orders.getJSONObject(2).getString("scenter"));
+    }
+
+    private static Bitmap picture(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    @Test
+    public void aRecycledOrderRowWithNoPictureShowsNoneOfTheRowBefore() throws Exception {
+        backend.db.getJSONObject("uploads").put("1_1_a.jpg", Base64.getEncoder().encodeToString(Backend.picture("1_1_a.jpg")));
+        for (JSONArray files : new JSONArray[] {new JSONArray().put("1_1_a.jpg"), new JSONArray()}) {
+            backend.insert("orders", new JSONObject().put("username", "9876543210").put("rdependent", "Self").put("tcity", "Pune")
+                    .put("scenter", "CH201").put("status", "0").put("upload_date", "2030-01-01").put("files", files));
+        }
+        Profile profile = profile();
+        ((ViewPager) profile.findViewById(R.id.viewpager_profile)).setCurrentItem(2);
+        ListView list = filled(profile, R.id.listViewDashboard);
+        ImageView thumb = list.getChildAt(0).findViewById(R.id.iv_prescription);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return picture(thumb) != null;
+        });
+        // The second order, which has no picture, bound to the first row's view as the list recycles it.
+        list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertNull(picture(thumb));
+    }
+
+    @Test
+    public void theOrderHistoryArrivingAfterTheScreenTurnedIsLeftToTheNewScreen() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+        JSONObject order = new JSONObject().put("prescription_id", "1").put("upload_date", "2030-01-01").put("medicine_for", "Self")
+                .put("delviery_city", "Pune").put("ustatus", "0").put("prescription_file", "1_1_a.jpg")
+                .put("prescription_file1", "").put("prescription_file2", "").put("prescription_file3", "");
+        // The history is held until the screen has turned.
+        backend.route("/webservice/prescriptionhistory.php", req -> {
+            asked.countDown();
+            answer.await();
+            return Backend.reply("1", new JSONArray().put(order));
+        });
+        Profile profile = profile();
+        ((ViewPager) profile.findViewById(R.id.viewpager_profile)).setCurrentItem(2);
+        waitUntil(() -> asked.getCount() == 0);
+        profile.recreate();
+        answer.countDown();
+        waitUntil(() -> Profile.profile != profile);
+        assertEquals(1, filled(Profile.profile, R.id.listViewDashboard).getCount());
     }
 
     @Test

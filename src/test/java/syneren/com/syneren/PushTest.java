@@ -1,6 +1,7 @@
 package syneren.com.syneren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.PowerManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import syneren.com.syneren.Push_Notification.GCMIntentService;
 
@@ -44,9 +47,12 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void aMessageWithAPicturePostsThePictureFromTheServer() {
+    public void aMessageWithAPicturePostsThePictureFromTheServerAndHoldsTheWakeLockTillThen() {
         ShadowNotificationManager notices = push("Free health camp", "http://app-server.example/uploads/push/health-camp.png");
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
         waitUntil(() -> notices.getNotification(1) != null);
+        assertFalse(lock.isHeld());
         Notification notice = notices.getNotification(1);
         assertEquals("Free health camp", notice.extras.getString(Notification.EXTRA_TEXT));
         Bitmap picture = notice.extras.getParcelable(Notification.EXTRA_PICTURE);

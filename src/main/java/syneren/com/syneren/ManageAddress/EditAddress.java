@@ -320,7 +320,7 @@ public class EditAddress extends AppCompatActivity implements AdapterView.OnItem
         protected void onPreExecute() {
             super.onPreExecute();
             // The same pDialog field is reused by SaveEditAddress. Each task creates its own
-            // dialog and dismisses it when a response arrives.
+            // dialog and dismisses it when its request ends.
             pDialog = new ProgressDialog(EditAddress.this);
             pDialog.setMessage("Retrieving Address Details");
             pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -341,11 +341,11 @@ public class EditAddress extends AppCompatActivity implements AdapterView.OnItem
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog!=null) {
+                pDialog.dismiss();
+            }
             if (result!=null){
                 Log.e("Saved Addresses",result);
-                if (pDialog!=null) {
-                    pDialog.dismiss();
-                }
 
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
@@ -379,6 +379,8 @@ public class EditAddress extends AppCompatActivity implements AdapterView.OnItem
                 }  catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(EditAddress.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -411,11 +413,11 @@ public class EditAddress extends AppCompatActivity implements AdapterView.OnItem
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog!=null) {
+                pDialog.dismiss();
+            }
             if (result!=null){
                 Log.e("Updated Addresses",result);
-                if (pDialog!=null) {
-                    pDialog.dismiss();
-                }
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
                     String status = jsonObjectMain.getString("result");
@@ -437,6 +439,8 @@ public class EditAddress extends AppCompatActivity implements AdapterView.OnItem
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(EditAddress.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
     }

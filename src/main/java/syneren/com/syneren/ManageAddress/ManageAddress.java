@@ -156,10 +156,10 @@ public class ManageAddress extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             if (result != null) {
-                if (pDialog != null) {
-                    pDialog.dismiss();
-                }
                 JSONObject jsonObjectDeleteAddress = null;
                 try {
                     jsonObjectDeleteAddress = new JSONObject(result);
@@ -176,6 +176,8 @@ public class ManageAddress extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(ManageAddress.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -213,11 +215,11 @@ public class ManageAddress extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             if (result != null) {
                 Log.e("Saved Addresses", result);
-                if (pDialog != null) {
-                    pDialog.dismiss();
-                }
                 // Both lists are cleared together so a reload replaces the rows instead of
                 // appending to them. Index i in one list must always match index i in the other.
                 if (arrayListAddresses != null) {
@@ -226,6 +228,9 @@ public class ManageAddress extends AppCompatActivity {
                 if (arrayListAddressesId != null) {
                     arrayListAddressesId.clear();
                 }
+                // The shown adapter reads these same lists, so it goes with their rows; each
+                // non-empty reply sets a new one below.
+                lvAddress.setAdapter(null);
                 JSONObject jsonObjectMain = null;
                 try {
                     jsonObjectMain = new JSONObject(result);
@@ -284,6 +289,8 @@ public class ManageAddress extends AppCompatActivity {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
+            } else {
+                Toast.makeText(ManageAddress.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -144,6 +144,8 @@ public class MyOrders extends Fragment implements View.OnClickListener, AdapterV
 
         @Override
         protected void onPostExecute(String result) {
+            // The fragment left (the screen closed or turned) before the reply came.
+            if (!isAdded()) return;
             if (pDialog != null)
                 pDialog.dismiss();
 

@@ -106,13 +106,16 @@ public class MyOrdersAdapter extends BaseAdapter {
         final String image2 = localHashMap.get("PRESCRIPTION_FILE2");
         final String image3 = localHashMap.get("PRESCRIPTION_FILE3");
 
-        // Shows the first non-empty url among the first three files, in that order.
+        // Shows the first non-empty url among the first three files, in that order; with none, a
+        // recycled row lets go of the picture of the order it showed before.
         if (!image.equals("")){
             iv_prescription.setImageUrl(image, imageLoader);
         }else if (!image1.equals("")){
             iv_prescription.setImageUrl(image1, imageLoader);
         }else if (!image2.equals("")){
             iv_prescription.setImageUrl(image2, imageLoader);
+        }else {
+            iv_prescription.setImageUrl(null, imageLoader);
         }
 
         txt_medicine_for.setText(localHashMap.get("MEDICINE_FOR"));

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,13 +113,14 @@ public class MyAppointments extends Fragment {
 
         protected void onPostExecute(final String result) {
 
-            // Only a non-null response is handled. The dialog is dismissed and the lists rebuilt
-            // only on this path.
+            // The fragment left (the screen closed or turned) before the reply came.
+            if (!isAdded()) return;
+            if (pDialog != null) pDialog.dismiss();
+            // Only a non-null response is handled; the lists are rebuilt only on this path.
             if (result!=null) {
 
                 Log.e("My Appointments",result);
 
-                if (pDialog != null) pDialog.dismiss();
                 // Clearing first stops a second run from appending duplicate rows.
                 arrayListAppointmentId.clear();
                 arrayListAppointmentDName.clear();
@@ -170,6 +172,8 @@ public class MyAppointments extends Fragment {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
+            } else {
+                Toast.makeText(getActivity(), "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
         /**

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,12 +110,12 @@ public class MyAppointmentsDetails extends AppCompatActivity {
 
         protected void onPostExecute(final String result) {
 
-            // Only a non-null response is handled. The dialog is dismissed only on this path.
+            if (pDialog != null) pDialog.dismiss();
+            // Only a non-null response is handled.
             if (result!=null) {
 
                 Log.e("My Appointments Details",result);
 
-                if (pDialog != null) pDialog.dismiss();
 
 
                 // If "data" is an empty array, these stay null and the labels read, for example,
@@ -178,6 +179,8 @@ public class MyAppointmentsDetails extends AppCompatActivity {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
+            } else {
+                Toast.makeText(MyAppointmentsDetails.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
 

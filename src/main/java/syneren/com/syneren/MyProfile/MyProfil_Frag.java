@@ -153,17 +153,17 @@ public class MyProfil_Frag extends Fragment implements AdapterView.OnItemClickLi
                 editorSavedData.commit();
 
                 getActivity().finish();
-                // One try covers all eight calls. If one throws, for example on a screen never
-                // opened, the calls after it are skipped.
+                // A screen never opened has no instance yet and is passed over, so the calls after
+                // it still run.
                 try {
-                    AddNewAddress.addNewAddress.finish();
-                    ChangePassword.changePassword.finish();
-                    ChooseAddress.chooseAddress.finish();
-                    ManageAddress.manageAddress.finish();
-                    AddNewAddressManage.addNewAddressManage.finish();
-                    Shops.shops.finish();
-                    SummaryPage.summaryPage.finish();
-                    Profile.profile.finish();
+                    if (AddNewAddress.addNewAddress != null) AddNewAddress.addNewAddress.finish();
+                    if (ChangePassword.changePassword != null) ChangePassword.changePassword.finish();
+                    if (ChooseAddress.chooseAddress != null) ChooseAddress.chooseAddress.finish();
+                    if (ManageAddress.manageAddress != null) ManageAddress.manageAddress.finish();
+                    if (AddNewAddressManage.addNewAddressManage != null) AddNewAddressManage.addNewAddressManage.finish();
+                    if (Shops.shops != null) Shops.shops.finish();
+                    if (SummaryPage.summaryPage != null) SummaryPage.summaryPage.finish();
+                    if (Profile.profile != null) Profile.profile.finish();
                 }
                 catch (Exception e) {
                     e.printStackTrace();

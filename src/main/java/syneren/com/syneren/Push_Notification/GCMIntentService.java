@@ -60,7 +60,9 @@ public class GCMIntentService extends IntentService {
                 if (image_url.equals("notavailable")){
                     sendNotification(message);
                 }else {
-                    SendNotification(message,image_url);
+                    // The picture comes after this method returns: its task completes the intent.
+                    SendNotification(message,image_url,intent);
+                    return;
                 }
             } catch (Exception e) {
 
@@ -72,9 +74,9 @@ public class GCMIntentService extends IntentService {
 
     /**
      * Downloads the image in an AsyncTask and posts a big-picture notification once the download
-     * ends, with the bitmap or with null.
+     * ends, with the bitmap or with null, and then lets the receiver's wake lock go.
      */
-    private void SendNotification(String message, String image_url) {
+    private void SendNotification(String message, String image_url, final Intent intent) {
 
         class sendNotificatoion extends AsyncTask<String, Void, Bitmap>{
 
@@ -145,6 +147,7 @@ public class GCMIntentService extends IntentService {
                 // Fixed id 1, so each new picture notification replaces the previous one, but not
                 // the text one (NOTIFICATION_ID).
                 mg.notify(1, noti);
+                GCMBroadcastReceiver.completeWakefulIntent(intent);
 
             }
         }
