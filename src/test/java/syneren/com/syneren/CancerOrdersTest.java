@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,12 +38,14 @@ import java.util.Arrays;
 import java.util.Base64;
 
 import backend.Backend;
+import syneren.com.syneren.FullScreen.FullScreenViewActivity;
 import syneren.com.syneren.WinOverCancer.AddNewAddressPresWoc;
 import syneren.com.syneren.WinOverCancer.ChooseAddressPresWoc;
 import syneren.com.syneren.WinOverCancer.EditAddressChoosePresWoc;
 import syneren.com.syneren.WinOverCancer.ShopsPresWoc;
 import syneren.com.syneren.WinOverCancer.SummaryPagePresWoc;
 import syneren.com.syneren.WinOverCancer.UploadPresWoc;
+import syneren.com.syneren.WinOverCancerPatho.AddNewAddressPathoWoc;
 import syneren.com.syneren.WinOverCancerPatho.ChooseAddressPathoWoc;
 import syneren.com.syneren.WinOverCancerPatho.EditAddressChoosePathoWoc;
 import syneren.com.syneren.WinOverCancerPatho.ShopsPathoWoc;
@@ -175,6 +179,84 @@ public class CancerOrdersTest extends AppTest {
         SummaryPagePathoWoc summary = follow(centre, SummaryPagePathoWoc.class);
         JSONObject order = orderAndCheck(summary, "Pathology,Cancer", picture);
         assertEquals("Asha Rao 42 CMH Road Flat 3, Sai Residency", order.getString("tname") + " " + order.getString("taddress"));
+    }
+
+    /** A media store that gives the camera's file a URI and has no row for a picked picture. */
+    public static class EmptyGallery extends Gallery {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/9"));
+            return out;
+        }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return new MatrixCursor(columns);
+        }
+    }
+
+    @Test
+    public void thePathologyUploadSkipsAnUnreadablePickAndKeepsItsPicturesAcrossARecreate() throws Exception {
+        Robolectric.buildContentProvider(EmptyGallery.class).create("media");
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a missing picture decodes to null
+        ActivityController<UploadPathoWoc> screen = Robolectric.buildActivity(UploadPathoWoc.class).setup();
+        UploadPathoWoc upload = screen.get();
+        // The camera app is in front when the screen is recreated, and writes no picture.
+        upload.findViewById(R.id.iv_camera_patho_woc).performClick();
+        Intent capture = started(upload);
+        upload = screen.recreate().get();
+        shadowOf(upload).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        LinearLayout tiles = upload.findViewById(R.id.linearMain_diag);
+        assertEquals(1, tiles.getChildCount());
+        upload.findViewById(R.id.iv_gallery_patho_woc).performClick();
+        shadowOf(upload).receiveResult(started(upload), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        assertEquals("Could not read the picture", toast());
+        assertEquals(1, tiles.getChildCount());
+    }
+
+    @Test
+    public void aPathologyPictureNamedWithASpaceAndACommaReachesTheSummaryAndAFailedUploadSaysSo() throws Exception {
+        signIn();
+        UploadPathoWoc upload = open(UploadPathoWoc.class);
+        upload.findViewById(R.id.iv_gallery_patho_woc).performClick();
+        Intent pick = started(upload);
+        File photo = new File(upload.getCacheDir(), "IMG 2, copy.jpg");
+        Files.write(photo.toPath(), Backend.picture("IMG_2.jpg"));
+        Robolectric.buildContentProvider(Gallery.class).create("media").get().picked = photo.getPath();
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+        upload.findViewById(R.id.btn_continue_pres_woc).performClick();
+        next(upload);
+        SummaryPagePathoWoc summary = open(SummaryPagePathoWoc.class, new Intent(upload, SummaryPagePathoWoc.class).putExtra("SHOPNAME", ""));
+        LinearLayout thumbnails = summary.findViewById(R.id.linearMain_summary);
+        assertEquals(1, thumbnails.getChildCount());
+        ((ViewGroup) thumbnails.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(Arrays.asList(photo.getPath()), startedFor(summary, FullScreenViewActivity.class).getStringArrayListExtra("ima"));
+
+        breakEndpoint("/webservice/add_prescription_multiple_test.php");
+        summary.findViewById(R.id.btn_order_prescription).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
+    }
+
+    @Test
+    public void aNewPathologyAddressInAStateWithoutCitiesTakesNoCityOfAnotherState() throws Exception {
+        signIn();
+        backend.insert("states", new JSONObject().put("state_name", "Goa"));
+        ChooseAddressPathoWoc choose = open(ChooseAddressPathoWoc.class);
+        shadowOf(choose).clickMenuItem(R.id.add_address);
+        AddNewAddressPathoWoc add = follow(choose, AddNewAddressPathoWoc.class);
+        Spinner cities = add.findViewById(R.id.spinner_city_town);
+        waitUntil(() -> cities.getSelectedItem() != null);
+        ((Spinner) add.findViewById(R.id.spinner_state)).setSelection(2);
+        waitUntil(() -> cities.getCount() == 0);
+        type(add, R.id.et_patient_name, "Ravi Naik");
+        type(add, R.id.et_address1, "3 Miramar Road");
+        type(add, R.id.et_pincode, "403001");
+        type(add, R.id.et_phone_number, "9876500000");
+        add.findViewById(R.id.btn_add_new_address).performClick();
+        waitUntil(add::isFinishing);
+        JSONObject saved = backend.find("addresses", "name", "Ravi Naik");
+        assertEquals("3", saved.getString("state"));
+        assertEquals("", saved.getString("city"));
     }
 
     @Test

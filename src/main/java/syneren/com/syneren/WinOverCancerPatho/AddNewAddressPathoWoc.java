@@ -120,6 +120,8 @@ public class AddNewAddressPathoWoc extends AppCompatActivity implements View.OnC
         if (spinner.getId() == R.id.spinner_state) {
 
             state_id_to_send = arrayListStatesId.get(position);
+            // The previous state's city no longer applies; a city of this state sets it again.
+            city_id_to_send = null;
 
             // Each state change starts a new city request. The lists hold whatever response
             // finishes last.
@@ -256,9 +258,11 @@ public class AddNewAddressPathoWoc extends AppCompatActivity implements View.OnC
                     spinner_state.setAdapter(state_adapter);
 
                     // Loads the cities of the first state straight away, to match the spinner's
-                    // initial position.
-                    FetchCities fetchCities = new FetchCities(arrayListStatesId.get(0));
-                    fetchCities.execute();
+                    // initial position. An empty list of states has no cities to load.
+                    if (!arrayListStatesId.isEmpty()) {
+                        FetchCities fetchCities = new FetchCities(arrayListStatesId.get(0));
+                        fetchCities.execute();
+                    }
 
 
                 } catch (JSONException e) {
@@ -362,8 +366,8 @@ public class AddNewAddressPathoWoc extends AppCompatActivity implements View.OnC
             String url = getResources().getString(R.string.url) + "setaddress.php";
             WebServices ws = new WebServices();
 
-            Log.e("State", state_id_to_send);
-            Log.e("City", city_id_to_send);
+            Log.e("State", String.valueOf(state_id_to_send));
+            Log.e("City", String.valueOf(city_id_to_send));
 
             // Arguments follow the order that WebServices.saveNewAddress takes.
             String result = ws.saveNewAddress(registration_id, name, address1, address2, pincode, state_id_to_send, city_id_to_send, phone_number, url);

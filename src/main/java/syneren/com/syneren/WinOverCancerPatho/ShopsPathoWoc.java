@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -88,7 +89,7 @@ public class ShopsPathoWoc extends AppCompatActivity implements AdapterView.OnIt
             // "data" is read as a string and parsed again as a JSON array.
             jsonArrayChemist = new JSONArray(msg);
             if(jsonArrayChemist.length()!=0) {
-                // The dialog is dismissed in both the empty and non-empty branch.
+                // The dialog is dismissed in the empty and non-empty branch and on a parse error.
                 if(progressDialog!=null) progressDialog.dismiss();
                 for (int i = 0; i < jsonArrayChemist.length(); i++) {
                     JSONObject jsonObjectSub = jsonArrayChemist.getJSONObject(i);
@@ -116,6 +117,8 @@ public class ShopsPathoWoc extends AppCompatActivity implements AdapterView.OnIt
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (progressDialog != null) progressDialog.dismiss();
+            Toast.makeText(ShopsPathoWoc.this, "Could not reach the server", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -119,9 +119,9 @@ public class SummaryPagePathoWoc extends AppCompatActivity implements View.OnCli
 
         sharedPrefSavedData = getSharedPreferences("prefSavedData" , Context.MODE_PRIVATE);
         _image_paths = sharedPrefSavedData.getString("image_paths","not available");
-        // The paths are stored comma-joined. A missing value yields the one-element list ["not
+        // The paths are stored newline-joined. A missing value yields the one-element list ["not
         // available"], and an empty stored string yields [""], so the list is never empty.
-        image_paths = new ArrayList<String>(Arrays.asList(_image_paths.split(",")));
+        image_paths = new ArrayList<String>(Arrays.asList(_image_paths.split("\n")));
         Log.e("paths********",image_paths.toString());
 
         relation = sharedPrefSavedData.getString("relation","not available");
@@ -359,8 +359,8 @@ public class SummaryPagePathoWoc extends AppCompatActivity implements View.OnCli
         protected void onPostExecute(String result) {
 
 
-            // uploadFile returns "" rather than null when an IOException occurs. That empty result
-            // fails JSON parsing and is only logged, after the dialog is closed.
+            // uploadFile returns "" rather than null when an IOException occurs. That empty result,
+            // like any reply that is not JSON, fails parsing and tells the user the order failed.
             if (result != null) {
                 Log.e("SummaryPagePresWoc", result);
 
@@ -416,6 +416,7 @@ public class SummaryPagePathoWoc extends AppCompatActivity implements View.OnCli
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(SummaryPagePathoWoc.this, "Could not reach the server", Toast.LENGTH_LONG).show();
                 }
 
 

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -117,6 +118,21 @@ public class UploadPathoWoc extends AppCompatActivity implements View.OnClickLis
 
         btn_continue = findViewById(R.id.btn_continue_pres_woc);
         btn_continue.setOnClickListener(this);
+
+        // A screen recreated while the camera app is in front gets back the camera Uri and the
+        // pictures already attached.
+        if (savedInstanceState != null) {
+            uriCamera = savedInstanceState.getParcelable("uriCamera");
+            imgPaths = savedInstanceState.getStringArrayList("imgPaths");
+            show();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uriCamera", uriCamera);
+        outState.putStringArrayList("imgPaths", imgPaths);
     }
 
     /**
@@ -162,7 +178,12 @@ public class UploadPathoWoc extends AppCompatActivity implements View.OnClickLis
             if (data != null && data.getData() != null) {
                 uriGallery = data.getData();
                 Log.e("Not Working Path", uriGallery.getPath());
-                imgPaths.add(getImagePath(uriGallery));
+                String path = getImagePath(uriGallery);
+                if (path == null) {
+                    Toast.makeText(UploadPathoWoc.this, "Could not read the picture", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                imgPaths.add(path);
                 Log.e("ImagePaths", imgPaths.toString());
                 Log.e("Size", String.valueOf(imgPaths.size()));
                 show();
@@ -187,8 +208,9 @@ public class UploadPathoWoc extends AppCompatActivity implements View.OnClickLis
             ImageView ivDynamic = new ImageView(this);
             // The view id is the list position plus one.
             ivDynamic.setId(j + 1);
-            Bitmap scaled = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imgPaths.get(j), options), 250, 250, true);
-            ivDynamic.setImageBitmap(scaled);
+            // A file that can't be decoded makes a tile without a thumbnail.
+            Bitmap decoded = BitmapFactory.decodeFile(imgPaths.get(j), options);
+            if (decoded != null) ivDynamic.setImageBitmap(Bitmap.createScaledBitmap(decoded, 250, 250, true));
             ivDynamic.setLayoutParams(iv_params);
             rl.addView(ivDynamic);
             ivDynamic.setOnClickListener(new View.OnClickListener() {
@@ -221,14 +243,14 @@ public class UploadPathoWoc extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Returns the DATA column (file path) of the first row that the content resolver returns for
-     * the URI.
+     * the URI, or null when there is no cursor, no row or no such column.
      */
     public String getImagePath(Uri uriGalleryImage) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uriGalleryImage, filePathColumn, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null) return null;
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String imagepath = cursor.getString(columnIndex);
+        String imagepath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
         cursor.close();
         return imagepath;
     }
@@ -271,10 +293,10 @@ public class UploadPathoWoc extends AppCompatActivity implements View.OnClickLis
                                         SharedPreferences.Editor editorSavedData = sharedPrefSavedData.edit();
                                         editorSavedData.putString(RELATION, relation);
                                         editorSavedData.putString(ARRAYLISTPATHY, arrayListPathy.toString());
-                                        // Joins the paths with commas and removes every space. For
-                                        // example, "[/a/1.jpg, /a/2.jpg]" becomes
-                                        // "/a/1.jpg,/a/2.jpg".
-                                        String paths=imgPaths.toString().replaceAll("\\[","").replaceAll("\\]","").replaceAll(" ","");
+                                        // Joins the paths with newlines, so spaces, commas and
+                                        // brackets in a path are kept. For example, "/a/1 2.jpg"
+                                        // and "/a/3.jpg" become "/a/1 2.jpg\n/a/3.jpg".
+                                        String paths=TextUtils.join("\n", imgPaths);
                                         editorSavedData.putString(IMAGE_PATHS, paths);
                                         Log.e("Array+++++++++",paths);
                                         editorSavedData.putString(DESCRIPTION, description);
