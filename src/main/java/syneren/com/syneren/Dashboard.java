@@ -239,18 +239,17 @@ public class Dashboard extends AppCompatActivity{
                                 finish();
 
                                 // Each statement finishes a screen through its static instance
-                                // field. If any of these fields is null, the block stops at that
-                                // line and the screens after it stay open. The exception is only
-                                // printed.
+                                // field. A screen never opened has no instance yet and is passed
+                                // over, so the calls after it still run.
                                 try {
-                                    AddNewAddress.addNewAddress.finish();
-                                    ChangePassword.changePassword.finish();
-                                    ChooseAddress.chooseAddress.finish();
-                                    ManageAddress.manageAddress.finish();
-                                    AddNewAddressManage.addNewAddressManage.finish();
-                                    Shops.shops.finish();
-                                    SummaryPage.summaryPage.finish();
-                                    Profile.profile.finish();
+                                    if (AddNewAddress.addNewAddress != null) AddNewAddress.addNewAddress.finish();
+                                    if (ChangePassword.changePassword != null) ChangePassword.changePassword.finish();
+                                    if (ChooseAddress.chooseAddress != null) ChooseAddress.chooseAddress.finish();
+                                    if (ManageAddress.manageAddress != null) ManageAddress.manageAddress.finish();
+                                    if (AddNewAddressManage.addNewAddressManage != null) AddNewAddressManage.addNewAddressManage.finish();
+                                    if (Shops.shops != null) Shops.shops.finish();
+                                    if (SummaryPage.summaryPage != null) SummaryPage.summaryPage.finish();
+                                    if (Profile.profile != null) Profile.profile.finish();
                                 }
                                 catch (Exception e)
                                 {

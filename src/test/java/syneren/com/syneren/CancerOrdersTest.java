@@ -16,11 +16,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -194,7 +197,7 @@ public class CancerOrdersTest extends AppTest {
     }
 
     @Test
-    public void thePathologyUploadSkipsAnUnreadablePickAndKeepsItsPicturesAcrossARecreate() throws Exception {
+    public void theUploadsSkipAnUnreadablePickAndKeepTheirPicturesAcrossARecreate() throws Exception {
         Robolectric.buildContentProvider(EmptyGallery.class).create("media");
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a missing picture decodes to null
         ActivityController<UploadPathoWoc> screen = Robolectric.buildActivity(UploadPathoWoc.class).setup();
@@ -210,6 +213,13 @@ public class CancerOrdersTest extends AppTest {
         shadowOf(upload).receiveResult(started(upload), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
         assertEquals("Could not read the picture", toast());
         assertEquals(1, tiles.getChildCount());
+
+        ActivityController<UploadPresWoc> medicines = Robolectric.buildActivity(UploadPresWoc.class).setup();
+        medicines.get().findViewById(R.id.iv_camera_pres_woc).performClick();
+        capture = started(medicines.get());
+        UploadPresWoc recreated = medicines.recreate().get();
+        shadowOf(recreated).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertEquals(1, ((LinearLayout) recreated.findViewById(R.id.linearMain_diag)).getChildCount());
     }
 
     @Test
@@ -238,14 +248,17 @@ public class CancerOrdersTest extends AppTest {
     }
 
     @Test
-    public void aNewPathologyAddressInAStateWithoutCitiesTakesNoCityOfAnotherState() throws Exception {
+    public void aNewPathologyAddressInAStateWithoutCitiesIsRefusedNotSavedWithACityOfAnotherState() throws Exception {
         signIn();
         backend.insert("states", new JSONObject().put("state_name", "Goa"));
         ChooseAddressPathoWoc choose = open(ChooseAddressPathoWoc.class);
         shadowOf(choose).clickMenuItem(R.id.add_address);
         AddNewAddressPathoWoc add = follow(choose, AddNewAddressPathoWoc.class);
         Spinner cities = add.findViewById(R.id.spinner_city_town);
-        waitUntil(() -> cities.getSelectedItem() != null);
+        waitUntil(() -> cities.getAdapter() != null);
+        SpinnerAdapter first = cities.getAdapter();
+        waitUntil(() -> cities.getAdapter() != first); // the state spinner's first selection asks for its cities again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // and its first city is reported
         ((Spinner) add.findViewById(R.id.spinner_state)).setSelection(2);
         waitUntil(() -> cities.getCount() == 0);
         type(add, R.id.et_patient_name, "Ravi Naik");
@@ -253,10 +266,17 @@ public class CancerOrdersTest extends AppTest {
         type(add, R.id.et_pincode, "403001");
         type(add, R.id.et_phone_number, "9876500000");
         add.findViewById(R.id.btn_add_new_address).performClick();
-        waitUntil(add::isFinishing);
-        JSONObject saved = backend.find("addresses", "name", "Ravi Naik");
-        assertEquals("3", saved.getString("state"));
-        assertEquals("", saved.getString("city"));
+        assertEquals("Please select State and City", toast());
+        assertNull(backend.find("addresses", "name", "Ravi Naik"));
+
+        breakEndpoint("/webservice/setaddress.php");
+        ((Spinner) add.findViewById(R.id.spinner_state)).setSelection(0);
+        waitUntil(() -> cities.getSelectedItem() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowToast.reset();
+        add.findViewById(R.id.btn_add_new_address).performClick();
+        assertEquals("Could not reach the server", toast());
+        waitUntil(AppTest::dialogClosed);
     }
 
     @Test
@@ -297,30 +317,35 @@ public class CancerOrdersTest extends AppTest {
     }
 
     @Test
-    public void theMedicinesAddressScreensCloseTheirDialogAndSayWhenTheServerCannotBeReached() throws Exception {
+    public void theAddressScreensCloseTheirDialogAndSayWhenTheServerCannotBeReached() throws Exception {
         signIn();
         String id = backend.insert("addresses", new JSONObject().put("registration_id", "101").put("name", "Asha Rao")
                 .put("address1", "8 Linking Road").put("address2", "Bandra").put("state", "1").put("city", "2")
                 .put("country", "India").put("pincode", "400050").put("mobile", "9876543210")).getString("id");
         breakEndpoint("/webservice/updateaddress.php");
         breakEndpoint("/webservice/delete_address.php");
-        EditAddressChoosePresWoc edit = open(EditAddressChoosePresWoc.class, new Intent().putExtra("ID", id));
-        EditText name = edit.findViewById(R.id.et_patient_name_edit);
-        waitUntil(() -> name.length() > 0);
-        edit.findViewById(R.id.btn_edit_address_choose).performClick();
-        assertEquals("Could not reach the server", toast());
-        waitUntil(AppTest::dialogClosed);
-        ShadowToast.reset();
-        shadowOf(edit).clickMenuItem(R.id.delete_address);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("Could not reach the server", toast());
-        waitUntil(AppTest::dialogClosed);
+        for (Class<? extends Activity> screen : Arrays.asList(EditAddressChoosePresWoc.class, EditAddressChoosePathoWoc.class)) {
+            Activity edit = open(screen, new Intent().putExtra("ID", id));
+            EditText name = edit.findViewById(R.id.et_patient_name_edit);
+            waitUntil(() -> name.length() > 0);
+            ShadowToast.reset();
+            edit.findViewById(R.id.btn_edit_address_choose).performClick();
+            assertEquals("Could not reach the server", toast());
+            waitUntil(AppTest::dialogClosed);
+            ShadowToast.reset();
+            shadowOf(edit).clickMenuItem(R.id.delete_address);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("Could not reach the server", toast());
+            waitUntil(AppTest::dialogClosed);
+        }
 
         breakEndpoint("/webservice/getaddress.php");
-        ShadowToast.reset();
-        open(EditAddressChoosePresWoc.class, new Intent().putExtra("ID", id));
-        assertEquals("Could not reach the server", toast());
-        waitUntil(AppTest::dialogClosed);
+        for (Class<? extends Activity> screen : Arrays.asList(EditAddressChoosePresWoc.class, EditAddressChoosePathoWoc.class)) {
+            ShadowToast.reset();
+            open(screen, new Intent().putExtra("ID", id));
+            assertEquals("Could not reach the server", toast());
+            waitUntil(AppTest::dialogClosed);
+        }
         breakEndpoint("/webservice/getaddresses.php");
         ShadowToast.reset();
         open(ChooseAddressPresWoc.class);

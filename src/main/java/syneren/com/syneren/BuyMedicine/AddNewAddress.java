@@ -109,6 +109,8 @@ public class AddNewAddress extends AppCompatActivity implements View.OnClickList
             // Index i lines up with the id list because the state adapter is built from the names
             // list, which is filled in the same order.
             state_id_to_send = arrayListStatesId.get(i);
+            // The previous state's city no longer applies; a city of this state sets it again.
+            city_id_to_send = null;
             // Every state selection starts a new city request, which replaces the city list when
             // it returns.
             FetchCities fetchCities = new FetchCities(arrayListStatesId.get(i));
@@ -116,8 +118,8 @@ public class AddNewAddress extends AppCompatActivity implements View.OnClickList
         }
         else if(spinner.getId() == R.id.spinner_city_town)
         {
-            // The city id keeps its last value until the city spinner reports a selection from the
-            // current list.
+            // The city id stays null after a state change until the city spinner reports a
+            // selection from the current list.
             city_id_to_send = arrayListCitiesId.get(i);
         }
 

@@ -134,9 +134,10 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
         Spinner spinner = (Spinner) parent;
         if (spinner.getId() == R.id.spinner_state) {
 
-            // A new state starts a city fetch; city_id_to_send keeps the old city until the new
-            // list is bound and reports its first item.
+            // A new state starts a city fetch; the old city no longer applies, and the new list
+            // sets city_id_to_send when it is bound and reports its first item.
             state_id_to_send = arrayListStatesId.get(position);
+            city_id_to_send = null;
             FetchCities fetchCities = new FetchCities(arrayListStatesId.get(position));
             fetchCities.execute();
 
@@ -152,8 +153,9 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Checks run in order: name, address 1, pincode, phone. The first failure shows a toast and
-     * stops. Address 2 may be empty, and pincode is only checked for being non-empty.
+     * Checks run in order: name, address 1, pincode, phone, then a state and city chosen. The
+     * first failure shows a toast and stops. Address 2 may be empty, and pincode is only checked
+     * for being non-empty.
      */
     @Override
     public void onClick(View v) {
@@ -169,6 +171,11 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
             if (address1 != null && !address1.isEmpty()) {
                 if (pincode != null && !pincode.isEmpty()) {
                     if (phone_number != null && !phone_number.isEmpty() && phone_number.matches(regexStr)) {
+                        // Until the states and their cities have loaded, no state or city is selected to send.
+                        if (state_id_to_send == null || city_id_to_send == null) {
+                            Toast.makeText(this, "Please select State and City", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         SaveNewAddress savenewaddress = new SaveNewAddress();
                         savenewaddress.execute();
                     } else {
@@ -207,8 +214,8 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
             String url = getResources().getString(R.string.url) + "setaddress.php";
             WebServices ws = new WebServices();
 
-            Log.e("State", String.valueOf(state_id_to_send));
-            Log.e("City", String.valueOf(city_id_to_send));
+            Log.e("State", state_id_to_send);
+            Log.e("City", city_id_to_send);
 
             String result = ws.saveNewAddress(registration_id, name, address1, address2,
                     pincode, state_id_to_send, city_id_to_send, phone_number, url);

@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -109,6 +110,7 @@ public class ShopsPresWoc extends AppCompatActivity implements AdapterView.OnIte
             e.printStackTrace();
             if (progressDialog != null)
                 progressDialog.dismiss();
+            Toast.makeText(ShopsPresWoc.this, "Could not reach the server", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -119,6 +119,21 @@ public class UploadPresWoc extends AppCompatActivity implements View.OnClickList
 
         btn_continue = (Button) findViewById(R.id.btn_continue_pres_woc);
         btn_continue.setOnClickListener(this);
+
+        // A screen recreated while the camera app is in front gets back the camera Uri and the
+        // pictures already attached.
+        if (savedInstanceState != null) {
+            uriCamera = savedInstanceState.getParcelable("uriCamera");
+            imgPaths = savedInstanceState.getStringArrayList("imgPaths");
+            show();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uriCamera", uriCamera);
+        outState.putStringArrayList("imgPaths", imgPaths);
     }
 
 

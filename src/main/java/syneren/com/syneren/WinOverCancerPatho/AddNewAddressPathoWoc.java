@@ -149,8 +149,8 @@ public class AddNewAddressPathoWoc extends AppCompatActivity implements View.OnC
         pincode = et_pincode.getText().toString();
         phone_number = et_phone_number.getText().toString();
 
-        // Checked in order: name, address 1, pincode, phone. Only the first failure is shown.
-        // Address 2, state and city are not checked.
+        // Checked in order: name, address 1, pincode, phone, then a state and city chosen. Only
+        // the first failure is shown. Address 2 is not checked.
         if (name != null && !name.isEmpty()) {
 
             if (address1 != null && !address1.isEmpty()) {
@@ -160,6 +160,11 @@ public class AddNewAddressPathoWoc extends AppCompatActivity implements View.OnC
 
                     if (phone_number != null && !phone_number.isEmpty() && phone_number.matches(regexStr)) {
 
+                        // Until the states and their cities have loaded, no state or city is selected to send.
+                        if (state_id_to_send == null || city_id_to_send == null) {
+                            Toast.makeText(this, "Please select State and City", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         SaveNewAddress savenewaddress = new SaveNewAddress();
                         savenewaddress.execute();
 
@@ -347,8 +352,8 @@ public class AddNewAddressPathoWoc extends AppCompatActivity implements View.OnC
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // Indeterminate spinner shown while the address is posted. It is dismissed only when a
-            // response string arrives.
+            // Indeterminate spinner shown while the address is posted. It is dismissed when the
+            // request ends, with or without a response.
             pDialog = new ProgressDialog(AddNewAddressPathoWoc.this);
             pDialog.setMessage("Adding New Address");
             pDialog.setProgressStyle(0);
@@ -366,8 +371,8 @@ public class AddNewAddressPathoWoc extends AppCompatActivity implements View.OnC
             String url = getResources().getString(R.string.url) + "setaddress.php";
             WebServices ws = new WebServices();
 
-            Log.e("State", String.valueOf(state_id_to_send));
-            Log.e("City", String.valueOf(city_id_to_send));
+            Log.e("State", state_id_to_send);
+            Log.e("City", city_id_to_send);
 
             // Arguments follow the order that WebServices.saveNewAddress takes.
             String result = ws.saveNewAddress(registration_id, name, address1, address2, pincode, state_id_to_send, city_id_to_send, phone_number, url);
@@ -378,11 +383,11 @@ public class AddNewAddressPathoWoc extends AppCompatActivity implements View.OnC
         @Override
         protected void onPostExecute(String result) {
 
+            if (pDialog != null) {
+                pDialog.dismiss();
+            }
             if (result != null) {
                 Log.e("Add Addresses", result);
-                if (pDialog != null) {
-                    pDialog.dismiss();
-                }
 
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
@@ -414,6 +419,8 @@ public class AddNewAddressPathoWoc extends AppCompatActivity implements View.OnC
                     e.printStackTrace();
                 }
 
+            } else {
+                Toast.makeText(AddNewAddressPathoWoc.this, "Could not reach the server", Toast.LENGTH_LONG).show();
             }
         }
 

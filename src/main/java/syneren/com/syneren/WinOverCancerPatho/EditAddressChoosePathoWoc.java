@@ -167,6 +167,9 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()){
+            case android.R.id.home:
+                onBackPressed();
+                break;
             case R.id.delete_address:
                 // Not cancellable, so the user must choose Yes or No explicitly.
                 AlertDialog.Builder builder=new AlertDialog.Builder(this);
@@ -232,11 +235,11 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog!=null){
+                pDialog.dismiss();
+            }
             if (result!=null) {
                 Log.e("Delete Address",result);
-                if (pDialog!=null){
-                    pDialog.dismiss();
-                }
 
                 try {
                     JSONObject jsonObjectDeleteAddress=new JSONObject(result);
@@ -257,6 +260,8 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(EditAddressChoosePathoWoc.this,"Could not reach the server",Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -288,12 +293,11 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog!=null){
+                pDialog.dismiss();
+            }
             if (result!=null) {
                 Log.e("Updated Addresses",result);
-
-                if (pDialog!=null){
-                    pDialog.dismiss();
-                }
 
                 try {
                     JSONObject jsonObjectMain=new JSONObject(result);
@@ -315,6 +319,8 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(EditAddressChoosePathoWoc.this,"Could not reach the server",Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -425,11 +431,11 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
 
         @Override
         protected void onPostExecute(String result) {
+            if (pDialog!=null){
+                pDialog.dismiss();
+            }
             if (result!=null) {
                 Log.e("Saved Addresses",result);
-                if (pDialog!=null){
-                    pDialog.dismiss();
-                }
 
                 try {
                     JSONObject jsonObjectMain=new JSONObject(result);
@@ -462,6 +468,8 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(EditAddressChoosePathoWoc.this,"Could not reach the server",Toast.LENGTH_LONG).show();
             }
         }
     }
