@@ -111,9 +111,8 @@ public class Dashboard extends AppCompatActivity{
         }
 
 
-        // Mode 0 is MODE_PRIVATE. Logout clears this same file, after which the read returns the
-        // default "not_available".
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0);
+        // Logout clears this same file, after which the read returns the default "not_available".
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
 
         mobile_number = sharedPrefLoginStatus.getString("mobile_number", "not_available");
 
@@ -227,12 +226,12 @@ public class Dashboard extends AppCompatActivity{
                             // the saved data.
                             case R.id.nav_logout:
                                 mDrawerLayout.closeDrawers();
-                                SharedPreferences sharedPrefNumber = getSharedPreferences("prefLoginStatus", 0);
+                                SharedPreferences sharedPrefNumber = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editorNumber = sharedPrefNumber.edit();
                                 editorNumber.clear();
                                 editorNumber.commit();
 
-                                SharedPreferences sharedPrefSavedData = getSharedPreferences("prefSavedData", 0);
+                                SharedPreferences sharedPrefSavedData = getSharedPreferences("prefSavedData", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editorSavedData = sharedPrefSavedData.edit();
                                 editorSavedData.clear();
                                 editorSavedData.commit();

@@ -41,7 +41,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0);
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         if (!sharedPrefLoginStatus.getString("mobile_number", "not_available").equals("not_available")) {
             openDashboard();
             return;
