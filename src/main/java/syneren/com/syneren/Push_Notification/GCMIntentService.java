@@ -180,7 +180,7 @@ public class GCMIntentService extends IntentService {
                                     .bigText(msg))
                             .setContentText(msg)
                             .setColor(color)
-                            .setDefaults(-1);
+                            .setDefaults(Notification.DEFAULT_ALL);
 
             mBuilder.setContentIntent(contentIntent);
             mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
@@ -193,7 +193,7 @@ public class GCMIntentService extends IntentService {
                             .setStyle(new NotificationCompat.BigTextStyle()
                                     .bigText(msg))
                             .setContentText(msg)
-                            .setDefaults(-1);
+                            .setDefaults(Notification.DEFAULT_ALL);
 
             mBuilder.setContentIntent(contentIntent);
             mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
