@@ -120,7 +120,7 @@ public class GCMIntentService extends IntentService {
                 Notification noti;
                 // Notification.Builder.setColor exists only from API 21, so the older branch
                 // leaves it out.
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
                     noti = new Notification.Builder(GCMIntentService.this)
                             .setContentIntent(p)
@@ -170,7 +170,7 @@ public class GCMIntentService extends IntentService {
         int color = getResources().getColor(R.color.colorPrimary);
 
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
                             .setSmallIcon(R.drawable.ic_launcher)
