@@ -94,8 +94,7 @@ public class GCMIntentService extends IntentService {
                     connection.setDoInput(true);
                     connection.connect();
                     InputStream in = connection.getInputStream();
-                    Bitmap myBitmap = BitmapFactory.decodeStream(in);
-                    return myBitmap;
+                    return BitmapFactory.decodeStream(in);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -152,8 +151,7 @@ public class GCMIntentService extends IntentService {
             }
         }
 
-        sendNotificatoion sndnoti = new sendNotificatoion(message,image_url);
-        sndnoti.execute();
+        new sendNotificatoion(message,image_url).execute();
     }
 
     /**
