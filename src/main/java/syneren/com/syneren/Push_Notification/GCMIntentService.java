@@ -61,7 +61,7 @@ public class GCMIntentService extends IntentService {
                     sendNotification(message);
                 }else {
                     // The picture comes after this method returns: its task completes the intent.
-                    SendNotification(message,image_url,intent);
+                    sendPictureNotification(message,image_url,intent);
                     return;
                 }
             } catch (Exception e) {
@@ -76,7 +76,7 @@ public class GCMIntentService extends IntentService {
      * Downloads the image in an AsyncTask and posts a big-picture notification once the download
      * ends, with the bitmap or with null, and then lets the receiver's wake lock go.
      */
-    private void SendNotification(String message, String image_url, final Intent intent) {
+    private void sendPictureNotification(String message, String image_url, final Intent intent) {
 
         class sendNotificatoion extends AsyncTask<String, Void, Bitmap>{
 
