@@ -57,7 +57,7 @@ public class FrequentlyContacteddr extends AppCompatActivity implements AdapterV
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         utils = new Utils(FrequentlyContacteddr.this);
         txtNoDocterFound = (TextView) findViewById(R.id.txtNoDocterFound);
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0);
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         // With no stored login, "not_available" is sent as the user id.
         mobile_number = sharedPrefLoginStatus.getString("mobile_number", "not_available");
         listViewShowSpecializationDocterList = (ListView) findViewById(R.id.listViewShowSpecializationDocterList);

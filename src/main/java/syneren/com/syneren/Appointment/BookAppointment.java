@@ -94,7 +94,7 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
 
         // A missing key yields the text "not_available", which is then placed in the form fields
         // below.
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0);
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         mobile_number = sharedPrefLoginStatus.getString("mobile_number", "not_available");
         registration_id = sharedPrefLoginStatus.getString("registration_id", "not_available");
         Log.e("ALEX RIVERA", registration_id);
