@@ -225,20 +225,15 @@ public class DSpecialization extends Fragment {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // a fresh item view is inflated for every position; convertView is never reused
-            if (true) {
-
-                grid = inflater.inflate(R.layout.grid_single, null);
-                ImageView imageView = (ImageView)grid.findViewById(R.id.grid_image);
-                TextView textView = (TextView)grid.findViewById(R.id.grid_text);
-                textView.setText(arrayListDocterSpecializationNames.get(position));
-                // Glide is given an Integer drawable resource id here, not a URL.
-                Glide.with(imageView.getContext())
-                        .load(arrayListDocterSpecializationImages.get(position))
-                        .fitCenter()
-                        .into(imageView);
-            } else {
-                grid = (View) convertView;
-            }
+            grid = inflater.inflate(R.layout.grid_single, null);
+            ImageView imageView = (ImageView)grid.findViewById(R.id.grid_image);
+            TextView textView = (TextView)grid.findViewById(R.id.grid_text);
+            textView.setText(arrayListDocterSpecializationNames.get(position));
+            // Glide is given an Integer drawable resource id here, not a URL.
+            Glide.with(imageView.getContext())
+                    .load(arrayListDocterSpecializationImages.get(position))
+                    .fitCenter()
+                    .into(imageView);
 
             return grid;
 
