@@ -144,8 +144,7 @@ public class FrequentlyContacteddr extends AppCompatActivity implements AdapterV
             // The endpoint name is appended to the shared base URL resource.
             String url = getResources().getString(R.string.url) + "frequently-contacted-doctor.php";
             WebServices ws = new WebServices();
-            String msg = ws.funcGlobal(localHashMap, url);
-            return msg;
+            return ws.funcGlobal(localHashMap, url);
         }
 
         @Override

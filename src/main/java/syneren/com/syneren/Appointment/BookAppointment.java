@@ -430,9 +430,7 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
 
             WebServices ws = new WebServices();
 
-            String result = ws.sendNotificationToDocter(dId, patientName, patientEmail, patientNumber, date, time, url);
-
-            return result;
+            return ws.sendNotificationToDocter(dId, patientName, patientEmail, patientNumber, date, time, url);
         }
 
 
@@ -496,9 +494,7 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
 
             WebServices ws = new WebServices();
 
-            String result = ws.funcGlobal(localHashMap, url);
-
-            return result;
+            return ws.funcGlobal(localHashMap, url);
         }
 
 

@@ -127,8 +127,7 @@ public class DDetail extends AppCompatActivity{
         protected String doInBackground(Void... params) {
             String url=getResources().getString(R.string.url)+"  .php";
             WebServices webServicesObject=new WebServices();
-            String response=webServicesObject.fetchDocterCenters(dId,url);
-            return response;
+            return webServicesObject.fetchDocterCenters(dId,url);
         }
 
         @Override
@@ -181,8 +180,7 @@ public class DDetail extends AppCompatActivity{
         protected String doInBackground(Void... params) {
             String url=getResources().getString(R.string.url)+"dgetdoctor.php";
             WebServices webServicesObject=new WebServices();
-            String response=webServicesObject.fetchDocterDetails(dId,url);
-            return response;
+            return webServicesObject.fetchDocterDetails(dId,url);
         }
 
         @Override

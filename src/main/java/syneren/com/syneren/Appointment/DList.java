@@ -109,8 +109,7 @@ public class DList extends AppCompatActivity implements AdapterView.OnItemClickL
             requestParams.put("city_id", cityId);
             String url = getResources().getString(R.string.url) + "dsearchdoctor_city.php";
             WebServices webServicesObject = new WebServices();
-            String response = webServicesObject.funcGlobal(requestParams, url);
-            return response;
+            return webServicesObject.funcGlobal(requestParams, url);
         }
 
         @Override

@@ -120,9 +120,7 @@ public class DSpecialization extends Fragment {
             String url = AppController.getInstance().getResources().getString(R.string.url) + "dgetspecilist.php";
             WebServices ws = new WebServices();
 
-            String result = ws.fetchDocterSpecialization(url);
-
-            return result;
+            return ws.fetchDocterSpecialization(url);
         }
 
         @Override
@@ -251,9 +249,7 @@ public class DSpecialization extends Fragment {
             String url = AppController.getInstance().getResources().getString(R.string.url) + "dgetcity.php";
             WebServices ws = new WebServices();
 
-            String result = ws.fetchDocterCities(url);
-
-            return result;
+            return ws.fetchDocterCities(url);
         }
 
         @Override

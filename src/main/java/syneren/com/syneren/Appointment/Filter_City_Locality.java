@@ -132,9 +132,7 @@ public class Filter_City_Locality implements AdapterView.OnItemSelectedListener,
             String url = context.getResources().getString(R.string.url) + "dgetlocality.php";
             WebServices ws = new WebServices();
 
-            String result = ws.fetchDocterLocality(city_id,url);
-
-            return result;
+            return ws.fetchDocterLocality(city_id,url);
         }
 
 
@@ -189,9 +187,7 @@ public class Filter_City_Locality implements AdapterView.OnItemSelectedListener,
             String url = context.getResources().getString(R.string.url) + "dgetcity.php";
             WebServices ws = new WebServices();
 
-            String result = ws.fetchDocterCities(url);
-
-            return result;
+            return ws.fetchDocterCities(url);
         }
 
 
@@ -254,9 +250,7 @@ public class Filter_City_Locality implements AdapterView.OnItemSelectedListener,
 
             // The opening screen's specializationId is a static field set elsewhere. This search
             // combines it with the ids chosen in this dialog.
-            String result = ws.fetchDCityLocality(context instanceof DList ? DList.specializationId : FrequentlyContacteddr.specializationId, city_id_to_send, locality_id_to_send, url);
-
-            return result;
+            return ws.fetchDCityLocality(context instanceof DList ? DList.specializationId : FrequentlyContacteddr.specializationId, city_id_to_send, locality_id_to_send, url);
         }
 
         @Override

@@ -72,8 +72,7 @@ public class ReadBlog extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             HashMap<String,String> localHashMap = new HashMap<>();
             localHashMap.put("blog_id",blog_id);
-            String strResponce = new WebServices().funcGlobal(localHashMap,"http://app-server.example/webservice/get_all_blog_by_id.php");
-            return strResponce;
+            return new WebServices().funcGlobal(localHashMap,"http://app-server.example/webservice/get_all_blog_by_id.php");
         }
 
         @Override

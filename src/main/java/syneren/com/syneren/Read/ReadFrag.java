@@ -156,8 +156,7 @@ public class ReadFrag extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             // Fetches every post; no request parameters are sent.
-            String strResponce = new WebServices().funcGlobal(null,"http://app-server.example/webservice/get_all_blog.php");
-            return strResponce;
+            return new WebServices().funcGlobal(null,"http://app-server.example/webservice/get_all_blog.php");
         }
 
         @Override

@@ -145,8 +145,7 @@ public class Search_Result extends AppCompatActivity implements View.OnClickList
             // The endpoint is appended to the base URL string resource.
             String url = getResources().getString(R.string.url)+"dsearchdoctorall.php";
             WebServices ws = new WebServices();;
-            String result = ws.fetchSearchResults(search_term,url);
-            return result;
+            return ws.fetchSearchResults(search_term,url);
         }
 
         // After completing background task
