@@ -139,12 +139,12 @@ public class FrequentlyContacteddr extends AppCompatActivity implements AdapterV
          */
         @Override
         protected String doInBackground(Void... params) {
-            HashMap<String, String> localHashMap = new HashMap<>();
-            localHashMap.put("user_id", mobile_number);
+            HashMap<String, String> requestParams = new HashMap<>();
+            requestParams.put("user_id", mobile_number);
             // The endpoint name is appended to the shared base URL resource.
             String url = getResources().getString(R.string.url) + "frequently-contacted-doctor.php";
             WebServices ws = new WebServices();
-            return ws.funcGlobal(localHashMap, url);
+            return ws.funcGlobal(requestParams, url);
         }
 
         @Override

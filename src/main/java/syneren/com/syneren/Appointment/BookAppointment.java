@@ -480,21 +480,21 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
             String date = selectedYear + "-" + selectedMonth + "-" + selectedDayOfMonth;
             String time = selectedHour + ":" + selectedMinutes;
 
-            HashMap<String, String> localHashMap = new HashMap<String, String>();
-            localHashMap.put("center_id", "c");
-            localHashMap.put("patient_id", registration_id);
-            localHashMap.put("doctor_id", dId);
-            localHashMap.put("patient_name", patientName);
-            localHashMap.put("patient_email", patientEmail);
-            localHashMap.put("patient_mobile", patientNumber);
-            localHashMap.put("schedule_date", date);
-            localHashMap.put("schedule_time", time);
-            localHashMap.put("patient_age", age);
+            HashMap<String, String> requestParams = new HashMap<String, String>();
+            requestParams.put("center_id", "c");
+            requestParams.put("patient_id", registration_id);
+            requestParams.put("doctor_id", dId);
+            requestParams.put("patient_name", patientName);
+            requestParams.put("patient_email", patientEmail);
+            requestParams.put("patient_mobile", patientNumber);
+            requestParams.put("schedule_date", date);
+            requestParams.put("schedule_time", time);
+            requestParams.put("patient_age", age);
             String url = getResources().getString(R.string.url) + "bookapointment.php";
 
             WebServices ws = new WebServices();
 
-            return ws.funcGlobal(localHashMap, url);
+            return ws.funcGlobal(requestParams, url);
         }
 
 

@@ -157,10 +157,10 @@ public class DrBlogs extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            HashMap<String, String> localHashMap = new HashMap<>();
-            localHashMap.put("dr_id", dr_id);
+            HashMap<String, String> requestParams = new HashMap<>();
+            requestParams.put("dr_id", dr_id);
             String url = getResources().getString(R.string.url) + "get_all_blog_by_dr.php";
-            return new WebServices().funcGlobal(localHashMap, url);
+            return new WebServices().funcGlobal(requestParams, url);
         }
 
         @Override

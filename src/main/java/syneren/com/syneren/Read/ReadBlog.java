@@ -70,9 +70,9 @@ public class ReadBlog extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            HashMap<String,String> localHashMap = new HashMap<>();
-            localHashMap.put("blog_id",blog_id);
-            return new WebServices().funcGlobal(localHashMap,"http://app-server.example/webservice/get_all_blog_by_id.php");
+            HashMap<String,String> requestParams = new HashMap<>();
+            requestParams.put("blog_id",blog_id);
+            return new WebServices().funcGlobal(requestParams,"http://app-server.example/webservice/get_all_blog_by_id.php");
         }
 
         @Override

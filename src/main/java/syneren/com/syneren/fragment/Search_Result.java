@@ -240,12 +240,12 @@ public class Search_Result extends AppCompatActivity implements View.OnClickList
         public void onBindViewHolder(final ViewHolder holder, int position) {
 
             // populating row data in holder
-            HashMap<String,String> localHashMap = arrayList.get(position);
-            holder.txtDFullName.setText(localHashMap.get("FULL_NAME"));
-            holder.txtDQualification.setText(localHashMap.get("QUALIFICATION"));
-            holder.txtDAddress.setText(localHashMap.get("ADDRESS"));
-            holder.txtDMobile.setText(localHashMap.get("MOBILE"));
-            holder.iv_d_pic.setImageUrl(localHashMap.get("D_PIC"), AppController.getInstance().getImageLoader());
+            HashMap<String,String> map = arrayList.get(position);
+            holder.txtDFullName.setText(map.get("FULL_NAME"));
+            holder.txtDQualification.setText(map.get("QUALIFICATION"));
+            holder.txtDAddress.setText(map.get("ADDRESS"));
+            holder.txtDMobile.setText(map.get("MOBILE"));
+            holder.iv_d_pic.setImageUrl(map.get("D_PIC"), AppController.getInstance().getImageLoader());
             // Rows are recycled, so the id is reset on every bind. The click listener reads
             // holder.id when the click happens, not when it is bound.
             holder.id = arrayListDoctersId.get(position);
