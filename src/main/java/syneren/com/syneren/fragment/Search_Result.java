@@ -46,7 +46,7 @@ public class Search_Result extends AppCompatActivity implements View.OnClickList
 
     TextView txt_no_result;
     Button btn_to_search;
-    Search_Result.FetchSearchResults fetchSearchResults;
+    FetchSearchResults fetchSearchResults;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class Search_Result extends AppCompatActivity implements View.OnClickList
         btn_to_search.setOnClickListener(this);
 
 
-        fetchSearchResults = new Search_Result.FetchSearchResults(search_term);
+        fetchSearchResults = new FetchSearchResults(search_term);
         fetchSearchResults.execute();
     }
 
@@ -144,7 +144,7 @@ public class Search_Result extends AppCompatActivity implements View.OnClickList
         protected String doInBackground(Void... params) {
             // The endpoint is appended to the base URL string resource.
             String url = getResources().getString(R.string.url)+"dsearchdoctorall.php";
-            WebServices ws = new WebServices();;
+            WebServices ws = new WebServices();
             return ws.fetchSearchResults(search_term,url);
         }
 
