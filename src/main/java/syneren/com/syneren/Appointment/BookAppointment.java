@@ -367,9 +367,9 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
 
              // A year of 0 means no date was chosen: the int field starts at 0 and the date
              // picker's Cancel resets it to 0.
-             if (String.valueOf(selectedYear).equals(String.valueOf(0))) {
+             if (selectedYear == 0) {
                  Toast.makeText(this, "Select Date", Toast.LENGTH_LONG).show();
-             } else if (String.valueOf(selectedHour).equals(String.valueOf(0))) {
+             } else if (selectedHour == 0) {
                  Toast.makeText(this, "Select Time", Toast.LENGTH_LONG).show();
              } else {
 
