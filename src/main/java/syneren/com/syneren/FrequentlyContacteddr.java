@@ -57,7 +57,7 @@ public class FrequentlyContacteddr extends AppCompatActivity implements AdapterV
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         utils = new Utils(FrequentlyContacteddr.this);
         txtNoDocterFound = (TextView) findViewById(R.id.txtNoDocterFound);
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0);
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         // With no stored login, "not_available" is sent as the user id.
         mobile_number = sharedPrefLoginStatus.getString("mobile_number", "not_available");
         listViewShowSpecializationDocterList = (ListView) findViewById(R.id.listViewShowSpecializationDocterList);
@@ -139,13 +139,12 @@ public class FrequentlyContacteddr extends AppCompatActivity implements AdapterV
          */
         @Override
         protected String doInBackground(Void... params) {
-            HashMap<String, String> localHashMap = new HashMap<>();
-            localHashMap.put("user_id", mobile_number);
+            HashMap<String, String> requestParams = new HashMap<>();
+            requestParams.put("user_id", mobile_number);
             // The endpoint name is appended to the shared base URL resource.
             String url = getResources().getString(R.string.url) + "frequently-contacted-doctor.php";
             WebServices ws = new WebServices();
-            String msg = ws.funcGlobal(localHashMap, url);
-            return msg;
+            return ws.funcGlobal(requestParams, url);
         }
 
         @Override

@@ -94,7 +94,7 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
 
         // A missing key yields the text "not_available", which is then placed in the form fields
         // below.
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0);
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         mobile_number = sharedPrefLoginStatus.getString("mobile_number", "not_available");
         registration_id = sharedPrefLoginStatus.getString("registration_id", "not_available");
         Log.e("ALEX RIVERA", registration_id);
@@ -367,9 +367,9 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
 
              // A year of 0 means no date was chosen: the int field starts at 0 and the date
              // picker's Cancel resets it to 0.
-             if (String.valueOf(selectedYear).equals(String.valueOf(0))) {
+             if (selectedYear == 0) {
                  Toast.makeText(this, "Select Date", Toast.LENGTH_LONG).show();
-             } else if (String.valueOf(selectedHour).equals(String.valueOf(0))) {
+             } else if (selectedHour == 0) {
                  Toast.makeText(this, "Select Time", Toast.LENGTH_LONG).show();
              } else {
 
@@ -430,9 +430,7 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
 
             WebServices ws = new WebServices();
 
-            String result = ws.sendNotificationToDocter(dId, patientName, patientEmail, patientNumber, date, time, url);
-
-            return result;
+            return ws.sendNotificationToDocter(dId, patientName, patientEmail, patientNumber, date, time, url);
         }
 
 
@@ -482,23 +480,21 @@ public class BookAppointment extends AppCompatActivity implements View.OnClickLi
             String date = selectedYear + "-" + selectedMonth + "-" + selectedDayOfMonth;
             String time = selectedHour + ":" + selectedMinutes;
 
-            HashMap<String, String> localHashMap = new HashMap<String, String>();
-            localHashMap.put("center_id", "c");
-            localHashMap.put("patient_id", registration_id);
-            localHashMap.put("doctor_id", dId);
-            localHashMap.put("patient_name", patientName);
-            localHashMap.put("patient_email", patientEmail);
-            localHashMap.put("patient_mobile", patientNumber);
-            localHashMap.put("schedule_date", date);
-            localHashMap.put("schedule_time", time);
-            localHashMap.put("patient_age", age);
+            HashMap<String, String> requestParams = new HashMap<String, String>();
+            requestParams.put("center_id", "c");
+            requestParams.put("patient_id", registration_id);
+            requestParams.put("doctor_id", dId);
+            requestParams.put("patient_name", patientName);
+            requestParams.put("patient_email", patientEmail);
+            requestParams.put("patient_mobile", patientNumber);
+            requestParams.put("schedule_date", date);
+            requestParams.put("schedule_time", time);
+            requestParams.put("patient_age", age);
             String url = getResources().getString(R.string.url) + "bookapointment.php";
 
             WebServices ws = new WebServices();
 
-            String result = ws.funcGlobal(localHashMap, url);
-
-            return result;
+            return ws.funcGlobal(requestParams, url);
         }
 
 

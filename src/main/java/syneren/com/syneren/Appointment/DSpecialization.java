@@ -120,9 +120,7 @@ public class DSpecialization extends Fragment {
             String url = AppController.getInstance().getResources().getString(R.string.url) + "dgetspecilist.php";
             WebServices ws = new WebServices();
 
-            String result = ws.fetchDocterSpecialization(url);
-
-            return result;
+            return ws.fetchDocterSpecialization(url);
         }
 
         @Override
@@ -225,20 +223,15 @@ public class DSpecialization extends Fragment {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // a fresh item view is inflated for every position; convertView is never reused
-            if (true) {
-
-                grid = inflater.inflate(R.layout.grid_single, null);
-                ImageView imageView = (ImageView)grid.findViewById(R.id.grid_image);
-                TextView textView = (TextView)grid.findViewById(R.id.grid_text);
-                textView.setText(arrayListDocterSpecializationNames.get(position));
-                // Glide is given an Integer drawable resource id here, not a URL.
-                Glide.with(imageView.getContext())
-                        .load(arrayListDocterSpecializationImages.get(position))
-                        .fitCenter()
-                        .into(imageView);
-            } else {
-                grid = (View) convertView;
-            }
+            grid = inflater.inflate(R.layout.grid_single, null);
+            ImageView imageView = (ImageView)grid.findViewById(R.id.grid_image);
+            TextView textView = (TextView)grid.findViewById(R.id.grid_text);
+            textView.setText(arrayListDocterSpecializationNames.get(position));
+            // Glide is given an Integer drawable resource id here, not a URL.
+            Glide.with(imageView.getContext())
+                    .load(arrayListDocterSpecializationImages.get(position))
+                    .fitCenter()
+                    .into(imageView);
 
             return grid;
 
@@ -256,9 +249,7 @@ public class DSpecialization extends Fragment {
             String url = AppController.getInstance().getResources().getString(R.string.url) + "dgetcity.php";
             WebServices ws = new WebServices();
 
-            String result = ws.fetchDocterCities(url);
-
-            return result;
+            return ws.fetchDocterCities(url);
         }
 
         @Override

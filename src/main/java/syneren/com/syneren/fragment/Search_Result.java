@@ -46,7 +46,7 @@ public class Search_Result extends AppCompatActivity implements View.OnClickList
 
     TextView txt_no_result;
     Button btn_to_search;
-    Search_Result.FetchSearchResults fetchSearchResults;
+    FetchSearchResults fetchSearchResults;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class Search_Result extends AppCompatActivity implements View.OnClickList
         btn_to_search.setOnClickListener(this);
 
 
-        fetchSearchResults = new Search_Result.FetchSearchResults(search_term);
+        fetchSearchResults = new FetchSearchResults(search_term);
         fetchSearchResults.execute();
     }
 
@@ -144,9 +144,8 @@ public class Search_Result extends AppCompatActivity implements View.OnClickList
         protected String doInBackground(Void... params) {
             // The endpoint is appended to the base URL string resource.
             String url = getResources().getString(R.string.url)+"dsearchdoctorall.php";
-            WebServices ws = new WebServices();;
-            String result = ws.fetchSearchResults(search_term,url);
-            return result;
+            WebServices ws = new WebServices();
+            return ws.fetchSearchResults(search_term,url);
         }
 
         // After completing background task
@@ -241,12 +240,12 @@ public class Search_Result extends AppCompatActivity implements View.OnClickList
         public void onBindViewHolder(final ViewHolder holder, int position) {
 
             // populating row data in holder
-            HashMap<String,String> localHashMap = arrayList.get(position);
-            holder.txtDFullName.setText(localHashMap.get("FULL_NAME"));
-            holder.txtDQualification.setText(localHashMap.get("QUALIFICATION"));
-            holder.txtDAddress.setText(localHashMap.get("ADDRESS"));
-            holder.txtDMobile.setText(localHashMap.get("MOBILE"));
-            holder.iv_d_pic.setImageUrl(localHashMap.get("D_PIC"), AppController.getInstance().getImageLoader());
+            HashMap<String,String> map = arrayList.get(position);
+            holder.txtDFullName.setText(map.get("FULL_NAME"));
+            holder.txtDQualification.setText(map.get("QUALIFICATION"));
+            holder.txtDAddress.setText(map.get("ADDRESS"));
+            holder.txtDMobile.setText(map.get("MOBILE"));
+            holder.iv_d_pic.setImageUrl(map.get("D_PIC"), AppController.getInstance().getImageLoader());
             // Rows are recycled, so the id is reset on every bind. The click listener reads
             // holder.id when the click happens, not when it is bound.
             holder.id = arrayListDoctersId.get(position);
