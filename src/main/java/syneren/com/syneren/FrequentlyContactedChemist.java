@@ -63,7 +63,7 @@ public class FrequentlyContactedChemist extends AppCompatActivity implements Ada
 
         txt_fq_chemist=(TextView)findViewById(R.id.txt_fq_chemist);
 
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0);
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         // With no login stored, "not_available" is sent as the user_id.
         mobile_number = sharedPrefLoginStatus.getString("mobile_number", "not_available");
 

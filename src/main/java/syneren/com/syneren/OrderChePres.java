@@ -94,7 +94,7 @@ public class OrderChePres extends AppCompatActivity implements View.OnClickListe
         spinnerAddress = (Spinner) findViewById(R.id.spinner_address);
         et_description = (EditText) findViewById(R.id.et_description);
 
-        SharedPreferences sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0);
+        SharedPreferences sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         registration_id = sharedPrefLoginStatus.getString("registration_id", "not_available");
 
         new FetchSavedAddresses().execute();
@@ -129,7 +129,7 @@ public class OrderChePres extends AppCompatActivity implements View.OnClickListe
                     utils.showToast("Add an address in Manage Addresses");
                 } else {
                     // The same saved data that PlaceAnOrder and ChooseAddress leave for SummaryPage.
-                    SharedPreferences.Editor editorSavedData = getSharedPreferences("prefSavedData", 0).edit();
+                    SharedPreferences.Editor editorSavedData = getSharedPreferences("prefSavedData", Context.MODE_PRIVATE).edit();
                     editorSavedData.clear();
                     editorSavedData.putString("relation", spinnerRelation.getSelectedItem().toString());
                     editorSavedData.putString("image_paths", TextUtils.join("\n", imgPaths));

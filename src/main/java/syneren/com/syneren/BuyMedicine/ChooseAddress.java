@@ -85,7 +85,7 @@ public class ChooseAddress extends AppCompatActivity
         arrayListAddresses = new ArrayList<>();
         arrayListAddressesId = new ArrayList<>();
 
-        sharedPrefLoginStatus =  getSharedPreferences("prefLoginStatus", 0);
+        sharedPrefLoginStatus =  getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         // When no registration id is stored, the literal "not_available" is sent to the server as
         // is.
         registration_id = sharedPrefLoginStatus.getString("registration_id", "not_available");
@@ -297,7 +297,7 @@ public class ChooseAddress extends AppCompatActivity
             final String city = localHashMap.get(TAG_CITY);
             final String pincode = localHashMap.get(TAG_PINCODE);
 
-            SharedPreferences sharedPrefSavedData = getSharedPreferences("prefSavedData", 0);
+            SharedPreferences sharedPrefSavedData = getSharedPreferences("prefSavedData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorSavedData = sharedPrefSavedData.edit();
             // Saved in HashMap.toString form, "{key=value, ...}", whose key order is not fixed.
             editorSavedData.putString(ADDRESS, localHashMap.toString());

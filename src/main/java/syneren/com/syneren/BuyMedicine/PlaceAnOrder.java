@@ -1,6 +1,7 @@
 package syneren.com.syneren.BuyMedicine;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -388,7 +389,7 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
                 final Handler handler = new Handler();
                 // The saved-data file is cleared and committed before validation, so a failed
                 // check still leaves it empty.
-                SharedPreferences sharedPrefSavedData = getActivity().getSharedPreferences(SHARED_PREFERENCE_SAVED_DATA, 0);
+                SharedPreferences sharedPrefSavedData = getActivity().getSharedPreferences(SHARED_PREFERENCE_SAVED_DATA, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editorSavedData = sharedPrefSavedData.edit();
                 editorSavedData.clear();
                 editorSavedData.commit();
@@ -429,7 +430,7 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
                                 // only "Attach Prescription" is shown.
                                 if(imgPaths!=null && !imgPaths.isEmpty()){
                                     if (arrayListPathy != null && !arrayListPathy.isEmpty()) {
-                                        SharedPreferences sharedPrefSavedData = getActivity().getSharedPreferences(SHARED_PREFERENCE_SAVED_DATA, 0);
+                                        SharedPreferences sharedPrefSavedData = getActivity().getSharedPreferences(SHARED_PREFERENCE_SAVED_DATA, Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editorSavedData = sharedPrefSavedData.edit();
                                         editorSavedData.putString(RELATION, relation);
                                         // This value keeps the toString form with brackets and ",
