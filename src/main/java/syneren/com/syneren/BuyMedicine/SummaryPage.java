@@ -106,10 +106,10 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
         btn_order_prescription = (Button)findViewById(R.id.btn_order_prescription);
         btn_order_prescription.setOnClickListener(this);
 
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", android.content.Context.MODE_PRIVATE);
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         mobile_number = sharedPrefLoginStatus.getString("mobile_number", "not_available");
 
-        sharedPrefSavedData = getSharedPreferences("prefSavedData", android.content.Context.MODE_PRIVATE);
+        sharedPrefSavedData = getSharedPreferences("prefSavedData", Context.MODE_PRIVATE);
         _image_paths = sharedPrefSavedData.getString("image_paths", "not available");
         // The paths are stored one per line, so a space or comma in a path stays in it. split always
         // yields at least one element, so a missing value still becomes a single path, "not
