@@ -157,7 +157,7 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
      */
     public void takeFromCamera() {
 
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         String RootDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES) + File.separator + "SyneRen";
