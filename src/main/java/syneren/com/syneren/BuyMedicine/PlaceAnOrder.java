@@ -1,6 +1,7 @@
 package syneren.com.syneren.BuyMedicine;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -174,8 +175,7 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Activity.RESULT_OK is static; reaching it through getActivity() gives the same value.
-        if (requestCode == TAKE_FROM_CAMERA && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == TAKE_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
             try {
                 // The path comes from the file URI set in takeFromCamera. A null uriCamera is
                 // caught below and nothing is added.
@@ -189,7 +189,7 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
             }
         }
 
-        if (requestCode == TAKE_FROM_GALLERY && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == TAKE_FROM_GALLERY && resultCode == Activity.RESULT_OK) {
             if (null != data) {
                 if (data.getData() != null) {
                     uriGallery = data.getData();

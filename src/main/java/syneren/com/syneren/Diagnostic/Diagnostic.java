@@ -1,6 +1,7 @@
 package syneren.com.syneren.Diagnostic;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -191,7 +192,7 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         /*Result after taking Image from Camera*/
-        if (requestCode == TAKE_FROM_CAMERA && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == TAKE_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
             try {
                 imgPaths.add(uriCamera.getPath());
                 Log.e("ImagePaths", imgPaths.toString());
@@ -205,7 +206,7 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
             }
         }
             /*Result after picking Image from Gallery*/
-        if (requestCode == TAKE_FROM_GALLERY && resultCode == getActivity().RESULT_OK && null != data && data.getData() != null) {
+        if (requestCode == TAKE_FROM_GALLERY && resultCode == Activity.RESULT_OK && null != data && data.getData() != null) {
             uriGallery = data.getData();
             Log.e("Not Working Path", uriGallery.getPath());
             // show() decodes images by file path, so the gallery URI is turned into a path first.
