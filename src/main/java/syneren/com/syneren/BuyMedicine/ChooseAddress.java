@@ -318,7 +318,7 @@ public class ChooseAddress extends AppCompatActivity
                 // Falls back to "not_available" when nothing was saved under "arrayListPathy", and
                 // that text is sent as the category.
                 arrayListPathy = sharedPrefSavedData.getString("arrayListPathy", "not_available");
-                Log.e("A",arrayListPathy.toString());
+                Log.e("A",arrayListPathy);
             }
 
             AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(ChooseAddress.this);
