@@ -119,7 +119,7 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
         Log.e("paths********",image_paths.toString());
 
         relation = sharedPrefSavedData.getString("relation", "not available");
-        arrayListPathy = (sharedPrefSavedData.getString("arrayListPathy", "not available"));
+        arrayListPathy = sharedPrefSavedData.getString("arrayListPathy", "not available");
         description = sharedPrefSavedData.getString("description", "not available");
         address = sharedPrefSavedData.getString("address", "not available");
 

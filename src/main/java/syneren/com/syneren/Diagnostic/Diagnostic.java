@@ -124,10 +124,10 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
         // LayoutParams sizes are in pixels. Every tile is a 220x220 RelativeLayout holding a
         // 220x220 image with 25px margins.
         rParamsParent = new RelativeLayout.LayoutParams(
-                (220),
-                (220));
+                220,
+                220);
 
-        iv_params = new RelativeLayout.LayoutParams((220), (220));
+        iv_params = new RelativeLayout.LayoutParams(220, 220);
         iv_params.setMargins(25, 25, 25, 25);
         // The 50x50 remove button is pinned to the top-right corner of each tile. These params
         // object is shared by all tiles.
@@ -275,7 +275,7 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
             btn.setLayoutParams(rParams);
             btn.setBackgroundResource(R.drawable.cancel_prescription);
 
-            btn.setOnClickListener((new View.OnClickListener() {
+            btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -284,7 +284,7 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
                     Log.e("Size", String.valueOf(imgPaths.size()));
                     show();
                 }
-            }));
+            });
 
             rl.addView(btn);
 
