@@ -219,7 +219,7 @@ public class ChooseAddress extends AppCompatActivity
                                 JSONObject jsonObjectSub = jsonArray.getJSONObject(i);
 
                                 // Inserting at index 0 reverses the server order, so the last
-                                // address in the response shows first. The insert at 212 must
+                                // address in the response shows first. The insert below must
                                 // match this, or the ids and rows drift apart.
                                 arrayListAddressesId.add(0,jsonObjectSub.getString("id"));
 
@@ -233,7 +233,7 @@ public class ChooseAddress extends AppCompatActivity
                                 hashMap.put(TAG_PINCODE, jsonObjectSub.getString("pincode"));
                                 hashMap.put(TAG_MOBILE, jsonObjectSub.getString("mobile"));
 
-                                // Must mirror the add(0, ...) at 200 so that both lists stay
+                                // Must mirror the add(0, ...) above so that both lists stay
                                 // aligned.
                                 arrayListAddresses.add(0, hashMap);
                             }
