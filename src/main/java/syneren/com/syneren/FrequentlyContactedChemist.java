@@ -91,9 +91,7 @@ public class FrequentlyContactedChemist extends AppCompatActivity implements Ada
             String url= getResources().getString(R.string.url)+"frequently-contacted-chemist.php";
 
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(map,url);
-
-            return result;
+            return ws.funcGlobal(map,url);
         }
 
         @Override

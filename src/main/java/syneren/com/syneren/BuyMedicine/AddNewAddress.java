@@ -193,8 +193,7 @@ public class AddNewAddress extends AppCompatActivity implements View.OnClickList
             WebServices ws = new WebServices();
             Log.e("State",state_id_to_send);
             Log.e("City",city_id_to_send);
-            String result = ws.saveNewAddress(registration_id,name,address1,address2,pincode,state_id_to_send,city_id_to_send,phone_number,url);
-            return result;
+            return ws.saveNewAddress(registration_id,name,address1,address2,pincode,state_id_to_send,city_id_to_send,phone_number,url);
         }
 
         @Override
@@ -256,8 +255,7 @@ public class AddNewAddress extends AppCompatActivity implements View.OnClickList
         protected String doInBackground(Void... params) {
             String url = getResources().getString(R.string.url) + "getstate.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchStates(url);
-            return result;
+            return ws.fetchStates(url);
         }
 
         @Override
@@ -305,8 +303,7 @@ public class AddNewAddress extends AppCompatActivity implements View.OnClickList
         protected String doInBackground(Void... params) {
             String url = getResources().getString(R.string.url) + "getcity.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchCities(state_id,url);
-            return result;
+            return ws.fetchCities(state_id,url);
         }
 
         @Override

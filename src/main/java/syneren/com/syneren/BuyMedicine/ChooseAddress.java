@@ -178,8 +178,7 @@ public class ChooseAddress extends AppCompatActivity
             String url = getResources().getString(R.string.url) + "getaddresses.php";
 
             WebServices ws = new WebServices();
-            String result = ws.fetchSavedAddresses(registration_id, url);
-            return result;
+            return ws.fetchSavedAddresses(registration_id, url);
         }
 
         @Override
@@ -393,9 +392,7 @@ public class ChooseAddress extends AppCompatActivity
             hashMap.put("pincode", pincode);
 
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(hashMap, url);
-
-            return result;
+            return ws.funcGlobal(hashMap, url);
 
         }
 

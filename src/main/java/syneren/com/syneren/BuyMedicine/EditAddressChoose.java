@@ -225,8 +225,7 @@ public class EditAddressChoose extends AppCompatActivity implements AdapterView.
 
             String url = getResources().getString(R.string.url) + "getstate.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchStates(url);
-            return result;
+            return ws.fetchStates(url);
         }
 
         @Override
@@ -278,8 +277,7 @@ public class EditAddressChoose extends AppCompatActivity implements AdapterView.
         protected String doInBackground(Void... params) {
             String url = getResources().getString(R.string.url) + "getcity.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchCities(state_id, url);
-            return result;
+            return ws.fetchCities(state_id, url);
         }
 
         @Override
@@ -349,8 +347,7 @@ public class EditAddressChoose extends AppCompatActivity implements AdapterView.
         protected String doInBackground(Void... params) {
             String url = getResources().getString(R.string.url) + "getcity.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchCities(state_id, url);
-            return result;
+            return ws.fetchCities(state_id, url);
         }
 
         @Override
@@ -414,8 +411,7 @@ public class EditAddressChoose extends AppCompatActivity implements AdapterView.
 
             String url = getResources().getString(R.string.url) + "getaddress.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchAddressDetails(id, url);
-            return result;
+            return ws.fetchAddressDetails(id, url);
         }
 
         @Override
@@ -485,8 +481,7 @@ public class EditAddressChoose extends AppCompatActivity implements AdapterView.
 
             String url = getResources().getString(R.string.url) + "updateaddress.php";
             WebServices ws = new WebServices();
-            String result = ws.saveEditAddress(idAddress, mobile, name, address1, address2, state_id_to_send, city_id_to_send, country, pincode, url);
-            return result;
+            return ws.saveEditAddress(idAddress, mobile, name, address1, address2, state_id_to_send, city_id_to_send, country, pincode, url);
         }
 
         @Override
@@ -551,8 +546,7 @@ public class EditAddressChoose extends AppCompatActivity implements AdapterView.
 
             String url = getResources().getString(R.string.url) + "delete_address.php";
             WebServices ws = new WebServices();
-            String result = ws.deleteAddress(idTosend, url);
-            return result;
+            return ws.deleteAddress(idTosend, url);
         }
 
         @Override

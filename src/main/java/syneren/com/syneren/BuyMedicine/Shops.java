@@ -256,14 +256,11 @@ public class Shops extends AppCompatActivity implements AdapterView.OnItemSelect
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = null;
             // The endpoint is appended to the base URL kept in the string resources.
             String url = getResources().getString(R.string.url) + "getcenterdetails.php";
 
             WebServices ws = new WebServices();
-            result = ws.fetchChemistDetails(id, url);
-
-            return result;
+            return ws.fetchChemistDetails(id, url);
         }
 
         @Override

@@ -319,8 +319,7 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = uploadFile(image_paths);
-            return result;
+            return uploadFile(image_paths);
         }
 
         @Override
