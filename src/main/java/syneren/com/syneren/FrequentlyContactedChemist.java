@@ -208,8 +208,8 @@ public class FrequentlyContactedChemist extends AppCompatActivity implements Ada
             // The row's TextView is looked up again on every call and stored in the adapter field.
             txt_fq_chemist=(TextView)convertView.findViewById(R.id.txt_fq_chemist);
 
-            HashMap<String,String> localHashMap = arrayList.get(i);
-            txt_fq_chemist.setText(localHashMap.get("NAME"));
+            HashMap<String,String> chemist = arrayList.get(i);
+            txt_fq_chemist.setText(chemist.get("NAME"));
 
             return convertView;
         }

@@ -96,17 +96,17 @@ public class AddressFetchingAdapter extends  BaseAdapter{
             }
         });
 
-        HashMap<String, String> localHashMap = this.arrayListAddresses.get(position);
+        HashMap<String, String> address = this.arrayListAddresses.get(position);
 
-        txtName.setText(localHashMap.get("name"));
-        txtAddress1.setText(localHashMap.get("address1"));
-        txtAddress2.setText(localHashMap.get("address2"));
-        txtCity.setText(localHashMap.get("city"));
+        txtName.setText(address.get("name"));
+        txtAddress1.setText(address.get("address1"));
+        txtAddress2.setText(address.get("address2"));
+        txtCity.setText(address.get("city"));
         // Shown in parentheses: "123456" displays as "(123456)". A missing key displays as
         // "(null)".
-        txtPincode.setText("(" + localHashMap.get("pincode") + ")");
-        txtState.setText(localHashMap.get("state"));
-        txtPhone.setText(localHashMap.get("mobile"));
+        txtPincode.setText("(" + address.get("pincode") + ")");
+        txtState.setText(address.get("state"));
+        txtPhone.setText(address.get("mobile"));
 
 
         return view;

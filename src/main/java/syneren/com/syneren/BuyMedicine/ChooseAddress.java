@@ -280,26 +280,26 @@ public class ChooseAddress extends AppCompatActivity
             // Stored on the activity so that FetchChemistList can forward the id of the most
             // recent selection.
             addressId = arrayListAddressesId.get(position);
-            HashMap<String, String> localHashMap = arrayListAddresses.get(position);
+            HashMap<String, String> address = arrayListAddresses.get(position);
 
-            final String name = localHashMap.get(TAG_NAME);
-            final String state = localHashMap.get(TAG_STATE);
-            final String mobile = localHashMap.get(TAG_MOBILE);
+            final String name = address.get(TAG_NAME);
+            final String state = address.get(TAG_STATE);
+            final String mobile = address.get(TAG_MOBILE);
 
-            final String address1 = localHashMap.get(TAG_ADDRESS1);
-            final String address2 = localHashMap.get(TAG_ADDRESS2);
+            final String address1 = address.get(TAG_ADDRESS1);
+            final String address2 = address.get(TAG_ADDRESS2);
 
             // Joined with one space, e.g. "12 Main St" and "Flat 4" give "12 Main St Flat 4". An
             // empty address2 leaves a trailing space.
             final String tAddress = address1 + " " +address2;
 
-            final String city = localHashMap.get(TAG_CITY);
-            final String pincode = localHashMap.get(TAG_PINCODE);
+            final String city = address.get(TAG_CITY);
+            final String pincode = address.get(TAG_PINCODE);
 
             SharedPreferences sharedPrefSavedData = getSharedPreferences("prefSavedData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorSavedData = sharedPrefSavedData.edit();
             // Saved in HashMap.toString form, "{key=value, ...}", whose key order is not fixed.
-            editorSavedData.putString(ADDRESS, localHashMap.toString());
+            editorSavedData.putString(ADDRESS, address.toString());
             editorSavedData.apply();
 
             // Only the "FIVE" path reads product_id. Other paths keep whatever value the field
