@@ -219,10 +219,10 @@ public class FrequentlyContactedChemist extends AppCompatActivity implements Ada
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Position i indexes both parallel lists.
         HashMap<String,String> hashMap = arrayList.get(i);
-        Intent i1 = new Intent(FrequentlyContactedChemist.this,OrderChePres.class);
-        i1.putExtra("address",hashMap.get("ADDRESS"));
-        i1.putExtra("id",arrayListId.get(i));
-        startActivity(i1);
+        Intent iToOrderChePres = new Intent(FrequentlyContactedChemist.this,OrderChePres.class);
+        iToOrderChePres.putExtra("address",hashMap.get("ADDRESS"));
+        iToOrderChePres.putExtra("id",arrayListId.get(i));
+        startActivity(iToOrderChePres);
     }
 
 }
