@@ -139,9 +139,9 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
 
         // With the "not available" default there are no braces or "=" pairs, so none of the
         // expected keys is found and every address field below stays null.
-        for (Map.Entry<Object, Object> e1 : props.entrySet())
+        for (Map.Entry<Object, Object> entry : props.entrySet())
         {
-            hashMapAddress.put( (String)e1.getKey(), (String)e1.getValue());
+            hashMapAddress.put( (String)entry.getKey(), (String)entry.getValue());
 
             Log.e("Address", String.valueOf(hashMapAddress));
         }
