@@ -117,8 +117,7 @@ public class Shops extends AppCompatActivity implements AdapterView.OnItemSelect
         btn_show_summary = (Button) findViewById(R.id.btn_show_summary);
         btn_show_summary.setOnClickListener(this);
 
-        String chemistList;
-        chemistList = getIntent().getStringExtra("CHEMIST_LIST");
+        String chemistList = getIntent().getStringExtra("CHEMIST_LIST");
 
         try {
             JSONObject jsonObjectMain = new JSONObject(chemistList);
