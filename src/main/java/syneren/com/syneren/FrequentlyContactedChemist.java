@@ -63,7 +63,7 @@ public class FrequentlyContactedChemist extends AppCompatActivity implements Ada
 
         txt_fq_chemist=(TextView)findViewById(R.id.txt_fq_chemist);
 
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0);
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         // With no login stored, "not_available" is sent as the user_id.
         mobile_number = sharedPrefLoginStatus.getString("mobile_number", "not_available");
 
@@ -91,9 +91,7 @@ public class FrequentlyContactedChemist extends AppCompatActivity implements Ada
             String url= getResources().getString(R.string.url)+"frequently-contacted-chemist.php";
 
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(map,url);
-
-            return result;
+            return ws.funcGlobal(map,url);
         }
 
         @Override
@@ -210,8 +208,8 @@ public class FrequentlyContactedChemist extends AppCompatActivity implements Ada
             // The row's TextView is looked up again on every call and stored in the adapter field.
             txt_fq_chemist=(TextView)convertView.findViewById(R.id.txt_fq_chemist);
 
-            HashMap<String,String> localHashMap = arrayList.get(i);
-            txt_fq_chemist.setText(localHashMap.get("NAME"));
+            HashMap<String,String> chemist = arrayList.get(i);
+            txt_fq_chemist.setText(chemist.get("NAME"));
 
             return convertView;
         }
@@ -221,10 +219,10 @@ public class FrequentlyContactedChemist extends AppCompatActivity implements Ada
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Position i indexes both parallel lists.
         HashMap<String,String> hashMap = arrayList.get(i);
-        Intent i1 = new Intent(FrequentlyContactedChemist.this,OrderChePres.class);
-        i1.putExtra("address",hashMap.get("ADDRESS"));
-        i1.putExtra("id",arrayListId.get(i));
-        startActivity(i1);
+        Intent iToOrderChePres = new Intent(FrequentlyContactedChemist.this,OrderChePres.class);
+        iToOrderChePres.putExtra("address",hashMap.get("ADDRESS"));
+        iToOrderChePres.putExtra("id",arrayListId.get(i));
+        startActivity(iToOrderChePres);
     }
 
 }

@@ -85,7 +85,7 @@ public class ChooseAddress extends AppCompatActivity
         arrayListAddresses = new ArrayList<>();
         arrayListAddressesId = new ArrayList<>();
 
-        sharedPrefLoginStatus =  getSharedPreferences("prefLoginStatus", 0);
+        sharedPrefLoginStatus =  getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         // When no registration id is stored, the literal "not_available" is sent to the server as
         // is.
         registration_id = sharedPrefLoginStatus.getString("registration_id", "not_available");
@@ -178,8 +178,7 @@ public class ChooseAddress extends AppCompatActivity
             String url = getResources().getString(R.string.url) + "getaddresses.php";
 
             WebServices ws = new WebServices();
-            String result = ws.fetchSavedAddresses(registration_id, url);
-            return result;
+            return ws.fetchSavedAddresses(registration_id, url);
         }
 
         @Override
@@ -219,7 +218,7 @@ public class ChooseAddress extends AppCompatActivity
                                 JSONObject jsonObjectSub = jsonArray.getJSONObject(i);
 
                                 // Inserting at index 0 reverses the server order, so the last
-                                // address in the response shows first. The insert at 212 must
+                                // address in the response shows first. The insert below must
                                 // match this, or the ids and rows drift apart.
                                 arrayListAddressesId.add(0,jsonObjectSub.getString("id"));
 
@@ -233,7 +232,7 @@ public class ChooseAddress extends AppCompatActivity
                                 hashMap.put(TAG_PINCODE, jsonObjectSub.getString("pincode"));
                                 hashMap.put(TAG_MOBILE, jsonObjectSub.getString("mobile"));
 
-                                // Must mirror the add(0, ...) at 200 so that both lists stay
+                                // Must mirror the add(0, ...) above so that both lists stay
                                 // aligned.
                                 arrayListAddresses.add(0, hashMap);
                             }
@@ -281,26 +280,26 @@ public class ChooseAddress extends AppCompatActivity
             // Stored on the activity so that FetchChemistList can forward the id of the most
             // recent selection.
             addressId = arrayListAddressesId.get(position);
-            HashMap<String, String> localHashMap = arrayListAddresses.get(position);
+            HashMap<String, String> address = arrayListAddresses.get(position);
 
-            final String name = localHashMap.get(TAG_NAME);
-            final String state = localHashMap.get(TAG_STATE);
-            final String mobile = localHashMap.get(TAG_MOBILE);
+            final String name = address.get(TAG_NAME);
+            final String state = address.get(TAG_STATE);
+            final String mobile = address.get(TAG_MOBILE);
 
-            final String address1 = localHashMap.get(TAG_ADDRESS1);
-            final String address2 = localHashMap.get(TAG_ADDRESS2);
+            final String address1 = address.get(TAG_ADDRESS1);
+            final String address2 = address.get(TAG_ADDRESS2);
 
             // Joined with one space, e.g. "12 Main St" and "Flat 4" give "12 Main St Flat 4". An
             // empty address2 leaves a trailing space.
             final String tAddress = address1 + " " +address2;
 
-            final String city = localHashMap.get(TAG_CITY);
-            final String pincode = localHashMap.get(TAG_PINCODE);
+            final String city = address.get(TAG_CITY);
+            final String pincode = address.get(TAG_PINCODE);
 
-            SharedPreferences sharedPrefSavedData = getSharedPreferences("prefSavedData", 0);
+            SharedPreferences sharedPrefSavedData = getSharedPreferences("prefSavedData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorSavedData = sharedPrefSavedData.edit();
             // Saved in HashMap.toString form, "{key=value, ...}", whose key order is not fixed.
-            editorSavedData.putString(ADDRESS, localHashMap.toString());
+            editorSavedData.putString(ADDRESS, address.toString());
             editorSavedData.apply();
 
             // Only the "FIVE" path reads product_id. Other paths keep whatever value the field
@@ -318,7 +317,7 @@ public class ChooseAddress extends AppCompatActivity
                 // Falls back to "not_available" when nothing was saved under "arrayListPathy", and
                 // that text is sent as the category.
                 arrayListPathy = sharedPrefSavedData.getString("arrayListPathy", "not_available");
-                Log.e("A",arrayListPathy.toString());
+                Log.e("A",arrayListPathy);
             }
 
             AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(ChooseAddress.this);
@@ -393,9 +392,7 @@ public class ChooseAddress extends AppCompatActivity
             hashMap.put("pincode", pincode);
 
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(hashMap, url);
-
-            return result;
+            return ws.funcGlobal(hashMap, url);
 
         }
 

@@ -1,6 +1,8 @@
 package syneren.com.syneren.BuyMedicine;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -173,8 +175,7 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Activity.RESULT_OK is static; reaching it through getActivity() gives the same value.
-        if (requestCode == TAKE_FROM_CAMERA && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == TAKE_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
             try {
                 // The path comes from the file URI set in takeFromCamera. A null uriCamera is
                 // caught below and nothing is added.
@@ -188,7 +189,7 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
             }
         }
 
-        if (requestCode == TAKE_FROM_GALLERY && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == TAKE_FROM_GALLERY && resultCode == Activity.RESULT_OK) {
             if (null != data) {
                 if (data.getData() != null) {
                     uriGallery = data.getData();
@@ -388,7 +389,7 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
                 final Handler handler = new Handler();
                 // The saved-data file is cleared and committed before validation, so a failed
                 // check still leaves it empty.
-                SharedPreferences sharedPrefSavedData = getActivity().getSharedPreferences(SHARED_PREFERENCE_SAVED_DATA, 0);
+                SharedPreferences sharedPrefSavedData = getActivity().getSharedPreferences(SHARED_PREFERENCE_SAVED_DATA, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editorSavedData = sharedPrefSavedData.edit();
                 editorSavedData.clear();
                 editorSavedData.commit();
@@ -429,7 +430,7 @@ public class PlaceAnOrder extends Fragment implements View.OnClickListener, Comp
                                 // only "Attach Prescription" is shown.
                                 if(imgPaths!=null && !imgPaths.isEmpty()){
                                     if (arrayListPathy != null && !arrayListPathy.isEmpty()) {
-                                        SharedPreferences sharedPrefSavedData = getActivity().getSharedPreferences(SHARED_PREFERENCE_SAVED_DATA, 0);
+                                        SharedPreferences sharedPrefSavedData = getActivity().getSharedPreferences(SHARED_PREFERENCE_SAVED_DATA, Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editorSavedData = sharedPrefSavedData.edit();
                                         editorSavedData.putString(RELATION, relation);
                                         // This value keeps the toString form with brackets and ",

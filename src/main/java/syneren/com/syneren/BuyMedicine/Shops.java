@@ -117,8 +117,7 @@ public class Shops extends AppCompatActivity implements AdapterView.OnItemSelect
         btn_show_summary = (Button) findViewById(R.id.btn_show_summary);
         btn_show_summary.setOnClickListener(this);
 
-        String chemistList;
-        chemistList = getIntent().getStringExtra("CHEMIST_LIST");
+        String chemistList = getIntent().getStringExtra("CHEMIST_LIST");
 
         try {
             JSONObject jsonObjectMain = new JSONObject(chemistList);
@@ -256,14 +255,11 @@ public class Shops extends AppCompatActivity implements AdapterView.OnItemSelect
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = null;
             // The endpoint is appended to the base URL kept in the string resources.
             String url = getResources().getString(R.string.url) + "getcenterdetails.php";
 
             WebServices ws = new WebServices();
-            result = ws.fetchChemistDetails(id, url);
-
-            return result;
+            return ws.fetchChemistDetails(id, url);
         }
 
         @Override

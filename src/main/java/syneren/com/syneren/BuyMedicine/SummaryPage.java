@@ -106,10 +106,10 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
         btn_order_prescription = (Button)findViewById(R.id.btn_order_prescription);
         btn_order_prescription.setOnClickListener(this);
 
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", android.content.Context.MODE_PRIVATE);
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         mobile_number = sharedPrefLoginStatus.getString("mobile_number", "not_available");
 
-        sharedPrefSavedData = getSharedPreferences("prefSavedData", android.content.Context.MODE_PRIVATE);
+        sharedPrefSavedData = getSharedPreferences("prefSavedData", Context.MODE_PRIVATE);
         _image_paths = sharedPrefSavedData.getString("image_paths", "not available");
         // The paths are stored one per line, so a space or comma in a path stays in it. split always
         // yields at least one element, so a missing value still becomes a single path, "not
@@ -119,7 +119,7 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
         Log.e("paths********",image_paths.toString());
 
         relation = sharedPrefSavedData.getString("relation", "not available");
-        arrayListPathy = (sharedPrefSavedData.getString("arrayListPathy", "not available"));
+        arrayListPathy = sharedPrefSavedData.getString("arrayListPathy", "not available");
         description = sharedPrefSavedData.getString("description", "not available");
         address = sharedPrefSavedData.getString("address", "not available");
 
@@ -139,9 +139,9 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
 
         // With the "not available" default there are no braces or "=" pairs, so none of the
         // expected keys is found and every address field below stays null.
-        for (Map.Entry<Object, Object> e1 : props.entrySet())
+        for (Map.Entry<Object, Object> entry : props.entrySet())
         {
-            hashMapAddress.put( (String)e1.getKey(), (String)e1.getValue());
+            hashMapAddress.put( (String)entry.getKey(), (String)entry.getValue());
 
             Log.e("Address", String.valueOf(hashMapAddress));
         }
@@ -319,8 +319,7 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = uploadFile(image_paths);
-            return result;
+            return uploadFile(image_paths);
         }
 
         @Override
@@ -451,10 +450,9 @@ public class SummaryPage extends AppCompatActivity implements View.OnClickListen
     private void checkInternetConnection()
     {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Only a
-        // connected mobile or Wi-Fi network counts as online.
-        if ((connectivityManager.getNetworkInfo(0) != null && connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
-                || (connectivityManager.getNetworkInfo(1) != null && connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED))
+        // Only a connected mobile or Wi-Fi network counts as online.
+        if ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+                || (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED))
         {
             isOnline = true;
         } else {

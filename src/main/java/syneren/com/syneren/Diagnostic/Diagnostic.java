@@ -1,6 +1,7 @@
 package syneren.com.syneren.Diagnostic;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -123,10 +124,10 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
         // LayoutParams sizes are in pixels. Every tile is a 220x220 RelativeLayout holding a
         // 220x220 image with 25px margins.
         rParamsParent = new RelativeLayout.LayoutParams(
-                (220),
-                (220));
+                220,
+                220);
 
-        iv_params = new RelativeLayout.LayoutParams((220), (220));
+        iv_params = new RelativeLayout.LayoutParams(220, 220);
         iv_params.setMargins(25, 25, 25, 25);
         // The 50x50 remove button is pinned to the top-right corner of each tile. These params
         // object is shared by all tiles.
@@ -157,7 +158,7 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
      */
     public void takeFromCamera() {
 
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         String RootDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES) + File.separator + "SyneRen";
@@ -191,7 +192,7 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         /*Result after taking Image from Camera*/
-        if (requestCode == TAKE_FROM_CAMERA && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == TAKE_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
             try {
                 imgPaths.add(uriCamera.getPath());
                 Log.e("ImagePaths", imgPaths.toString());
@@ -205,7 +206,7 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
             }
         }
             /*Result after picking Image from Gallery*/
-        if (requestCode == TAKE_FROM_GALLERY && resultCode == getActivity().RESULT_OK && null != data && data.getData() != null) {
+        if (requestCode == TAKE_FROM_GALLERY && resultCode == Activity.RESULT_OK && null != data && data.getData() != null) {
             uriGallery = data.getData();
             Log.e("Not Working Path", uriGallery.getPath());
             // show() decodes images by file path, so the gallery URI is turned into a path first.
@@ -274,7 +275,7 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
             btn.setLayoutParams(rParams);
             btn.setBackgroundResource(R.drawable.cancel_prescription);
 
-            btn.setOnClickListener((new View.OnClickListener() {
+            btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -283,7 +284,7 @@ public class Diagnostic extends Fragment implements View.OnClickListener {
                     Log.e("Size", String.valueOf(imgPaths.size()));
                     show();
                 }
-            }));
+            });
 
             rl.addView(btn);
 
