@@ -61,8 +61,8 @@ public class AddDrawerItem {
 
                 // The group position picks the title, and the child position picks the same index
                 // in both maps. This relies on the two lists having equal length.
-                String selectedItemName = _mExpandableListDataNames.get(_mExpandableListTitle.get(groupPosition)).get(childPosition).toString();
-                String selectedItemId = _mExpandableListDataIds.get(_mExpandableListTitle.get(groupPosition)).get(childPosition).toString();
+                String selectedItemName = _mExpandableListDataNames.get(_mExpandableListTitle.get(groupPosition)).get(childPosition);
+                String selectedItemId = _mExpandableListDataIds.get(_mExpandableListTitle.get(groupPosition)).get(childPosition);
                 Log.e("Selected Item", selectedItemName + "  " + selectedItemId);
 
                 Intent i = new Intent(activity, ShowProductFilter.class);
