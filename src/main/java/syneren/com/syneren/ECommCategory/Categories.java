@@ -131,11 +131,8 @@ public class Categories extends AppCompatActivity {
         protected String doInBackground(Void... params) {
 
             WebServices webServices = new WebServices();
-            // The request is made with no parameters. The result is cast to String, so funcGlobal
-            // must return a String or null.
-            Object result = webServices.funcGlobal(null, getResources().getString(R.string.url_ecommerce) + "allcategory.php");
-
-            return (String) result;
+            // The request is made with no parameters.
+            return webServices.funcGlobal(null, getResources().getString(R.string.url_ecommerce) + "allcategory.php");
         }
 
         @Override
