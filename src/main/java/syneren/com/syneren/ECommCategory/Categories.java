@@ -171,19 +171,19 @@ public class Categories extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObjectSub = jsonArray.getJSONObject(i);
 
-                                JSONArray jsonArray1 = jsonObjectSub.getJSONArray("subcatcat");
+                                JSONArray jsonArraySubCategories = jsonObjectSub.getJSONArray("subcatcat");
 
                                 ArrayList<String> arrayListSubCategoriesNames = new ArrayList<>();
                                 ArrayList<String> arrayListSubCategoriesIds = new ArrayList<>();
 
-                                for (int y = 0; y < jsonArray1.length(); y++) {
-                                    JSONObject jsonObjectSub1 = jsonArray1.getJSONObject(y);
+                                for (int y = 0; y < jsonArraySubCategories.length(); y++) {
+                                    JSONObject jsonObjectSubCategory = jsonArraySubCategories.getJSONObject(y);
                                     // The value is discarded, but getString still throws if
                                     // "sub_image_url" is missing. In that case the whole list is
                                     // abandoned in the catch.
-                                    jsonObjectSub1.getString("sub_image_url");
-                                    arrayListSubCategoriesNames.add(jsonObjectSub1.getString("subcat_name"));
-                                    arrayListSubCategoriesIds.add(jsonObjectSub1.getString("subcat_id"));
+                                    jsonObjectSubCategory.getString("sub_image_url");
+                                    arrayListSubCategoriesNames.add(jsonObjectSubCategory.getString("subcat_name"));
+                                    arrayListSubCategoriesIds.add(jsonObjectSubCategory.getString("subcat_id"));
                                 }
                                 Log.e("CAt Name", jsonObjectSub.getString("cat_name"));
                                 Log.e("arrayListSubCategories", arrayListSubCategoriesNames.toString());
