@@ -67,7 +67,6 @@ public class ShowProductFilter extends AppCompatActivity {
     private int visibleThreshold = 5;
     int firstVisibleItem, visibleItemCount, totalItemCount;
     private boolean userIsInteracting;
-    int x;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -262,8 +261,7 @@ public class ShowProductFilter extends AppCompatActivity {
 
                     // Moves the offset forward after a page is parsed, e.g. "0" becomes "10". A
                     // failed parse leaves getFrom unchanged.
-                    x = Integer.parseInt(getFrom) + 10;
-                    getFrom = String.valueOf(x);
+                    getFrom = String.valueOf(Integer.parseInt(getFrom) + 10);
 
                     setupRecyclerView(rv);
 
@@ -321,8 +319,7 @@ public class ShowProductFilter extends AppCompatActivity {
                         arrayListQuantity.add(jsonObjectSub.optString("weight"));
                     }
 
-                    x = Integer.parseInt(getFrom) + 10;
-                    getFrom = String.valueOf(x);
+                    getFrom = String.valueOf(Integer.parseInt(getFrom) + 10);
 
                     // Show the newly appended page in the list
                     if (rv.getAdapter() != null) {
