@@ -46,7 +46,7 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
     String product_id, quantity, price;
     private SharedPreferences sharedPrefLoginStatus;
     private String reg_id;
-    String x = "no";
+    String inCart = "no";
 
     Utils utils;
 
@@ -94,7 +94,7 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Which cart button action runs depends on x. It becomes "yes" only after the cart check or an
+     * Which cart button action runs depends on inCart. It becomes "yes" only after the cart check or an
      * add reports result "1".
      */
     @Override
@@ -103,7 +103,7 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
             case R.id.btn_addtocart:
                 // Once the product is known to be in the cart, the same button opens the cart and
                 // does not post the product again.
-                if (x.equals("yes")) {
+                if (inCart.equals("yes")) {
                     startActivity(new Intent(ShowProductDetails.this, ViewCart.class));
                 } else {
                     new AddToCart().execute();
@@ -350,10 +350,10 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
                     // it to "Add To Cart". An unparsable reply leaves "Adding..." showing.
                     if (key.equals("1")) {
                         btn_addtocart.setText("GoTo Cart");
-                        x = "yes";
+                        inCart = "yes";
                     } else {
                         btn_addtocart.setText("Add To Cart");
-                        x = "no";
+                        inCart = "no";
                     }
 
                 } catch (JSONException e) {
@@ -369,7 +369,7 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
 
     /**
      * Asks the server whether this user already has the product in the cart and sets the button
-     * label and x the same way as AddToCart.
+     * label and inCart the same way as AddToCart.
      */
     private class CheckProAddedOrNot extends AsyncTask<Void, Void, String> {
         @Override
@@ -401,10 +401,10 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
 
                     if (key.equals("1")) {
                         btn_addtocart.setText("GoTo Cart");
-                        x = "yes";
+                        inCart = "yes";
                     } else {
                         btn_addtocart.setText("Add To Cart");
-                        x = "no";
+                        inCart = "no";
                     }
 
                 } catch (JSONException e) {
