@@ -246,17 +246,17 @@ public class CartSummary extends AppCompatActivity implements View.OnClickListen
         public void onBindViewHolder(RecyclerView.ViewHolder holderr, int position) {
             if (holderr instanceof ViewHolder) {
                 // Position 0 is the header, so items are shifted by one
-                int x = position - 1;
+                int index = position - 1;
                 final ViewHolder holder = (ViewHolder) holderr;
 
                 // arrayList, arrayListCartId and arrayListProductId are read with the same index,
                 // so they must be filled in the same order.
-                HashMap<String, String> hashMap = arrayList.get(x);
+                HashMap<String, String> hashMap = arrayList.get(index);
                 holder.txt_title_cart.setText(hashMap.get("TITLE"));
                 holder.txt_quantity_cart.setText(hashMap.get("QUANTITY"));
                 holder.txt_price_cart.setText("Dated: " + hashMap.get("PRICE"));
-                holder.cartId = arrayListCartId.get(x);
-                holder.productId = arrayListProductId.get(x);
+                holder.cartId = arrayListCartId.get(index);
+                holder.productId = arrayListProductId.get(index);
 
                 holder.mView.setOnClickListener(new View.OnClickListener() {
 
@@ -324,8 +324,8 @@ public class CartSummary extends AppCompatActivity implements View.OnClickListen
         }
 
         private String getItem(int position) {
-            int x = position - 1;
-            return arrayListCartId.get(x);
+            int index = position - 1;
+            return arrayListCartId.get(index);
         }
 
 
