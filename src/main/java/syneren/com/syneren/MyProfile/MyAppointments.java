@@ -83,7 +83,7 @@ public class MyAppointments extends Fragment {
             super.onPreExecute();
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Fetching...");
-            pDialog.setProgressStyle(pDialog.STYLE_SPINNER);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.setIndeterminate(true);
             pDialog.setProgress(0);
             pDialog.show();

@@ -90,7 +90,7 @@ public class MyAppointmentsDetails extends AppCompatActivity {
             super.onPreExecute();
             pDialog = new ProgressDialog(MyAppointmentsDetails.this);
             pDialog.setMessage("Fetching Details...");
-            pDialog.setProgressStyle(pDialog.STYLE_SPINNER);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.setIndeterminate(true);
             pDialog.setProgress(0);
             pDialog.show();
