@@ -153,8 +153,7 @@ public class EditAddress extends AppCompatActivity implements AdapterView.OnItem
             String url = getResources().getString(R.string.url)+"getcity.php";
 
             WebServices ws = new WebServices();
-            String result = ws.fetchCities(state_id,url);
-            return result;
+            return ws.fetchCities(state_id,url);
         }
 
         @Override
@@ -205,8 +204,7 @@ public class EditAddress extends AppCompatActivity implements AdapterView.OnItem
             String url = getResources().getString(R.string.url)+"getcity.php";
 
             WebServices ws = new WebServices();
-            String result = ws.fetchCities(state_id,url);
-            return result;
+            return ws.fetchCities(state_id,url);
         }
 
         @Override
@@ -276,8 +274,7 @@ public class EditAddress extends AppCompatActivity implements AdapterView.OnItem
             String url = getResources().getString(R.string.url)+"getstate.php";
 
             WebServices ws = new WebServices();
-            String result = ws.fetchStates(url);
-            return result;
+            return ws.fetchStates(url);
         }
 
         @Override
@@ -335,8 +332,7 @@ public class EditAddress extends AppCompatActivity implements AdapterView.OnItem
             String url = getResources().getString(R.string.url)+"getaddress.php";
 
             WebServices ws = new WebServices();
-            String result = ws.fetchAddressDetails(id,url);
-            return result;
+            return ws.fetchAddressDetails(id,url);
         }
 
         @Override
@@ -407,8 +403,7 @@ public class EditAddress extends AppCompatActivity implements AdapterView.OnItem
             WebServices ws = new WebServices();
             // country is sent back unchanged from the fetched record. The form has no field for
             // it.
-            String result = ws.saveEditAddress(idAddress,mobile,name,address1,address2,state_id_to_send,city_id_to_send,country,pincode,url);
-            return result;
+            return ws.saveEditAddress(idAddress,mobile,name,address1,address2,state_id_to_send,city_id_to_send,country,pincode,url);
         }
 
         @Override

@@ -150,8 +150,7 @@ public class ManageAddress extends AppCompatActivity {
             //for deleting the address here we use a php web service
             String url = getResources().getString(R.string.url) + "delete_address.php";
             WebServices ws = new WebServices();
-            String result = ws.deleteAddress(idTosend, url);
-            return result;
+            return ws.deleteAddress(idTosend, url);
         }
 
         @Override
@@ -209,8 +208,7 @@ public class ManageAddress extends AppCompatActivity {
             //for fetching saved addresses here we use a php web service
             String url = getResources().getString(R.string.url) + "getaddresses.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchSavedAddresses(registration_id, url);
-            return result;
+            return ws.fetchSavedAddresses(registration_id, url);
         }
 
         @Override

@@ -138,8 +138,7 @@ public class MyOrders extends Fragment implements View.OnClickListener, AdapterV
             // "prescriptionhistory.php".
             String url = getResources().getString(R.string.url) + "prescriptionhistory.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchPrescriptionHistory(mobile_number, url);
-            return result;
+            return ws.fetchPrescriptionHistory(mobile_number, url);
         }
 
         @Override

@@ -104,11 +104,8 @@ public class MyAppointments extends Fragment {
             String url = getResources().getString(R.string.url)+"getuserappointment.php";
 
 
-            String extResult ;
             WebServices ws = new WebServices();
-            extResult = ws.funcGlobal(localHashMap,url);
-
-            return extResult;
+            return ws.funcGlobal(localHashMap,url);
         }
 
         protected void onPostExecute(final String result) {

@@ -102,10 +102,8 @@ public class MyAppointmentsDetails extends AppCompatActivity {
 
             String url = getResources().getString(R.string.url)+"docfixedappointmentview.php";
 
-            String extResult ;
             WebServices ws = new WebServices();
-            extResult = ws.fetchMyAppointmentsDetails(AppId,url);
-            return extResult;
+            return ws.fetchMyAppointmentsDetails(AppId,url);
         }
 
         protected void onPostExecute(final String result) {
