@@ -129,7 +129,7 @@ public class MyAppointments extends Fragment {
                     JSONObject jsonObjectMain = new JSONObject(result);
                     // A missing "result" key throws here and skips the whole list build. The value
                     // itself is not read further.
-                    String ResultMain = jsonObjectMain.getString("result");
+                    jsonObjectMain.getString("result");
 
                     // getString turns a JSON array value into its JSON text, so "data" works
                     // whether it holds an array or a string containing array JSON.

@@ -128,7 +128,7 @@ public class MyAppointmentsDetails extends AppCompatActivity {
 
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
-                    String ResultMain = jsonObjectMain.getString("result");
+                    jsonObjectMain.getString("result");
 
                     String msg = jsonObjectMain.getString("data");
 
