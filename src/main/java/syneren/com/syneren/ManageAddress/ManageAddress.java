@@ -159,9 +159,8 @@ public class ManageAddress extends AppCompatActivity {
                 pDialog.dismiss();
             }
             if (result != null) {
-                JSONObject jsonObjectDeleteAddress = null;
                 try {
-                    jsonObjectDeleteAddress = new JSONObject(result);
+                    JSONObject jsonObjectDeleteAddress = new JSONObject(result);
                     String status = jsonObjectDeleteAddress.getString("result");
                     String msg = jsonObjectDeleteAddress.getString("data");
                     // On success the whole list is fetched again instead of removing one row
@@ -229,9 +228,8 @@ public class ManageAddress extends AppCompatActivity {
                 // The shown adapter reads these same lists, so it goes with their rows; each
                 // non-empty reply sets a new one below.
                 lvAddress.setAdapter(null);
-                JSONObject jsonObjectMain = null;
                 try {
-                    jsonObjectMain = new JSONObject(result);
+                    JSONObject jsonObjectMain = new JSONObject(result);
                     String status = jsonObjectMain.getString("result");
                     String msg = jsonObjectMain.getString("data");
                     if (status.equals("1")) {
