@@ -103,16 +103,16 @@ public class ManageAddressAdapter extends BaseAdapter {
                 }
             }
         });
-        HashMap<String, String> localHashMap = arrayListAddresses.get(position);
+        HashMap<String, String> address = arrayListAddresses.get(position);
         // These literal keys must match the TAG_ keys ManageAddress uses when it builds each map.
-        txtName.setText(localHashMap.get("name"));
-        txtAddress1.setText(localHashMap.get("address1"));
-        txtAddress2.setText(localHashMap.get("address2"));
-        txtCity.setText(localHashMap.get("city"));
+        txtName.setText(address.get("name"));
+        txtAddress1.setText(address.get("address1"));
+        txtAddress2.setText(address.get("address2"));
+        txtCity.setText(address.get("city"));
         // The pincode is wrapped in brackets, so "123456" is shown as "(123456)".
-        txtPincode.setText("(" + localHashMap.get("pincode") + ")");
-        txtState.setText(localHashMap.get("state"));
-        txtPhone.setText("Phone: " + localHashMap.get("mobile"));
+        txtPincode.setText("(" + address.get("pincode") + ")");
+        txtState.setText(address.get("state"));
+        txtPhone.setText("Phone: " + address.get("mobile"));
 
         return convertView;
     }

@@ -98,13 +98,13 @@ public class MyOrdersAdapter extends BaseAdapter {
             }
         });
 
-        HashMap<String,String>localHashMap = arrayList.get(position);
+        HashMap<String,String>order = arrayList.get(position);
 
         // All four slots must be present, at least as "", because equals is called on them below.
-        final String image = localHashMap.get("PRESCRIPTION_FILE");
-        final String image1 = localHashMap.get("PRESCRIPTION_FILE1");
-        final String image2 = localHashMap.get("PRESCRIPTION_FILE2");
-        final String image3 = localHashMap.get("PRESCRIPTION_FILE3");
+        final String image = order.get("PRESCRIPTION_FILE");
+        final String image1 = order.get("PRESCRIPTION_FILE1");
+        final String image2 = order.get("PRESCRIPTION_FILE2");
+        final String image3 = order.get("PRESCRIPTION_FILE3");
 
         // Shows the first non-empty url among the first three files, in that order; with none, a
         // recycled row lets go of the picture of the order it showed before.
@@ -118,13 +118,13 @@ public class MyOrdersAdapter extends BaseAdapter {
             iv_prescription.setImageUrl(null, imageLoader);
         }
 
-        txt_medicine_for.setText(localHashMap.get("MEDICINE_FOR"));
-        txt_delivery_city.setText(localHashMap.get("DELIVERY_CITY"));
-        txt_upload_date.setText(localHashMap.get("UPLOAD_DATE"));
+        txt_medicine_for.setText(order.get("MEDICINE_FOR"));
+        txt_delivery_city.setText(order.get("DELIVERY_CITY"));
+        txt_upload_date.setText(order.get("UPLOAD_DATE"));
 
         // Status codes map to labels: 0 Pending and 1 Dispatched (both orange), 2 Delivered
         // (green), 4 Delete (red). Any other value keeps the view's previous text.
-        String stat = localHashMap.get("STATUS");
+        String stat = order.get("STATUS");
         if (stat.equals("0")){
             txt_status.setText("Pending");
             txt_status.setTextColor(Color.parseColor("#FFA500"));

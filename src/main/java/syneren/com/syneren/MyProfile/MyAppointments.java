@@ -99,13 +99,13 @@ public class MyAppointments extends Fragment {
 
             Log.e("_IDDDD",_id);
 
-            HashMap<String,String> localHashMap = new HashMap<String, String>();
-            localHashMap.put("patient_id",_id);
+            HashMap<String,String> map = new HashMap<String, String>();
+            map.put("patient_id",_id);
             String url = getResources().getString(R.string.url)+"getuserappointment.php";
 
 
             WebServices ws = new WebServices();
-            return ws.funcGlobal(localHashMap,url);
+            return ws.funcGlobal(map,url);
         }
 
         protected void onPostExecute(final String result) {
