@@ -80,9 +80,9 @@ public class MyOrders extends Fragment implements View.OnClickListener, AdapterV
 
         // Position indexes arrayList directly. This matches the rows because the adapter is built
         // on this same list.
-        String idT = arrayList.get(position).get("PRESCRIPTION_ID");
+        String prescriptionId = arrayList.get(position).get("PRESCRIPTION_ID");
         Intent iShowSummary = new Intent(getActivity(), Reorder.class);
-        iShowSummary.putExtra("ID", idT);
+        iShowSummary.putExtra("ID", prescriptionId);
         startActivity(iShowSummary);
     }
 
