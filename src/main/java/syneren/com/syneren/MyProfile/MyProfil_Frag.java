@@ -170,8 +170,8 @@ public class MyProfil_Frag extends Fragment implements AdapterView.OnItemClickLi
                 }
                 // finish() only schedules teardown, so getActivity() still returns the host here
                 // and can start Login.
-                Intent iR = new Intent(getActivity(), Login.class);
-                startActivity(iR);
+                Intent iToLogin = new Intent(getActivity(), Login.class);
+                startActivity(iToLogin);
                 // Dashboard is finished only after Login has been started, so the task is not left
                 // without an activity in between.
                 Dashboard.dashboard.finish();
