@@ -150,8 +150,7 @@ public class ManageAddress extends AppCompatActivity {
             //for deleting the address here we use a php web service
             String url = getResources().getString(R.string.url) + "delete_address.php";
             WebServices ws = new WebServices();
-            String result = ws.deleteAddress(idTosend, url);
-            return result;
+            return ws.deleteAddress(idTosend, url);
         }
 
         @Override
@@ -160,9 +159,8 @@ public class ManageAddress extends AppCompatActivity {
                 pDialog.dismiss();
             }
             if (result != null) {
-                JSONObject jsonObjectDeleteAddress = null;
                 try {
-                    jsonObjectDeleteAddress = new JSONObject(result);
+                    JSONObject jsonObjectDeleteAddress = new JSONObject(result);
                     String status = jsonObjectDeleteAddress.getString("result");
                     String msg = jsonObjectDeleteAddress.getString("data");
                     // On success the whole list is fetched again instead of removing one row
@@ -209,8 +207,7 @@ public class ManageAddress extends AppCompatActivity {
             //for fetching saved addresses here we use a php web service
             String url = getResources().getString(R.string.url) + "getaddresses.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchSavedAddresses(registration_id, url);
-            return result;
+            return ws.fetchSavedAddresses(registration_id, url);
         }
 
         @Override
@@ -231,9 +228,8 @@ public class ManageAddress extends AppCompatActivity {
                 // The shown adapter reads these same lists, so it goes with their rows; each
                 // non-empty reply sets a new one below.
                 lvAddress.setAdapter(null);
-                JSONObject jsonObjectMain = null;
                 try {
-                    jsonObjectMain = new JSONObject(result);
+                    JSONObject jsonObjectMain = new JSONObject(result);
                     String status = jsonObjectMain.getString("result");
                     String msg = jsonObjectMain.getString("data");
                     if (status.equals("1")) {

@@ -80,9 +80,9 @@ public class MyOrders extends Fragment implements View.OnClickListener, AdapterV
 
         // Position indexes arrayList directly. This matches the rows because the adapter is built
         // on this same list.
-        String idT = arrayList.get(position).get("PRESCRIPTION_ID");
+        String prescriptionId = arrayList.get(position).get("PRESCRIPTION_ID");
         Intent iShowSummary = new Intent(getActivity(), Reorder.class);
-        iShowSummary.putExtra("ID", idT);
+        iShowSummary.putExtra("ID", prescriptionId);
         startActivity(iShowSummary);
     }
 
@@ -138,8 +138,7 @@ public class MyOrders extends Fragment implements View.OnClickListener, AdapterV
             // "prescriptionhistory.php".
             String url = getResources().getString(R.string.url) + "prescriptionhistory.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchPrescriptionHistory(mobile_number, url);
-            return result;
+            return ws.fetchPrescriptionHistory(mobile_number, url);
         }
 
         @Override

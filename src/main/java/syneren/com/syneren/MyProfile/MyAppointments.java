@@ -83,7 +83,7 @@ public class MyAppointments extends Fragment {
             super.onPreExecute();
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Fetching...");
-            pDialog.setProgressStyle(pDialog.STYLE_SPINNER);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.setIndeterminate(true);
             pDialog.setProgress(0);
             pDialog.show();
@@ -99,16 +99,13 @@ public class MyAppointments extends Fragment {
 
             Log.e("_IDDDD",_id);
 
-            HashMap<String,String> localHashMap = new HashMap<String, String>();
-            localHashMap.put("patient_id",_id);
+            HashMap<String,String> map = new HashMap<String, String>();
+            map.put("patient_id",_id);
             String url = getResources().getString(R.string.url)+"getuserappointment.php";
 
 
-            String extResult ;
             WebServices ws = new WebServices();
-            extResult = ws.funcGlobal(localHashMap,url);
-
-            return extResult;
+            return ws.funcGlobal(map,url);
         }
 
         protected void onPostExecute(final String result) {
@@ -132,7 +129,7 @@ public class MyAppointments extends Fragment {
                     JSONObject jsonObjectMain = new JSONObject(result);
                     // A missing "result" key throws here and skips the whole list build. The value
                     // itself is not read further.
-                    String ResultMain = jsonObjectMain.getString("result");
+                    jsonObjectMain.getString("result");
 
                     // getString turns a JSON array value into its JSON text, so "data" works
                     // whether it holds an array or a string containing array JSON.

@@ -90,7 +90,7 @@ public class MyAppointmentsDetails extends AppCompatActivity {
             super.onPreExecute();
             pDialog = new ProgressDialog(MyAppointmentsDetails.this);
             pDialog.setMessage("Fetching Details...");
-            pDialog.setProgressStyle(pDialog.STYLE_SPINNER);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.setIndeterminate(true);
             pDialog.setProgress(0);
             pDialog.show();
@@ -102,10 +102,8 @@ public class MyAppointmentsDetails extends AppCompatActivity {
 
             String url = getResources().getString(R.string.url)+"docfixedappointmentview.php";
 
-            String extResult ;
             WebServices ws = new WebServices();
-            extResult = ws.fetchMyAppointmentsDetails(AppId,url);
-            return extResult;
+            return ws.fetchMyAppointmentsDetails(AppId,url);
         }
 
         protected void onPostExecute(final String result) {
@@ -130,7 +128,7 @@ public class MyAppointmentsDetails extends AppCompatActivity {
 
                 try {
                     JSONObject jsonObjectMain = new JSONObject(result);
-                    String ResultMain = jsonObjectMain.getString("result");
+                    jsonObjectMain.getString("result");
 
                     String msg = jsonObjectMain.getString("data");
 
