@@ -45,31 +45,25 @@ public class GridWocAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // A fresh view is inflated for every position; the recycled view is never reused
-        if (true) {
+        // Inflating with a null parent means the layout's root layout params are not applied.
+        grid = inflater.inflate(R.layout.grid_custom_woc, null);
 
-            // Inflating with a null parent means the layout's root layout params are not applied.
-            grid = inflater.inflate(R.layout.grid_custom_woc, null);
-
-            TextView textView = (TextView) grid.findViewById(R.id.grid_woc_text);
-            textView.setText(arrayListWocText.get(i));
-            // Colours follow position; any position above 3 keeps the layout's own background.
-            switch (i) {
-                case 0:
-                    textView.setBackgroundColor(Color.parseColor("#ff7774"));
-                    break;
-                case 1:
-                    textView.setBackgroundColor(Color.parseColor("#ff9934"));
-                    break;
-                case 2:
-                    textView.setBackgroundColor(Color.parseColor("#0cbe8d"));
-                    break;
-                case 3:
-                    textView.setBackgroundColor(Color.parseColor("#65c4ec"));
-                    break;
-            }
-
-        } else {
-            grid = (View) view;
+        TextView textView = (TextView) grid.findViewById(R.id.grid_woc_text);
+        textView.setText(arrayListWocText.get(i));
+        // Colours follow position; any position above 3 keeps the layout's own background.
+        switch (i) {
+            case 0:
+                textView.setBackgroundColor(Color.parseColor("#ff7774"));
+                break;
+            case 1:
+                textView.setBackgroundColor(Color.parseColor("#ff9934"));
+                break;
+            case 2:
+                textView.setBackgroundColor(Color.parseColor("#0cbe8d"));
+                break;
+            case 3:
+                textView.setBackgroundColor(Color.parseColor("#65c4ec"));
+                break;
         }
 
         return grid;
