@@ -45,7 +45,7 @@ public class Consult_Online extends AppCompatActivity implements View.OnClickLis
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         utils = new Utils(this);
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0);
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         registration_id = sharedPrefLoginStatus.getString("registration_id", "not_available");
         name = sharedPrefLoginStatus.getString("name", "not_available");
         mobile_number = sharedPrefLoginStatus.getString("mobile_number", "not_available");

@@ -86,7 +86,7 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
 
         direction = getIntent().getStringExtra(DIRECTION);
 
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0); // 0 - ONLY ACCESSED BY THIS APP
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         // Without a saved id the string "not_available" is used and sent to the server as the
         // registration id.
         registration_id = sharedPrefLoginStatus.getString("registration_id", "not_available");

@@ -85,7 +85,7 @@ public class ChooseAddressPresWoc extends AppCompatActivity{
         arrayListAddresses = new ArrayList<>();
         arrayListAddressesId = new ArrayList<>();
 
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0);// 0 - ONLY ACCESSED BY THIS APP
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         registration_id = sharedPrefLoginStatus.getString("registration_id", "not_available");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_address_confirmation);
@@ -244,7 +244,7 @@ public class ChooseAddressPresWoc extends AppCompatActivity{
             final String city = localHashMap.get(TAG_CITY);
             final String pincode = localHashMap.get(TAG_PINCODE);
 
-            final SharedPreferences sharedPrefSavedData = getSharedPreferences("prefSavedData", 0);
+            final SharedPreferences sharedPrefSavedData = getSharedPreferences("prefSavedData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorSavedData = sharedPrefSavedData.edit();
 
             // Stored as HashMap.toString(), e.g. {name=..., city=...}, with no fixed key order.
