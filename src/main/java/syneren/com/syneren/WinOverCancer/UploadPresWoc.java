@@ -107,8 +107,8 @@ public class UploadPresWoc extends AppCompatActivity implements View.OnClickList
         iv_params = new RelativeLayout.LayoutParams(220, 220);
         iv_params.setMargins(25, 25, 25, 25);
         rParams = new RelativeLayout.LayoutParams(50, 50); // for cut image
-        rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        rParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        rParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
         txt_info = (TextView) findViewById(R.id.txt_info);
         txt_info.setText("");
