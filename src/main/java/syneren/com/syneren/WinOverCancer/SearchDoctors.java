@@ -89,8 +89,8 @@ public class SearchDoctors extends AppCompatActivity implements AdapterView.OnIt
                     utils.showToast("Enter Search Term");
                 else
                 {
-                    FetchWocDr fetchPatientDetails = new FetchWocDr(et_search_woc.getText().toString());
-                    fetchPatientDetails.execute();
+                    FetchWocDr fetchWocDr = new FetchWocDr(et_search_woc.getText().toString());
+                    fetchWocDr.execute();
                 }
                 break;
             }
