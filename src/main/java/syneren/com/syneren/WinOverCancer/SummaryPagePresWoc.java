@@ -261,7 +261,7 @@ public class SummaryPagePresWoc extends AppCompatActivity implements View.OnClic
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
 
-                                    final UploadPresWoc upload = new UploadPresWoc();
+                                    final Upload upload = new Upload();
                                     upload.execute();
                                     // The handler is created on the main thread, so the timeout
                                     // runnable can dismiss the dialog there.
@@ -399,7 +399,7 @@ for(int i=0;i<imgPaths.size();i++){
         else{isOnline = false;}
     }
 
-    public class UploadPresWoc extends AsyncTask<Void, Void, String> {
+    public class Upload extends AsyncTask<Void, Void, String> {
 
 
         @Override
