@@ -90,8 +90,7 @@ public class Consult_Online extends AppCompatActivity implements View.OnClickLis
             hashMap.put("question", question);
             String url = getResources().getString(R.string.url) + "consult_online.php";
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(hashMap, url);
-            return result;
+            return ws.funcGlobal(hashMap, url);
         }
 
         @Override

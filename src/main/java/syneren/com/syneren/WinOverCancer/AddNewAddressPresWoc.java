@@ -217,10 +217,8 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
             Log.e("State", state_id_to_send);
             Log.e("City", city_id_to_send);
 
-            String result = ws.saveNewAddress(registration_id, name, address1, address2,
+            return ws.saveNewAddress(registration_id, name, address1, address2,
                     pincode, state_id_to_send, city_id_to_send, phone_number, url);
-
-            return result;
         }
 
         @Override
@@ -300,9 +298,7 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
             String url = getResources().getString(R.string.url) + "getstate.php";
             WebServices ws = new WebServices();
 
-            String result = ws.fetchStates(url);
-
-            return result;
+            return ws.fetchStates(url);
         }
 
         @Override
@@ -361,9 +357,7 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
             String url = getResources().getString(R.string.url) + "getcity.php";
             WebServices ws = new WebServices();
 
-            String result = ws.fetchCities(state_id, url);
-
-            return result;
+            return ws.fetchCities(state_id, url);
         }
 
         @Override

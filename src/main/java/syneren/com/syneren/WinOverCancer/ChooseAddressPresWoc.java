@@ -141,9 +141,7 @@ public class ChooseAddressPresWoc extends AppCompatActivity{
             String url = getResources().getString(R.string.url) + "getaddresses.php";
             WebServices ws = new WebServices();
 
-            String result = ws.fetchSavedAddresses(registration_id, url);
-
-            return result;
+            return ws.fetchSavedAddresses(registration_id, url);
         }
 
         @Override
@@ -318,9 +316,7 @@ public class ChooseAddressPresWoc extends AppCompatActivity{
             hashMap.put("city", city);
             hashMap.put("pincode", pincode);
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(hashMap, url);
-
-            return result;
+            return ws.funcGlobal(hashMap, url);
         }
 
         @Override

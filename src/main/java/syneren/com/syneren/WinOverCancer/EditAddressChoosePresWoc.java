@@ -237,11 +237,9 @@ public class EditAddressChoosePresWoc extends AppCompatActivity implements Adapt
         @Override
         protected String doInBackground(Void... params) {
 
-            String result = null;
             String url = getResources().getString(R.string.url) + "getstate.php";
             WebServices ws = new WebServices();
-            result = ws.fetchStates(url);
-            return result;
+            return ws.fetchStates(url);
         }
 
         @Override
@@ -294,11 +292,9 @@ public class EditAddressChoosePresWoc extends AppCompatActivity implements Adapt
         @Override
         protected String doInBackground(Void... params) {
 
-            String result = null;
             String url = getResources().getString(R.string.url) + "getcity.php";
             WebServices ws = new WebServices();
-            result = ws.fetchCities(state_id, url);
-            return result;
+            return ws.fetchCities(state_id, url);
         }
 
         @Override
@@ -385,13 +381,11 @@ public class EditAddressChoosePresWoc extends AppCompatActivity implements Adapt
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = null;
             String url = getResources().getString(R.string.url) + "updateaddress.php";
             WebServices ws = new WebServices();
             // The state and city ids are the current spinner selections, not the originally loaded
             // values.
-            result = ws.saveEditAddress(idAddress,mobile,name,address1,address2,state_id_to_send,city_id_to_send,country,pincode,url);
-            return result;
+            return ws.saveEditAddress(idAddress,mobile,name,address1,address2,state_id_to_send,city_id_to_send,country,pincode,url);
         }
 
         @Override
@@ -449,11 +443,9 @@ public class EditAddressChoosePresWoc extends AppCompatActivity implements Adapt
         @Override
         protected String doInBackground(Void... params) {
 
-            String result = null;
             String url = getResources().getString(R.string.url) + "getcity.php";
             WebServices ws = new WebServices();
-            result = ws.fetchCities(state_id, url);
-            return result;
+            return ws.fetchCities(state_id, url);
         }
 
         @Override
@@ -518,11 +510,9 @@ public class EditAddressChoosePresWoc extends AppCompatActivity implements Adapt
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = null;
             String url = getResources().getString(R.string.url) + "getaddress.php";
             WebServices ws = new WebServices();
-            result = ws.fetchAddressDetails(id,url);
-            return result;
+            return ws.fetchAddressDetails(id,url);
         }
 
         @Override
@@ -600,11 +590,9 @@ public class EditAddressChoosePresWoc extends AppCompatActivity implements Adapt
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = null;
             String url = getResources().getString(R.string.url) + "delete_address.php";
             WebServices ws = new WebServices();
-            result = ws.deleteAddress(idTosend,url);
-            return result;
+            return ws.deleteAddress(idTosend,url);
         }
 
         @Override

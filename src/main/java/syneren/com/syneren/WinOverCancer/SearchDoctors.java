@@ -119,8 +119,7 @@ public class SearchDoctors extends AppCompatActivity implements AdapterView.OnIt
 
             String url = "http://clinic-portal.example/webservice/dsearchdoctor_cancer.php";
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(null,url);
-            return result;
+            return ws.funcGlobal(null,url);
         }
         @Override
         protected void onPostExecute(String result)
@@ -190,8 +189,7 @@ public class SearchDoctors extends AppCompatActivity implements AdapterView.OnIt
             hashMap.put("fname", search_term);
             String url = "http://clinic-portal.example/webservice/dsearchdoctor_cancerfilter.php";
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(hashMap,url);
-            return result;
+            return ws.funcGlobal(hashMap,url);
         }
 
         @Override

@@ -147,8 +147,7 @@ public class ShopsPresWoc extends AppCompatActivity implements AdapterView.OnIte
         protected String doInBackground(Void... params) {
             String url = ShopsPresWoc.this.getResources().getString(R.string.url) + "getcenterdetails.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchChemistDetails(id, url);
-            return result;
+            return ws.fetchChemistDetails(id, url);
         }
 
         @Override

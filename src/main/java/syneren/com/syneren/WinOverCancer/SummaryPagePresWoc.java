@@ -419,8 +419,7 @@ for(int i=0;i<imgPaths.size();i++){
         @Override
         protected String doInBackground(Void... params) {
             Log.e("RESULYIS", "result");
-            String result = uploadFile(image_paths);
-            return result;
+            return uploadFile(image_paths);
         }
 
         @Override
