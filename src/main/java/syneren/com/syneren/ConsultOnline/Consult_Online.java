@@ -45,7 +45,7 @@ public class Consult_Online extends AppCompatActivity implements View.OnClickLis
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         utils = new Utils(this);
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0);
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         registration_id = sharedPrefLoginStatus.getString("registration_id", "not_available");
         name = sharedPrefLoginStatus.getString("name", "not_available");
         mobile_number = sharedPrefLoginStatus.getString("mobile_number", "not_available");
@@ -90,8 +90,7 @@ public class Consult_Online extends AppCompatActivity implements View.OnClickLis
             hashMap.put("question", question);
             String url = getResources().getString(R.string.url) + "consult_online.php";
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(hashMap, url);
-            return result;
+            return ws.funcGlobal(hashMap, url);
         }
 
         @Override

@@ -86,7 +86,7 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
 
         direction = getIntent().getStringExtra(DIRECTION);
 
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0); // 0 - ONLY ACCESSED BY THIS APP
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         // Without a saved id the string "not_available" is used and sent to the server as the
         // registration id.
         registration_id = sharedPrefLoginStatus.getString("registration_id", "not_available");
@@ -217,10 +217,8 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
             Log.e("State", state_id_to_send);
             Log.e("City", city_id_to_send);
 
-            String result = ws.saveNewAddress(registration_id, name, address1, address2,
+            return ws.saveNewAddress(registration_id, name, address1, address2,
                     pincode, state_id_to_send, city_id_to_send, phone_number, url);
-
-            return result;
         }
 
         @Override
@@ -300,9 +298,7 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
             String url = getResources().getString(R.string.url) + "getstate.php";
             WebServices ws = new WebServices();
 
-            String result = ws.fetchStates(url);
-
-            return result;
+            return ws.fetchStates(url);
         }
 
         @Override
@@ -361,9 +357,7 @@ public class AddNewAddressPresWoc extends AppCompatActivity implements View.OnCl
             String url = getResources().getString(R.string.url) + "getcity.php";
             WebServices ws = new WebServices();
 
-            String result = ws.fetchCities(state_id, url);
-
-            return result;
+            return ws.fetchCities(state_id, url);
         }
 
         @Override

@@ -85,7 +85,7 @@ public class ChooseAddressPresWoc extends AppCompatActivity{
         arrayListAddresses = new ArrayList<>();
         arrayListAddressesId = new ArrayList<>();
 
-        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", 0);// 0 - ONLY ACCESSED BY THIS APP
+        sharedPrefLoginStatus = getSharedPreferences("prefLoginStatus", Context.MODE_PRIVATE);
         registration_id = sharedPrefLoginStatus.getString("registration_id", "not_available");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_address_confirmation);
@@ -141,9 +141,7 @@ public class ChooseAddressPresWoc extends AppCompatActivity{
             String url = getResources().getString(R.string.url) + "getaddresses.php";
             WebServices ws = new WebServices();
 
-            String result = ws.fetchSavedAddresses(registration_id, url);
-
-            return result;
+            return ws.fetchSavedAddresses(registration_id, url);
         }
 
         @Override
@@ -244,7 +242,7 @@ public class ChooseAddressPresWoc extends AppCompatActivity{
             final String city = localHashMap.get(TAG_CITY);
             final String pincode = localHashMap.get(TAG_PINCODE);
 
-            final SharedPreferences sharedPrefSavedData = getSharedPreferences("prefSavedData", 0);
+            final SharedPreferences sharedPrefSavedData = getSharedPreferences("prefSavedData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorSavedData = sharedPrefSavedData.edit();
 
             // Stored as HashMap.toString(), e.g. {name=..., city=...}, with no fixed key order.
@@ -318,9 +316,7 @@ public class ChooseAddressPresWoc extends AppCompatActivity{
             hashMap.put("city", city);
             hashMap.put("pincode", pincode);
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(hashMap, url);
-
-            return result;
+            return ws.funcGlobal(hashMap, url);
         }
 
         @Override
