@@ -390,8 +390,7 @@ public class CartSummary extends AppCompatActivity implements View.OnClickListen
             paramsJSON.put("user_id", reg_id);
             paramsJSON.put("product_id", product_id);
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(paramsJSON, url);
-            return result;
+            return ws.funcGlobal(paramsJSON, url);
         }
 
 
@@ -501,8 +500,7 @@ public class CartSummary extends AppCompatActivity implements View.OnClickListen
             String url = getResources().getString(R.string.url_ecommerce) + "multipleorder.php";
 
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(localHashMap, url);
-            return result;
+            return ws.funcGlobal(localHashMap, url);
         }
 
 

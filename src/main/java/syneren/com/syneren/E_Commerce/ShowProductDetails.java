@@ -171,8 +171,7 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
 
             String url = getResources().getString(R.string.url_ecommerce) + "viewproduct.php";
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(paramsJSON, url);
-            return result;
+            return ws.funcGlobal(paramsJSON, url);
         }
 
         @Override
@@ -240,8 +239,7 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
 
             String url = getResources().getString(R.string.url_ecommerce) + "getproduct_image.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchProductImages(product_id, url);
-            return result;
+            return ws.fetchProductImages(product_id, url);
         }
 
         @Override
@@ -332,8 +330,7 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
             WebServices ws = new WebServices();
             // If there is no stored registration id, reg_id is "not_available" and that string is
             // sent as the user.
-            String result = ws.addToCart(product_id, quantity, price, reg_id, url);
-            return result;
+            return ws.addToCart(product_id, quantity, price, reg_id, url);
         }
 
         @Override
@@ -386,8 +383,7 @@ public class ShowProductDetails extends AppCompatActivity implements View.OnClic
 
             String url = getResources().getString(R.string.url_ecommerce) + "checkcart.php";
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(paramsJSON, url);
-            return result;
+            return ws.funcGlobal(paramsJSON, url);
         }
 
         @Override

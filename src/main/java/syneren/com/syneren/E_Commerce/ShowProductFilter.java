@@ -234,8 +234,7 @@ public class ShowProductFilter extends AppCompatActivity {
 
             String url = getResources().getString(R.string.url_ecommerce) + "getproductsubcategory.php";
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(paramsJSON, url);
-            return result;
+            return ws.funcGlobal(paramsJSON, url);
         }
 
         @Override
@@ -295,8 +294,7 @@ public class ShowProductFilter extends AppCompatActivity {
 
             String url = getResources().getString(R.string.url_ecommerce) + "getproductsubcategory.php";
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(paramsJSON, url);
-            return result;
+            return ws.funcGlobal(paramsJSON, url);
         }
 
         @Override

@@ -131,8 +131,7 @@ public class ViewCart extends AppCompatActivity implements View.OnClickListener 
         protected String doInBackground(Void... params) {
             String url = getResources().getString(R.string.url_ecommerce) + "viewcart.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchCartDetails(reg_id, url);
-            return result;
+            return ws.fetchCartDetails(reg_id, url);
         }
 
         @Override
