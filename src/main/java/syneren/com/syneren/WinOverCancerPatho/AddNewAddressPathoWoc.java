@@ -356,7 +356,7 @@ public class AddNewAddressPathoWoc extends AppCompatActivity implements View.OnC
             // request ends, with or without a response.
             pDialog = new ProgressDialog(AddNewAddressPathoWoc.this);
             pDialog.setMessage("Adding New Address");
-            pDialog.setProgressStyle(0);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.setIndeterminate(true);
             pDialog.setProgress(0);
             pDialog.show();
