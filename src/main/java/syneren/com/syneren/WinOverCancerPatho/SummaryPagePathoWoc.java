@@ -162,7 +162,7 @@ public class SummaryPagePathoWoc extends AppCompatActivity implements View.OnCli
         txtMyAddress1.setText(address1);
         txtMyAddress2.setText(address2);
         // City, state and pincode are joined with no separator, and a missing key shows as "null".
-        txtMyAddressCityStatePincode.setText((String)hashMapAddress.get("city")+(String)hashMapAddress.get("state")+(String)hashMapAddress.get("pincode"));
+        txtMyAddressCityStatePincode.setText(hashMapAddress.get("city")+hashMapAddress.get("state")+hashMapAddress.get("pincode"));
         txtMyAddressPhoneNumber.setText(mobile);
 
 
