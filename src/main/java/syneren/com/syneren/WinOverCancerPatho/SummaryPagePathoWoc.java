@@ -256,7 +256,7 @@ public class SummaryPagePathoWoc extends AppCompatActivity implements View.OnCli
 
                                     // An AsyncTask can execute only once, so each confirmation
                                     // creates a new task.
-                                    final UploadPresWoc upload = new UploadPresWoc();
+                                    final Upload upload = new Upload();
                                     upload.execute();
 
                                     // give up on the upload after 90 seconds
@@ -326,7 +326,7 @@ public class SummaryPagePathoWoc extends AppCompatActivity implements View.OnCli
      * This shows a blocking spinner, uploads the order on a worker thread, and then reports the
      * server's JSON reply ({"result", "data"}) on the UI thread.
      */
-    public class UploadPresWoc extends AsyncTask<Void, Void, String> {
+    public class Upload extends AsyncTask<Void, Void, String> {
 
 
         @Override
