@@ -44,7 +44,7 @@ public class UploadPathoWoc extends AppCompatActivity implements View.OnClickLis
     /**
      * Holds the most recently created instance; it is set in onCreate.
      */
-    public static UploadPathoWoc uploadPresWoc;
+    public static UploadPathoWoc uploadPathoWoc;
     private ImageView iv_camera_diag;
     private ImageView iv_gallery_diag;
     private Uri uriCamera;
@@ -86,7 +86,7 @@ public class UploadPathoWoc extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upload_patho_woc);
 
-        uploadPresWoc = this;
+        uploadPathoWoc = this;
 
         Toolbar toolbar = findViewById(R.id.tool_patho_woc);
         toolbar.setTitle("Win Over Cancer");
