@@ -267,24 +267,24 @@ public class ChooseAddressPathoWoc extends AppCompatActivity {
             // arrives; the last address selected wins.
             addressId = arrayListAddressesId.get(position);
 
-            final HashMap<String, String> localHashMap = arrayListAddresses.get(position);
+            final HashMap<String, String> selectedAddress = arrayListAddresses.get(position);
 
-            String name = localHashMap.get(TAG_NAME);
-            final String state = localHashMap.get(TAG_STATE);
-            String mobile = localHashMap.get(TAG_MOBILE);
-            final String address1 = localHashMap.get(TAG_ADDRESS1);
-            final String address2 = localHashMap.get(TAG_ADDRESS2);
+            String name = selectedAddress.get(TAG_NAME);
+            final String state = selectedAddress.get(TAG_STATE);
+            String mobile = selectedAddress.get(TAG_MOBILE);
+            final String address1 = selectedAddress.get(TAG_ADDRESS1);
+            final String address2 = selectedAddress.get(TAG_ADDRESS2);
             // The fields come from getString and are never null here, so the joined line never
             // contains "null".
             final String tAddress = address1 + " " + address2;
-            final String city = localHashMap.get(TAG_CITY);
-            final String pincode = localHashMap.get(TAG_PINCODE);
+            final String city = selectedAddress.get(TAG_CITY);
+            final String pincode = selectedAddress.get(TAG_PINCODE);
 
             SharedPreferences sharedPrefSavedData = getSharedPreferences("prefSavedData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorSavedData = sharedPrefSavedData.edit();
             // Stored as HashMap.toString(), a "{key=value, ...}" string rather than JSON, with no
             // guaranteed key order; readers must parse that form.
-            editorSavedData.putString(ADDRESS, localHashMap.toString());
+            editorSavedData.putString(ADDRESS, selectedAddress.toString());
             editorSavedData.apply();
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChooseAddressPathoWoc.this);
