@@ -162,7 +162,7 @@ public class SummaryPagePathoWoc extends AppCompatActivity implements View.OnCli
         txtMyAddress1.setText(address1);
         txtMyAddress2.setText(address2);
         // City, state and pincode are joined with no separator, and a missing key shows as "null".
-        txtMyAddressCityStatePincode.setText((String)hashMapAddress.get("city")+(String)hashMapAddress.get("state")+(String)hashMapAddress.get("pincode"));
+        txtMyAddressCityStatePincode.setText(hashMapAddress.get("city")+hashMapAddress.get("state")+hashMapAddress.get("pincode"));
         txtMyAddressPhoneNumber.setText(mobile);
 
 
@@ -256,7 +256,7 @@ public class SummaryPagePathoWoc extends AppCompatActivity implements View.OnCli
 
                                     // An AsyncTask can execute only once, so each confirmation
                                     // creates a new task.
-                                    final UploadPresWoc upload = new UploadPresWoc();
+                                    final Upload upload = new Upload();
                                     upload.execute();
 
                                     // give up on the upload after 90 seconds
@@ -326,7 +326,7 @@ public class SummaryPagePathoWoc extends AppCompatActivity implements View.OnCli
      * This shows a blocking spinner, uploads the order on a worker thread, and then reports the
      * server's JSON reply ({"result", "data"}) on the UI thread.
      */
-    public class UploadPresWoc extends AsyncTask<Void, Void, String> {
+    public class Upload extends AsyncTask<Void, Void, String> {
 
 
         @Override
@@ -507,9 +507,8 @@ public class SummaryPagePathoWoc extends AppCompatActivity implements View.OnCli
     private void checkInternetConnection() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. A connection of any other type leaves
-        // isOnline false.
-        if (connectivityManager.getNetworkInfo(0) != null && connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(1) != null && connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // A connection of any other type leaves isOnline false.
+        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             //we are connected to a network
             isOnline = true;
 
