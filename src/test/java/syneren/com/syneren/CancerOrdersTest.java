@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -256,8 +255,9 @@ public class CancerOrdersTest extends AppTest {
         AddNewAddressPathoWoc add = follow(choose, AddNewAddressPathoWoc.class);
         Spinner cities = add.findViewById(R.id.spinner_city_town);
         waitUntil(() -> cities.getAdapter() != null);
-        SpinnerAdapter first = cities.getAdapter();
-        waitUntil(() -> cities.getAdapter() != first); // the state spinner's first selection asks for its cities again
+        // The state spinner's first selection asks for its cities again: let that reply land too (both may land at once).
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // and its first city is reported
         ((Spinner) add.findViewById(R.id.spinner_state)).setSelection(2);
         waitUntil(() -> cities.getCount() == 0);

@@ -20,6 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
 import syneren.com.syneren.Push_Notification.GCMIntentService;
 
 public class PushTest extends AppTest {
@@ -48,9 +52,16 @@ public class PushTest extends AppTest {
 
     @Test
     public void aMessageWithAPicturePostsThePictureFromTheServerAndHoldsTheWakeLockTillThen() {
+        // The picture is held back until the lock has been looked at, however fast the download would be.
+        CountDownLatch lockChecked = new CountDownLatch(1);
+        backend.route("/uploads/push/health-camp.png", req -> {
+            lockChecked.await(15, TimeUnit.SECONDS);
+            return Backend.picture("health-camp.png");
+        });
         ShadowNotificationManager notices = push("Free health camp", "http://app-server.example/uploads/push/health-camp.png");
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
+        lockChecked.countDown();
         waitUntil(() -> notices.getNotification(1) != null);
         assertFalse(lock.isHeld());
         Notification notice = notices.getNotification(1);
