@@ -220,8 +220,7 @@ public class AddNewAddressPathoWoc extends AppCompatActivity implements View.OnC
 
             String url = getResources().getString(R.string.url) + "getstate.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchStates(url);
-            return result;
+            return ws.fetchStates(url);
 
         }
 
@@ -296,8 +295,7 @@ public class AddNewAddressPathoWoc extends AppCompatActivity implements View.OnC
 
             String url = getResources().getString(R.string.url) + "getcity.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchCities(state_id, url);
-            return result;
+            return ws.fetchCities(state_id, url);
 
         }
 
@@ -375,8 +373,7 @@ public class AddNewAddressPathoWoc extends AppCompatActivity implements View.OnC
             Log.e("City", city_id_to_send);
 
             // Arguments follow the order that WebServices.saveNewAddress takes.
-            String result = ws.saveNewAddress(registration_id, name, address1, address2, pincode, state_id_to_send, city_id_to_send, phone_number, url);
-            return result;
+            return ws.saveNewAddress(registration_id, name, address1, address2, pincode, state_id_to_send, city_id_to_send, phone_number, url);
         }
 
 

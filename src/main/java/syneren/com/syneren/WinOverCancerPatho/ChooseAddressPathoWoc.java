@@ -157,9 +157,7 @@ public class ChooseAddressPathoWoc extends AppCompatActivity {
             String url = getResources().getString(R.string.url) + "getaddresses.php";
 
             WebServices ws = new WebServices();
-            String result = ws.fetchSavedAddresses(registration_id, url);
-
-            return result;
+            return ws.fetchSavedAddresses(registration_id, url);
         }
 
         @Override
@@ -365,10 +363,7 @@ public class ChooseAddressPathoWoc extends AppCompatActivity {
             hashMap.put("pincode", pincode);
 
             WebServices ws = new WebServices();
-            String result = ws.funcGlobal(hashMap, url);
-
-
-            return result;
+            return ws.funcGlobal(hashMap, url);
         }
 
         @Override

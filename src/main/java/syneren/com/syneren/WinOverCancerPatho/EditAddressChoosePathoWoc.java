@@ -229,8 +229,7 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
         protected String doInBackground(Void... params) {
             String url=getResources().getString(R.string.url)+"delete_address.php";
             WebServices ws=new WebServices();
-            String result=ws.deleteAddress(idTosend,url);
-            return result;
+            return ws.deleteAddress(idTosend,url);
         }
 
         @Override
@@ -287,8 +286,7 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
         protected String doInBackground(Void... params) {
             String url=getResources().getString(R.string.url)+"updateaddress.php";
             WebServices ws=new WebServices();
-            String result=ws.saveEditAddress(idAddress,mobile,name,address1,address2,state_id_to_send,city_id_to_send,country,pincode,url);
-            return result;
+            return ws.saveEditAddress(idAddress,mobile,name,address1,address2,state_id_to_send,city_id_to_send,country,pincode,url);
         }
 
         @Override
@@ -339,8 +337,7 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
         protected String doInBackground(Void... params) {
             String url=getResources().getString(R.string.url)+"getcity.php";
             WebServices ws=new WebServices();
-            String result=ws.fetchCities(state_id,url);
-            return result;
+            return ws.fetchCities(state_id,url);
         }
 
         @Override
@@ -425,8 +422,7 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
         protected String doInBackground(Void... params) {
             String url=getResources().getString(R.string.url)+"getaddress.php";
             WebServices ws=new WebServices();
-            String result=ws.fetchAddressDetails(id,url);
-            return result;
+            return ws.fetchAddressDetails(id,url);
         }
 
         @Override
@@ -487,8 +483,7 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
         protected String doInBackground(Void... params) {
             String url=getResources().getString(R.string.url)+"getcity.php";
             WebServices ws=new WebServices();
-            String result=ws.fetchCities(state_id,url);
-            return result;
+            return ws.fetchCities(state_id,url);
         }
 
         @Override
@@ -538,8 +533,7 @@ public class EditAddressChoosePathoWoc extends AppCompatActivity implements Adap
         protected String doInBackground(Void... params) {
             String url=getResources().getString(R.string.url)+"getstate.php";
             WebServices ws=new WebServices();
-            String result=ws.fetchStates(url);
-            return result;
+            return ws.fetchStates(url);
         }
 
         @Override

@@ -162,8 +162,7 @@ public class ShopsPathoWoc extends AppCompatActivity implements AdapterView.OnIt
             // The endpoint is appended to the base URL string resource.
             String url = getResources().getString(R.string.url)+"getcenterdetails.php";
             WebServices ws = new WebServices();
-            String result = ws.fetchChemistDetails(id,url);
-            return result;
+            return ws.fetchChemistDetails(id,url);
         }
 
         @Override

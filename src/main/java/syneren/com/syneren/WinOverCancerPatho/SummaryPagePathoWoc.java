@@ -351,8 +351,7 @@ public class SummaryPagePathoWoc extends AppCompatActivity implements View.OnCli
         @Override
         protected String doInBackground(Void... params) {
             Log.e("RESULYIS", "result");
-            String result = uploadFile(image_paths);
-            return result;
+            return uploadFile(image_paths);
         }
 
         @Override
