@@ -485,22 +485,22 @@ public class CartSummary extends AppCompatActivity implements View.OnClickListen
         protected String doInBackground(Void... params) {
             // Keys are sent exactly as spelled here; changing one changes the request the server
             // receives.
-            HashMap<String, String> localHashMap = new HashMap<>();
-            localHashMap.put("user_id", reg_id);
-            localHashMap.put("shipping_id", address_id);
-            localHashMap.put("chemsit_id", chemist_id);
-            localHashMap.put("discount", "2");
-            localHashMap.put("remarks", "remarks");
+            HashMap<String, String> requestParams = new HashMap<>();
+            requestParams.put("user_id", reg_id);
+            requestParams.put("shipping_id", address_id);
+            requestParams.put("chemsit_id", chemist_id);
+            requestParams.put("discount", "2");
+            requestParams.put("remarks", "remarks");
             // total_amount is set only by FetchCartDetails. If that has not finished or found no
             // rows, null is put here.
-            localHashMap.put("total_amount", total_amount);
-            localHashMap.put("product_id", product_id);
+            requestParams.put("total_amount", total_amount);
+            requestParams.put("product_id", product_id);
 
 
             String url = getResources().getString(R.string.url_ecommerce) + "multipleorder.php";
 
             WebServices ws = new WebServices();
-            return ws.funcGlobal(localHashMap, url);
+            return ws.funcGlobal(requestParams, url);
         }
 
 

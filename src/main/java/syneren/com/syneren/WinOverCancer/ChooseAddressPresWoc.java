@@ -229,25 +229,25 @@ public class ChooseAddressPresWoc extends AppCompatActivity{
             // is the one forwarded.
             addressId = arrayListAddressesId.get(position);
 
-            final HashMap<String, String> localHashMap = arrayListAddresses.get(position);
-            String name_alert = localHashMap.get(TAG_NAME);
-            String state_alert = localHashMap.get(TAG_STATE);
-            String number_alert = localHashMap.get(TAG_MOBILE);
-            String address_alert1 = localHashMap.get(TAG_ADDRESS1);
-            String address_alert2 = localHashMap.get(TAG_ADDRESS2);
+            final HashMap<String, String> selectedAddress = arrayListAddresses.get(position);
+            String name_alert = selectedAddress.get(TAG_NAME);
+            String state_alert = selectedAddress.get(TAG_STATE);
+            String number_alert = selectedAddress.get(TAG_MOBILE);
+            String address_alert1 = selectedAddress.get(TAG_ADDRESS1);
+            String address_alert2 = selectedAddress.get(TAG_ADDRESS2);
 
             // Joined with one space, so an empty address 2 leaves a trailing space: "12 Main St"
             // becomes "12 Main St ".
             final String tAddress = address_alert1 + " " + address_alert2;
-            final String city = localHashMap.get(TAG_CITY);
-            final String pincode = localHashMap.get(TAG_PINCODE);
+            final String city = selectedAddress.get(TAG_CITY);
+            final String pincode = selectedAddress.get(TAG_PINCODE);
 
             final SharedPreferences sharedPrefSavedData = getSharedPreferences("prefSavedData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editorSavedData = sharedPrefSavedData.edit();
 
             // Stored as HashMap.toString(), e.g. {name=..., city=...}, with no fixed key order.
             // Readers must parse that form, not JSON.
-            editorSavedData.putString(ADDRESS, localHashMap.toString());
+            editorSavedData.putString(ADDRESS, selectedAddress.toString());
 
             editorSavedData.apply();
 
